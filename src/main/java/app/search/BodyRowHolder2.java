@@ -1,0 +1,12 @@
+package app.search;
+
+import android.widget.TextView;
+
+/**
+ * Caches a body row's title and subtitle views, stored as the row's tag.
+ */
+public final class BodyRowHolder2
+{
+    public TextView title;
+    public TextView subtitle;
+}

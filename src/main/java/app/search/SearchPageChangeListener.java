@@ -1,0 +1,34 @@
+package app.search;
+
+import android.app.ActionBar;
+
+import com.t11.skyview.view.search.SearchActivity;
+
+/**
+ * Mirrors page changes onto the action bar tabs. The position is passed through unchanged, so page
+ * and tab positions must match one to one.
+ */
+public final class SearchPageChangeListener implements h1.f_2
+{
+    public final SearchActivity activity;
+
+    public SearchPageChangeListener(SearchActivity _activity)
+    {
+        activity = _activity;
+    }
+    @Override
+    public void b()
+    {
+    }
+    @Override
+    public void d()
+    {
+    }
+    @Override
+    public void e(int position)
+    {
+        // Keep the selected action bar tab in sync with the selected page
+        final ActionBar actionBar = activity.getActionBar();
+        actionBar.setSelectedNavigationItem(position);
+    }
+}

@@ -1,0 +1,73 @@
+package com.t11.skyview.database;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.preference.PreferenceManager;
+import android.util.Log;
+
+import androidx.annotation.Keep;
+
+import com.t11.skyview.scene.SceneViewController;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+@Keep
+class DBUpdateTLE extends AsyncTask<Object, Void, Void> {
+    private static final String TAG = DBUpdateTLE.class.getSimpleName();
+
+    @Override
+    public Void doInBackground(Object... params) {
+        try {
+            final URL url = new URL("https://updates.example/SkyViewUpdateFiles/com.t11.celeste.3.8.0/tle.txt");
+            HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+            HttpURLConnection headConnection = (HttpURLConnection) url.openConnection();
+            headConnection.setRequestMethod("HEAD");
+            headConnection.connect();
+
+            File file = new File(((Context)params[0]).getFilesDir(), "/dataFiles/tle.txt");
+
+            BufferedInputStream is = new BufferedInputStream(url.openStream());
+            FileOutputStream fos = new FileOutputStream(file);
+            BufferedOutputStream bos = new BufferedOutputStream(fos);
+
+            byte[] buffer = new byte[16 * 1024];
+            int bytesRead = is.read(buffer);
+            while (bytesRead != -1) {
+                bos.write(buffer, 0, bytesRead);
+                bytesRead = is.read(buffer);
+            }
+
+            is.close();
+            bos.flush();
+            bos.close();
+            fos.flush();
+            fos.close();
+
+            // The receipt time is saved only after a complete copy. Any failure is logged and
+            // swallowed, which leaves the old receipt in place, so the next hourly check tries
+            // again.
+            DBAccess.timeOfLastDBUpdateReceipt = (int) (System.currentTimeMillis() / 1000);
+            SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences((Context) params[0]);
+            SharedPreferences.Editor edit = pref.edit();
+            edit.putInt("timeOfLastDBUpdateReceipt", DBAccess.timeOfLastDBUpdateReceipt);
+            edit.commit();
+        } catch (Exception e) {
+            Log.e(TAG, "Error fetching network TLE file: " + e.toString());
+        }
+
+        return null;
+    }
+
+    @Override
+    public void onPostExecute(final Void aVoid) {
+        SceneViewController.getInstance().queueRunnable(new SceneRefreshTask(0, this));
+    }
+
+    public DBUpdateTLE() {}
+}

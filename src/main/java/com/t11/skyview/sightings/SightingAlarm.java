@@ -1,0 +1,154 @@
+package com.t11.skyview.sightings;
+
+import android.app.Notification;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.AudioAttributes;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+
+import com.t11.skyview.MainActivity;
+import com.t11.skyview.R;
+import com.t11.skyview.database.DBAccess;
+import com.t11.skyview.scene.BodyInfo;
+
+import java.io.File;
+
+import y.m_2;
+import y.o_2;
+import y.r_2;
+import y.s_2;
+
+/**
+ * This class is the callback for when the alarm for an object goes off. An intent contains the
+ * data for the object.
+ */
+public class SightingAlarm extends BroadcastReceiver
+{
+    public SightingAlarm()
+    {
+    }
+
+    /**
+     * This is the core callback that will run when the alarm goes off. Expected data for a sighting
+     * are contained in the intent for the alarm. This method creates a notification to notify the
+     * user that the sighting is about to take place.
+     * @param context our application context.
+     * @param intent the notification instance for this sighting indicating which body will be
+     * visible soon.
+     */
+    @Override
+    public final void onReceive(final Context context, final Intent intent)
+    {
+        // Intents without sighting extras are ignored.
+        final Sighting sighting = Sighting.unpack(intent);
+        if (sighting == null) {
+            return;
+        }
+
+        final s_2 notificationManager = new s_2(context);
+        // The hash of the sighting is used as its notification id, so if the user gets more than
+        // one notification for the same sighting, only one will show.
+        final int notificationId = sighting.hashCode();
+
+        final Resources resources = context.getResources();
+        final String bodyDisplayName = sighting.getBody().getDisplayName();
+
+        // The sound is addressed by package name and numeric resource id, which must match a
+        // resource packaged with the app.
+        final Uri soundUri = Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + context.getPackageName() + "/2131689482");
+
+        final Intent intent1 = new Intent(context, MainActivity.class);
+        // If MainActivity is already in the task, the activities above it are closed and the
+        // existing instance receives this intent.
+        intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        sighting.pack(intent1);
+
+        // FLAG_UPDATE_CURRENT replaces the extras of an existing matching PendingIntent instead of
+        // keeping the old ones.
+        int pendingIntentFlags = PendingIntent.FLAG_UPDATE_CURRENT;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            // When targeting S+ (version 31 and above), explicitly specify if the pending intent
+            // is mutable or immutable.
+            pendingIntentFlags |= PendingIntent.FLAG_IMMUTABLE;
+        }
+
+        // The request code is the sighting hash, so sightings with equal hashes share one
+        // PendingIntent, and the later extras win.
+        final PendingIntent pendingTapIntent = PendingIntent.getActivity(context, sighting.hashCode(), intent1, pendingIntentFlags);
+
+        final String sightingNotificationChannelId = resources.getString(R.string.sighting_notification_channel_id);
+        final m_2 builder = new m_2( context, sightingNotificationChannelId);
+
+        // Set the icon - this appears in the status bar at the top of the screen
+        final Notification notification = builder.p;
+        notification.icon = R.drawable.menu_icon_constellations;
+
+        // The large icon - closest approximation is the image of the body in the body's page.
+        // Satellites other than the two bodies below use a generic satellite image.
+
+        final BodyInfo body = sighting.getBody();
+        Bitmap largeIcon = null;
+        if ((body.getCategoryMask() == 131072L) && (body.getBodyId() != 25544) && (body.getBodyId() != 20580)) {
+            largeIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.search_sightings_satellite);
+        } else {
+            final String imageFilename = DBAccess.getImageFilenameForBodyID(body.getBodyId());
+            // A null or empty filename, or a missing file, leaves the large icon null.
+            if ((imageFilename != null) && (imageFilename.length() > 0)) {
+                final File f = new File(imageFilename);
+                if (f.exists()) {
+                    final Uri imageUri = Uri.fromFile(f);
+                    largeIcon = BitmapFactory.decodeFile(imageUri.getPath());
+                }
+            }
+        }
+
+        builder.h = (largeIcon);
+
+        // Title
+        builder.e = m_2.c(bodyDisplayName + " " + resources.getString(R.string.sighting_notification_visible_soon));
+
+        // Body
+        builder.f = m_2.c(resources.getString(R.string.sighting_notification_touch_to_see_where));
+
+        // Set autocancel
+        builder.p.flags |= Notification.FLAG_AUTO_CANCEL;
+
+        // Sound
+        notification.sound = soundUri;
+        notification.audioStreamType = -1; // Default stream
+        notification.audioAttributes = new AudioAttributes.Builder()
+                .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
+                .setUsage(AudioAttributes.USAGE_NOTIFICATION)
+                .build();
+
+        builder.g = (pendingTapIntent);
+
+        final Notification notification1 = builder.a();
+        final Bundle bundle = notification1.extras;
+
+        // With the side-channel flag, the notification is sent as a message and any notification
+        // with this id is cancelled. Otherwise it is posted with a null tag and this id.
+        if (bundle != null && bundle.getBoolean("android.support.useSideChannel")) {
+            o_2 notifyTask = new o_2(context.getPackageName(), notificationId, notification1);
+            // Locking on s_2.e makes the lazy creation of s_2.f happen only once across threads.
+            // The application context keeps it from holding the receiver's context.
+            synchronized (s_2.e) {
+                if (s_2.f == null) {
+                    s_2.f = new r_2(context.getApplicationContext());
+                }
+                s_2.f.j.obtainMessage(0, notifyTask).sendToTarget();
+            }
+            notificationManager.a.cancel((String) null, notificationId);
+        } else {
+            notificationManager.a.notify((String) null, notificationId, notification1);
+        }
+    }
+}

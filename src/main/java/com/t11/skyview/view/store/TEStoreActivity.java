@@ -1,0 +1,165 @@
+package com.t11.skyview.view.store;
+
+import android.app.ActionBar;
+import android.content.ContentResolver;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.b0_2;
+
+import com.t11.skyview.R;
+import com.t11.skyview.scene.SceneViewController.NightFilterMode;
+import com.t11.skyview.view.custom.TEImageButton;
+
+import store.BodyListFragment;
+import store.ProductListAdapter;
+
+import listeners.ManualInputClickListener;
+
+import java.util.ArrayList;
+
+/**
+ * A class which manages the activity with the product list.
+ */
+public class TEStoreActivity extends b0_2 implements
+		AdapterView.OnItemClickListener
+{
+	public ArrayList products;
+	public ListView downloadsList;
+
+	@Override
+	public final void onBackPressed()
+	{
+		super.onBackPressed();
+		finish();
+		overridePendingTransition(R.animator.show_previous, R.animator.close_next);
+		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+	}
+
+	@Override
+	public final void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+
+		// Set theme.
+		switch(NightFilterMode.readDefaultSharedPreferences(getApplicationContext()))
+		{
+			case RED_FILTER:
+			{
+				setTheme(R.style.PreferencesTheme_Red);
+				break;
+			}
+			case GREEN_FILTER:
+			{
+				setTheme(R.style.PreferencesTheme_Green);
+				break;
+			}
+			default:
+			{
+				setTheme(R.style.PreferencesTheme);
+				break;
+			}
+		}
+
+		setContentView(R.layout.activity_store);
+		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+
+		// Sets up the custom ActionBar.
+		getActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+		getActionBar().setCustomView(R.layout.layout_actionbar);
+		((TextView) findViewById(R.id.actionbar_title)).setText(getResources().getString(R.string.store_title));
+		((TEImageButton) findViewById(R.id.actionbar_back_button)).setOnClickListener(
+				new ManualInputClickListener(14, this));
+
+		// Populates the ListView with available downloads.
+		if(products == null)
+		{
+			products = new ArrayList();
+			Resources res = getResources();
+
+			if(!this.getPackageName().equals("com.t11.skyview")
+					&& !this.getPackageName().equals("com.t11.skyview.preinstall"))
+			{
+				BodyListFragment product = new BodyListFragment();
+
+				// Basic product description.
+				product.productType = 1;
+				product.productId = "com.t11.skyview";
+				product.videoUri = ContentResolver.SCHEME_ANDROID_RESOURCE + "://" +
+						this.getPackageName() +
+						"/2131689483";
+				product.market = getString(R.string.market_skyview_paid);
+				product.amazonMarket = getString(R.string.market_amazon_skyview_paid);
+				product.viewTitle = res.getString(R.string.store_skyview_paid_view_title);
+				product.title = res.getString(R.string.store_skyview_paid_title);
+				product.imageResId = R.drawable.skyview_premium_ad;
+
+				// List of features.
+				ArrayList<String>
+						features =
+						new ArrayList<String>();
+				features.add(res.getString(R.string.store_skyview_paid_feature_1));
+				features.add(res.getString(R.string.store_skyview_paid_feature_2));
+				features.add(res.getString(R.string.store_skyview_paid_feature_3));
+				features.add(res.getString(R.string.store_skyview_paid_feature_4));
+				product.features = new ArrayList<String>(features);
+				ArrayList<Integer> icons = new ArrayList<Integer>();
+				icons.add((R.drawable.menu_icon_stars));
+				icons.add((R.drawable.menu_icon_constellations));
+				icons.add((R.drawable.menu_icon_stars));
+				icons.add((R.drawable.menu_icon_satellite));
+				product.featureIcons = icons;
+				products.add(product);
+			}
+		}
+		downloadsList = (ListView) findViewById(R.id.downloadsListView);
+		downloadsList.setAdapter(new ProductListAdapter(this,
+				this.getApplicationContext(), products));
+		downloadsList.setClickable(true);
+		downloadsList.setOnItemClickListener(this);
+	}
+
+	@Override
+	public final void onItemClick(AdapterView adapterView, View view,
+			int product, long l)
+	{
+		BodyListFragment appListFragment = (BodyListFragment) products.get
+				(product);
+
+		// Only opens the detail view for products with a video.
+		if(appListFragment.videoUri != null)
+		{
+			Intent
+					i =
+					new Intent(this, TEStoreProductDetailViewMovieActivity.class);
+			i.putExtra("com.t11.skyview.key_product_extra",
+					appListFragment);
+			startActivity(i);
+			overridePendingTransition(R.animator.show_next, R.animator.close_previous);
+		}
+	}
+
+	@Override
+	public final boolean onOptionsItemSelected(MenuItem item)
+	{
+		switch(item.getItemId())
+		{
+			case android.R.id.home:
+			{
+				onBackPressed();
+				return true;
+			}
+			default:
+			{
+				return super.onOptionsItemSelected(item);
+			}
+		}
+	}
+}
