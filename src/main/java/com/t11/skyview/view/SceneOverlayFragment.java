@@ -17,8 +17,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.app.Fragment;
-import android.support.v4.view.VelocityTrackerCompat;
+import androidx.fragment.app.Fragment;
 import android.text.Html;
 import android.text.method.LinkMovementMethod;
 import android.view.Display;
@@ -737,7 +736,7 @@ public class SceneOverlayFragment
 					// Units of 1000 make the velocity pixels per second. Screen y grows downward,
 					// so a negative value means an upward drag.
 					mVelocityTracker.computeCurrentVelocity(1000);
-					mYVelocity  = (int) VelocityTrackerCompat.getYVelocity(mVelocityTracker, pointerId);
+					mYVelocity  = (int) mVelocityTracker.getYVelocity(pointerId);
 					
 		            break;
 		            
