@@ -4,7 +4,7 @@
 # com.t11.skyview, its second name com.t11.skyview.library and every AAR package.
 set -e
 cd "$(dirname "$0")"
-T=target; mkdir -p $T/classes $T/generated-sources/r $T/aar-res
+T=${1:-target}; mkdir -p $T/classes $T/generated-sources/r $T/aar-res
 S=""; P=""
 for a in $T/aar/*.aar; do
   n=$(basename $a .aar); d=$T/aar/$n; rm -rf $d; mkdir -p $d; (cd $d && unzip -qo ../$n.aar)
@@ -23,6 +23,6 @@ mkdir -p $T/test-classes/com/android/tools
 cat > $T/test-classes/com/android/tools/test_config.properties <<P
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_merged_assets=$PWD/src/main/assets
-android_resource_apk=$PWD/$T/res.apk
+android_resource_apk=$(cd $T && pwd)/res.apk
 android_custom_package=com.t11.skyview
 P

@@ -14,7 +14,7 @@ import com.t11.skyview.R;
 import com.t11.skyview.scene.SceneViewController;
 import com.t11.skyview.view.custom.TEImageButton;
 
-import listener.ManualInputClickListener;
+import app.listener.ManualInputClickListener;
 
 import app.ui.ManualInputTextWatcher;
 

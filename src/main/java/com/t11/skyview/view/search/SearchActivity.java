@@ -28,7 +28,7 @@ import com.t11.skyview.scene.SceneViewController.NightFilterMode;
 import com.t11.skyview.sound.SoundController;
 import com.t11.skyview.view.custom.SearchClearableAutoCompleteTextView;
 
-import listener.ManualInputClickListener;
+import app.listener.ManualInputClickListener;
 
 import app.ui.ClearTouchListener;
 import app.ui.MultiItemClickListener;

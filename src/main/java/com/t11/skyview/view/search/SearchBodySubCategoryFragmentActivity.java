@@ -16,7 +16,7 @@ import com.t11.skyview.R;
 import com.t11.skyview.scene.SceneViewController.NightFilterMode;
 import com.t11.skyview.view.custom.TEImageButton;
 
-import listener.ManualInputClickListener;
+import app.listener.ManualInputClickListener;
 
 import app.ui.MultiItemClickListener;
 

@@ -26,7 +26,7 @@ import com.t11.skyview.R;
 import com.t11.skyview.scene.SceneViewController;
 import com.t11.skyview.view.custom.TEImageButton;
 
-import listeners.ManualInputClickListener;
+import app.listener.ManualInputClickListener;
 
 import java.util.ArrayList;
 

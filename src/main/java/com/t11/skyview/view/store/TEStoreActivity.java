@@ -21,7 +21,7 @@ import com.t11.skyview.view.custom.TEImageButton;
 import store.BodyListFragment;
 import store.ProductListAdapter;
 
-import listeners.ManualInputClickListener;
+import app.listener.ManualInputClickListener;
 
 import java.util.ArrayList;
 
