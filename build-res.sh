@@ -16,13 +16,16 @@ for a in $T/aar/*.aar; do
     P="$P:$(grep -o 'package="[^"]*"' $d/AndroidManifest.xml | cut -d'"' -f2)"
   fi
 done
-aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res $S -A src/main/assets \
+# The app's data: assets plus dataFiles/SkyView.db made from its SQL source (Debian's sqlite3).
+rm -rf $T/assets && cp -r src/main/assets $T/assets && mkdir -p $T/assets/dataFiles
+sqlite3 -bail $T/assets/dataFiles/SkyView.db < src/main/sql/SkyView.sql
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res $S -A $T/assets \
   -I /usr/share/android-framework-res/framework-res.apk -J $T/generated-sources/r \
   --custom-package com.t11.skyview --extra-packages "com.t11.skyview.library$P" -F $T/res.apk
 mkdir -p $T/test-classes/com/android/tools
 cat > $T/test-classes/com/android/tools/test_config.properties <<P
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
-android_merged_assets=$PWD/src/main/assets
+android_merged_assets=$(cd $T && pwd)/assets
 android_resource_apk=$(cd $T && pwd)/res.apk
 android_custom_package=com.t11.skyview
 P

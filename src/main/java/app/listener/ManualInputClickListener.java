@@ -18,6 +18,22 @@ public final class ManualInputClickListener implements View.OnClickListener {
     public void onClick(View view) {
         switch (mode) {
             // Each mode is written with the screen that uses it.
+            case 2:
+                ((android.app.Activity) owner).onBackPressed();
+                break;
+            case 14:
+                ((android.app.Activity) owner).onBackPressed();
+                break;
+            case 9: // location, settings, sounds and spread-the-word screens: back
+            case 10:
+            case 11:
+            case 12:
+                ((android.app.Activity) owner).onBackPressed();
+                break;
+            case 4: // search body list and sub-category screens: back
+            case 5:
+                ((android.app.Activity) owner).onBackPressed();
+                break;
             default:
                 break;
         }

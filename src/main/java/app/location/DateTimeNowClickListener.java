@@ -35,8 +35,8 @@ public final class DateTimeNowClickListener implements View.OnClickListener
 			{
 				// One instant feeds the calendar, the label and the pickers, so they all agree.
 				Date nowDate = Calendar.getInstance().getTime();
-				activity.sceneCalendar.setTime(nowDate);
-				String currentTimeText = DateTimeActivity.dateFormat.format(nowDate);
+				activity.scene_calendar.setTime(nowDate);
+				String currentTimeText = DateTimeActivity.f_date.format(nowDate);
 				activity.dateTimeSwitcher.setText(currentTimeText);
 				activity.setPickersToDate(nowDate);
 

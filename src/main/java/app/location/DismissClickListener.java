@@ -27,11 +27,11 @@ public final class DismissClickListener implements View.OnClickListener
 		{
 			case 0:
 				MainActivity.openAppSettings(owner.fragment.getActivity());
-				owner.fragment.dialog.dismiss();
+				owner.fragment.alertDialog.dismiss();
 				break;
 
 			default:
-				owner.fragment.dialog.dismiss();
+				owner.fragment.alertDialog.dismiss();
 				break;
 		}
 	}

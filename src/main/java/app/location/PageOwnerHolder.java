@@ -1,14 +1,22 @@
 package app.location;
 
+import android.view.View;
+
 /**
- * Holds the owning TutorialPageContext, fixed once at construction.
+ * Next button of a tutorial slide: moves the owning TutorialPageContext on one page.
  */
-public final class PageOwnerHolder
+public final class PageOwnerHolder implements View.OnClickListener
 {
 	public final TutorialPageContext owner;
 
 	public PageOwnerHolder(TutorialPageContext aOwningPage)
 	{
 		owner = aOwningPage;
+	}
+
+	@Override
+	public final void onClick(View v)
+	{
+		owner.advance();
 	}
 }

@@ -1,14 +1,23 @@
 package app.location;
 
+import com.t11.skyview.view.settings.TutorialCameraPageFragment;
+
 /**
- * Holds the owning TutorialPageContext; the field is final and set once.
+ * Camera page listener: once the camera choice is made, moves the owning TutorialPageContext on
+ * one page.
  */
-public final class PageOwnerReference
+public final class PageOwnerReference implements TutorialCameraPageFragment.CameraAccessListener
 {
 	public final TutorialPageContext owner;
 
 	public PageOwnerReference(TutorialPageContext aOwningPage)
 	{
 		owner = aOwningPage;
+	}
+
+	@Override
+	public final void onCameraAccessChanged(boolean hasAccess)
+	{
+		owner.advance();
 	}
 }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.t11.skyview.R;
 import com.t11.skyview.view.settings.SettingsFragment;
-import z.f_2;
+import androidx.core.content.ContextCompat;
 
 /**
  * Mode 0 mirrors a keep-screen-on preference onto the window. Any other mode lets a setting be
@@ -57,7 +57,7 @@ public final class SettingsPreferenceChangeListener implements Preference.OnPref
 
                 // Turning the setting off needs no check and is always allowed.
                 if (newState) {
-                    int permissionCheck = f_2.a(fragment.getActivity(),
+                    int permissionCheck = ContextCompat.checkSelfPermission(fragment.getActivity(),
                             Manifest.permission.CAMERA);
                     if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
                         LayoutInflater inflater = LayoutInflater.from(fragment.getActivity());

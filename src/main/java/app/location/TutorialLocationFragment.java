@@ -429,25 +429,25 @@ public class TutorialLocationFragment extends Fragment implements SharedPreferen
         for (TutorialPageContext listener : listeners)
         {
             SharedPreferences.Editor editor =
-                    PreferenceManager.getDefaultSharedPreferences(listener.host.activity).edit();
+                    PreferenceManager.getDefaultSharedPreferences(listener.activity).edit();
             // Each host activity is marked as not needing a restart before its page moves.
             editor.putBoolean("tutorialActivity.requiresRestart", false);
             editor.commit();
 
-            TutorialActivity activity = listener.host.activity;
+            TutorialActivity activity = listener.activity;
             // For example, with pageCount 5 and current page 4, nextPage is 5, which is greater
             // than 4, so the tutorial finishes.
-            int nextPage = activity.viewPager.getCurrentItem() + 1;
+            int nextPage = activity.pager.getCurrentItem() + 1;
 
             // Past the last page the tutorial is finished.
             if (nextPage > activity.pageCount - 1)
             {
-                activity.finishTutorial();
+                activity.completeTutorial();
                 // continue lets the remaining listeners still advance.
                 continue;
             }
 
-            activity.viewPager.setCurrentItem(nextPage);
+            activity.pager.setCurrentItem(nextPage);
         }
     }
     
@@ -462,8 +462,8 @@ public class TutorialLocationFragment extends Fragment implements SharedPreferen
     public void onSharedPreferenceChanged(SharedPreferences prefs, String key)
     {
         // Only the coordinate keys trigger this. Changes to the name or mode key are ignored.
-        if (key == getString(R.string.pref_key_scene_origin_latitude)
-                || key == getString(R.string.pref_key_scene_origin_longitude))
+        if (getString(R.string.pref_key_scene_origin_latitude).equals(key)
+                || getString(R.string.pref_key_scene_origin_longitude).equals(key))
         {
             // reset the location lookup if it's pending
             if (handler != null)

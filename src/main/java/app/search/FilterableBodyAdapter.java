@@ -15,9 +15,9 @@ import com.t11.skyview.R;
 import com.t11.skyview.database.BodyContainer;
 import com.t11.skyview.database.DBAccess;
 
-import app.filter.AdapterFilter;
-
 import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
 
 /**
  * Search results adapter over BodyContainer rows. It supports filtering and dims bodies below the
@@ -29,7 +29,7 @@ public final class FilterableBodyAdapter extends ArrayAdapter
     public final LayoutInflater inflater;
     public ArrayList bodies;
     public final ArrayList originalBodies;
-    public final AdapterFilter filter;
+    public final Filter filter;
 
     public final int titleColor;
     public final int subtitleColor;
@@ -47,7 +47,7 @@ public final class FilterableBodyAdapter extends ArrayAdapter
         // is narrowed.
         this.originalBodies = (ArrayList)_bodies.clone();
         this.inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        this.filter = new AdapterFilter(this,1);
+        this.filter = new BodyFilter();
 
         // Read the row colors from the application theme, falling back to the default app theme
         int themeID = R.style.AppTheme;
@@ -119,5 +119,57 @@ public final class FilterableBodyAdapter extends ArrayAdapter
         }
 
         return view;
+    }
+
+    /**
+     * Narrows bodies to the entries of originalBodies whose search names contain the typed text,
+     * ignoring case.
+     */
+    public final class BodyFilter extends Filter
+    {
+        @Override
+        protected FilterResults performFiltering(CharSequence constraint)
+        {
+            FilterResults filterResults = new FilterResults();
+            if (constraint != null && constraint.length() != 0)
+            {
+                String lowerConstraint = constraint.toString().toLowerCase(Locale.getDefault());
+                ArrayList retList = new ArrayList();
+                List values = new ArrayList(originalBodies);
+                for (Object value : values)
+                {
+                    BodyContainer container = (BodyContainer) value;
+                    if (container.getBodySearchNames().toLowerCase(Locale.getDefault()).contains(lowerConstraint))
+                    {
+                        retList.add(container);
+                    }
+                }
+                filterResults.values = retList;
+                filterResults.count = retList.size();
+            }
+            else
+            {
+                filterResults.values = originalBodies;
+                filterResults.count = originalBodies.size();
+            }
+            return filterResults;
+        }
+
+        @Override
+        protected void publishResults(CharSequence constraint, FilterResults results)
+        {
+            // With zero matches the previous rows stay in place.
+            if (results.count > 0)
+            {
+                FilterableBodyAdapter.this.clear();
+                bodies = (ArrayList) results.values;
+                FilterableBodyAdapter.this.addAll(bodies);
+                notifyDataSetChanged();
+            }
+            else
+            {
+                notifyDataSetInvalidated();
+            }
+        }
     }
 }

@@ -10,8 +10,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.location.CityRowHolder;
-import app.location.CountryRowHolder;
 import app.sightings.detail.DetailClickListener;
 
 import com.t11.skyview.R;
@@ -21,6 +19,7 @@ import com.t11.skyview.scene.BodyInfo;
 import com.t11.skyview.sightings.Sighting;
 import com.t11.skyview.sightings.SightingsEngine;
 import com.t11.skyview.view.search.SearchBodySubCategoryFragmentActivity;
+import com.t11.skyview.view.search.SightingsFragment;
 import com.t11.skyview.view.settings.LocationManualSelectionCityFragmentActivity;
 import com.t11.skyview.view.settings.LocationManualSelectionCountryFragmentActivity;
 
@@ -59,7 +58,7 @@ public final class MultiListAdapter
         inflater = context.getLayoutInflater();
     }
     
-    public MultiListAdapter(BodyListFragment fragment, Context ctx, ArrayList data) {
+    public MultiListAdapter(FavoritesFragment fragment, Context ctx, ArrayList data) {
 
         super(ctx, 0, data);
         this.mode = 0;
@@ -135,6 +134,21 @@ public final class MultiListAdapter
         return count;
     }
     
+    @Override
+    public final Object getItem(int pos) {
+
+        // Modes 0 and 2 show their private copies, so a row's item is read from the same list.
+        switch (mode) {
+
+            case 0 :
+            case 2 :
+                return items.get(pos);
+
+            default :
+                return super.getItem(pos);
+        }
+    }
+
     @Override
     public final View getView(int pos, View theView, ViewGroup parent) {
 
@@ -305,21 +319,21 @@ public final class MultiListAdapter
                 if (theView == null) {
 
                     theView = inflater.inflate(R.layout.layout_search_subcategory_list_row, parent, false);
-                    holder  = new CityRowHolder();
+                    holder  = new TitleOnlyHolder();
                     
-                    ((CityRowHolder)holder).title = (TextView)theView.findViewById(android.R.id.title);
+                    ((TitleOnlyHolder)holder).title = (TextView)theView.findViewById(android.R.id.title);
 
-                    theView.setTag((CityRowHolder)holder);
+                    theView.setTag((TitleOnlyHolder)holder);
 
                 } else  {
 
-                    holder = (CityRowHolder)theView.getTag();
+                    holder = (TitleOnlyHolder)theView.getTag();
                 }
 
                 // Mode 3 reads the caller's own list, so its elements must be Location.
                 Location location = (Location)items.get(pos);
                 
-                ((CityRowHolder)holder).title.setText(location.getName());                
+                ((TitleOnlyHolder)holder).title.setText(location.getName());                
                 view = theView;
                 
                 break; 
@@ -330,21 +344,21 @@ public final class MultiListAdapter
                 if (theView == null) {
 
                     theView = inflater.inflate(R.layout.layout_search_subcategory_list_row, parent, false);
-                    holder  = new SubcategoryRowHolder();
+                    holder  = new TitleOnlyHolder();
                     
-                    ((SubcategoryRowHolder)holder).title = (TextView)theView.findViewById(android.R.id.title);
+                    ((TitleOnlyHolder)holder).title = (TextView)theView.findViewById(android.R.id.title);
 
-                    theView.setTag((SubcategoryRowHolder)holder);
+                    theView.setTag((TitleOnlyHolder)holder);
 
                 } else  {
 
-                    holder = (SubcategoryRowHolder)theView.getTag();
+                    holder = (TitleOnlyHolder)theView.getTag();
                 }
 
                 // Mode 1 items must be Strings, or the cast fails.
                 String title = (String)items.get(pos);
                 
-                ((SubcategoryRowHolder)holder).title.setText(title);                
+                ((TitleOnlyHolder)holder).title.setText(title);                
                 view = theView;
                 
                 break; 
@@ -356,20 +370,20 @@ public final class MultiListAdapter
                 if (theView == null) {
 
                     theView = inflater.inflate(R.layout.layout_search_subcategory_list_row, parent, false);
-                    holder  = new CountryRowHolder();
+                    holder  = new TitleOnlyHolder();
                     
-                    ((CountryRowHolder)holder).title = (TextView)theView.findViewById(android.R.id.title);
+                    ((TitleOnlyHolder)holder).title = (TextView)theView.findViewById(android.R.id.title);
 
-                    theView.setTag((CountryRowHolder)holder);
+                    theView.setTag((TitleOnlyHolder)holder);
 
                 } else  {
 
-                    holder = (CountryRowHolder)theView.getTag();
+                    holder = (TitleOnlyHolder)theView.getTag();
                 }
 
                 Location location = (Location)items.get(pos);
                 
-                ((CountryRowHolder)holder).title.setText(location.getName());                
+                ((TitleOnlyHolder)holder).title.setText(location.getName());                
                 view = theView;
                 
                 break; 

@@ -2,13 +2,15 @@ package app.search;
 
 import android.app.ActionBar;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.t11.skyview.view.search.SearchActivity;
 
 /**
  * Mirrors page changes onto the action bar tabs. The position is passed through unchanged, so page
  * and tab positions must match one to one.
  */
-public final class SearchPageChangeListener implements h1.f_2
+public final class SearchPageChangeListener implements ViewPager.OnPageChangeListener
 {
     public final SearchActivity activity;
 
@@ -17,15 +19,15 @@ public final class SearchPageChangeListener implements h1.f_2
         activity = _activity;
     }
     @Override
-    public void b()
+    public void onPageScrollStateChanged(int state)
     {
     }
     @Override
-    public void d()
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
     {
     }
     @Override
-    public void e(int position)
+    public void onPageSelected(int position)
     {
         // Keep the selected action bar tab in sync with the selected page
         final ActionBar actionBar = activity.getActionBar();

@@ -9,9 +9,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.SearchView;
-
-import app.accessory.Accessory;
+import com.t11.skyview.view.accessories.HardwareAccessory;
 import app.search.FavoritesFragment;
 import app.search.SearchCategoryFragment;
 import app.ui2.DialogButtonListener;
@@ -54,9 +52,6 @@ public final class MultiItemClickListener implements AdapterView.OnItemClickList
         String listOrder = "ORDER BY Display_Name COLLATE NOCASE";
         Object obj = this.target;
         switch (this.type) {
-            case 0:
-                ((SearchView) obj).n(position);
-                return;
             case 1:
                 FavoritesFragment favoritesFragment = (FavoritesFragment) obj;
                 // Null items are allowed, and clicking a null favorite does nothing.
@@ -76,9 +71,9 @@ public final class MultiItemClickListener implements AdapterView.OnItemClickList
                 return;
             case 2:
                 SearchActivity searchActivity = (SearchActivity) obj;
-                // The click position indexes searchResults directly, so that list must match the
-                // adapter in size and order.
-                BodyInfo bodyForBodyID = DBAccess.getBodyForBodyID(((BodyContainer) searchActivity.searchResults.get(position)).getBodyID());
+                // The click position indexes searchList directly, which is the adapter's backing
+                // list, so the two match in size and order.
+                BodyInfo bodyForBodyID = DBAccess.getBodyForBodyID(((BodyContainer) searchActivity.searchList.get(position)).getBodyID());
                 SearchClearableAutoCompleteTextView searchClearableAutoCompleteTextView = (SearchClearableAutoCompleteTextView) searchActivity.findViewById(R.id.searchBox);
                 ((InputMethodManager) searchActivity.getSystemService("input_method")).hideSoftInputFromWindow(searchClearableAutoCompleteTextView.getWindowToken(), 0);
                 searchClearableAutoCompleteTextView.setText("");
@@ -88,10 +83,10 @@ public final class MultiItemClickListener implements AdapterView.OnItemClickList
                 SearchBodyListFragmentActivity searchBodyListFragmentActivity = (SearchBodyListFragmentActivity) obj;
                 BodyInfo selectedBody = (BodyInfo) searchBodyListFragmentActivity.bodyList.get(position);
                 if (selectedBody != null) {
-                    // While Accessory.getState() is positive, a body with category mask 1 is not
+                    // While HardwareAccessory.getActiveCount() is positive, a body with category mask 1 is not
                     // selected. An alert with the sun-disabled title and text is shown instead,
                     // and the screen stays put.
-                    if (Accessory.getState() > 0 && selectedBody.getCategoryMask() == 1) {
+                    if (HardwareAccessory.getActiveCount() > 0 && selectedBody.getCategoryMask() == 1) {
                         View toastView = LayoutInflater.from(searchBodyListFragmentActivity).inflate(R.layout.layout_toast_cannot_enable_ar, (ViewGroup) null);
                         ((TextView) toastView.findViewById(R.id.toastARTitleTextView)).setText(searchBodyListFragmentActivity.getResources().getString(R.string.search_selecting_sun_disabled_title));
                         ((TextView) toastView.findViewById(R.id.toastARTextTextView)).setText(searchBodyListFragmentActivity.getResources().getString(R.string.search_selecting_sun_disabled_text));
@@ -241,7 +236,7 @@ public final class MultiItemClickListener implements AdapterView.OnItemClickList
                 City city = (City) adapterView.getAdapter().getItem(position);
                 LocationManualSelectionCityFragmentActivity.selectCity((LocationManualSelectionCityFragmentActivity) obj, city);
                 return;
-            // Any type other than 0 through 6 is treated as the country list.
+            // Any type other than 1 through 6 is treated as the country list.
             default:
                 Country country = (Country) adapterView.getAdapter().getItem(position);
                 LocationManualSelectionCountryFragmentActivity locationManualSelectionCountryFragmentActivity = (LocationManualSelectionCountryFragmentActivity) obj;

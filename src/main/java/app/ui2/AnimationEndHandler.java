@@ -6,7 +6,7 @@ import android.widget.RelativeLayout;
 
 import com.t11.skyview.MainActivity;
 
-import views.SnapshotCallback;
+import android.widget.TextView;
 
 public final class AnimationEndHandler extends AnimatorListenerAdapter {
     public AnimationEndHandler(int mode, Object owner, Object payload) {
@@ -19,17 +19,17 @@ public final class AnimationEndHandler extends AnimatorListenerAdapter {
     @Override
     public final void onAnimationEnd(Animator animator) {
         // Mode 0 needs a MainActivity owner and the RelativeLayout holding its overlay. Any other
-        // mode needs a SnapshotCallback owner and a String payload, or the casts throw.
+        // mode needs a TextView owner and a String payload, or the casts throw.
         switch (this.mode) {
             case 0:
                 ((RelativeLayout) this.payload).removeView(((MainActivity)this.owner).overlayView);
                 ((MainActivity)this.owner).overlayView = null;
                 return;
             default:
-                SnapshotCallback callback = (SnapshotCallback) this.owner;
+                TextView messageText = (TextView) this.owner;
                 // 0 is View.VISIBLE.
-                callback.binding.messageText.setVisibility(0);
-                callback.binding.messageText.setText((String)payload);
+                messageText.setVisibility(0);
+                messageText.setText((String)payload);
                 return;
         }
     }

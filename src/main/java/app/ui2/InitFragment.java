@@ -41,8 +41,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
-import util.PictureListener;
-import views.ReticleListener;
+import com.t11.skyview.view.SceneOverlayFragment;
 
 /**
  * This fragment runs the app's initialization steps one after another and broadcasts their
@@ -50,7 +49,7 @@ import views.ReticleListener;
  */
 public class InitFragment extends Fragment {
 
-    public BodyListFragment host;
+    public MainActivity host;
     /**
      * Receiver for the initialization notifications.
      */
@@ -90,8 +89,8 @@ public class InitFragment extends Fragment {
         currentStep = step;
 
         Intent intent = new Intent("INIT_STATUS_CHANGED_NOTIFICATION");
-        intent.putExtra("Step", android.support.v4.media.session.e_2.q(step));
-        intent.putExtra("Status", android.support.v4.media.session.e_2.r(status));
+        intent.putExtra("Step", com.t11.skyview.InitFragment.InitStep.values()[step - 1].name());
+        intent.putExtra("Status", com.t11.skyview.InitFragment.InitStepStatus.values()[status - 1].name());
 
         LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
     }
@@ -105,7 +104,7 @@ public class InitFragment extends Fragment {
     public final void advanceInitialization() {
         int step = currentStep;
 
-        switch (PictureListener.ordinal(step)) {
+        switch (step - 1) {
             case 0: {
                 // Every step ends by calling advanceInitialization directly, so the whole chain
                 // runs synchronously on the caller's thread within a single onCreate. Only the
@@ -198,7 +197,7 @@ public class InitFragment extends Fragment {
                         getResources().getBoolean(R.bool.pref_key_tutorial_was_seen_default)) : showChanges;
                 if (!toursBeenSeen) {
                     // Analytics
-                    FirebaseAnalytics.getInstance(getActivity()).a(null, "tutorial_begin");
+                    FirebaseAnalytics.getInstance(getActivity()).logEvent("tutorial_begin", null);
                     FragmentActivity activity = getActivity();
                     // The tutorial is not awaited. The step is marked passed and initialization
                     // continues while the tutorial is on screen.
@@ -389,8 +388,8 @@ public class InitFragment extends Fragment {
                     // INIT_FINISHED_NOTIFICATION see it already set.
                     activity.completedInit = true;
 
-                    if (null == activity.w.a().v("n")) {
-                        activity.showFragment(new ReticleListener(), "n");
+                    if (null == activity.getSupportFragmentManager().findFragmentByTag("n")) {
+                        activity.showFragment(new SceneOverlayFragment(), "n");
                     }
                 }
 

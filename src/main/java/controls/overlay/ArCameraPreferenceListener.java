@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 
 import com.t11.skyview.R;
 
-import device.Accessory;
+import com.t11.skyview.view.accessories.HardwareAccessory;
 
 /**
  * Reacts only to the AR camera preference. It updates the status text and the AR button to match
@@ -28,7 +28,7 @@ public final class ArCameraPreferenceListener implements SharedPreferences.OnSha
          boolean showOn;
          // The result depends only on the preference: "enabled" is shown only when it is true,
          // whatever the accessory count.
-         if (Accessory.count() > 0 && !cameraEnabled || !cameraEnabled) {
+         if (HardwareAccessory.getActiveCount() > 0 && !cameraEnabled || !cameraEnabled) {
             showOn = false;
          } else {
             status = fragment.getString(R.string.controls_overlay_status_ar_camera_enabled);

@@ -76,7 +76,7 @@ public class Announcement {
     /**
      * A set of hosts which may display this announcement.
      */
-    public List hosts = null;
+    public List<AnnouncementHost> hosts = null;
 
     /**
      * The presentation data itself.

@@ -20,7 +20,7 @@ import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
 import java.util.Collections;
 
-import versioning.Version;
+import support.Version;
 
 /**
  * Static helpers for deciding which announcements apply to this app, where their images live, and
@@ -95,7 +95,7 @@ public final class AnnouncementUtil {
                 break;
             int read = input.read(buffer);
             totalRead += read;
-            output.write(buffer);
+            output.write(buffer, 0, read);
         }
         output.close();
         return output.toByteArray();

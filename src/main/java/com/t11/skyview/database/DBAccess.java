@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import accessories.Accessory;
+import com.t11.skyview.view.accessories.HardwareAccessory;
 
 @Keep
 public class DBAccess implements SharedPreferences.OnSharedPreferenceChangeListener {
@@ -82,10 +82,10 @@ public class DBAccess implements SharedPreferences.OnSharedPreferenceChangeListe
             dbOptions = 0;
         }
 
-        if (Accessory.getRegisteredCount(MainActivity.appContext) > 0) {
+        if (HardwareAccessory.getRegisteredCount(MainActivity.appContext) > 0) {
             dbOptions |= Database_Option_Registered_EB_Accessories;
         }
-        if (Accessory.getActiveCount() > 0) {
+        if (HardwareAccessory.getActiveCount() > 0) {
             dbOptions |= Database_Option_Active_EB_Accessory;
         }
 
@@ -291,10 +291,10 @@ public class DBAccess implements SharedPreferences.OnSharedPreferenceChangeListe
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         if (key.equals(applicationContext.getString(R.string.pref_key_accessory_registered_bitmask))) {
             long options = getApplicationOptions();
-            if (Accessory.getRegisteredCount(MainActivity.appContext) > 0) {
+            if (HardwareAccessory.getRegisteredCount(MainActivity.appContext) > 0) {
                 options |= Database_Option_Registered_EB_Accessories;
             }
-            if (Accessory.getActiveCount() > 0) {
+            if (HardwareAccessory.getActiveCount() > 0) {
                 options |= Database_Option_Active_EB_Accessory;
             }
             setDatabaseOptions(options);

@@ -24,7 +24,9 @@ class DBUpdateTLE extends AsyncTask<Object, Void, Void> {
     @Override
     public Void doInBackground(Object... params) {
         try {
-            final URL url = new URL("https://updates.example/SkyViewUpdateFiles/com.t11.celeste.3.8.0/tle.txt");
+            // The update server's base address is a setting; its default is the address the app shipped with.
+            final String base = PreferenceManager.getDefaultSharedPreferences((Context) params[0]).getString("update_server_base_url", "https://updates.example");
+            final URL url = new URL(base + "/SkyViewUpdateFiles/com.t11.celeste.3.8.0/tle.txt");
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
             HttpURLConnection headConnection = (HttpURLConnection) url.openConnection();
             headConnection.setRequestMethod("HEAD");

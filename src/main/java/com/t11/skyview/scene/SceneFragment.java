@@ -22,6 +22,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import androidx.annotation.Keep;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.viewmodel.CreationExtras;
 
@@ -34,8 +35,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
-
-import app.ui.DeferredAction;
 
 /**
  * A Fragment which hosts the GLSurfaceView tree used to render the night sky dome as well everything in it.  Also hosts the {@link CameraSurfaceView} when
@@ -150,7 +149,7 @@ public class SceneFragment extends Fragment implements SensorEventListener, Shar
 		// the ratio is ignored. Example: a target height of 1080 with heights 720 and 1200 picks
 		// 1200, which is 120 off against 360.
 		final double ASPECT_TOLERANCE = 0.1;
-		double targetRatio = (double) h / w;
+		double targetRatio = (double) w / h;
 
 		if(sizes == null)
 			return null;
@@ -343,7 +342,7 @@ public class SceneFragment extends Fragment implements SensorEventListener, Shar
 		// Start the homing beacon generator running.
 		homingBeaconTimer = new Timer();
 		// The first run is immediate, then the task repeats every 20 ms at a fixed rate.
-		homingBeaconTimer.scheduleAtFixedRate(new HomingBeaconTask(this), 0, BEACON_SAMPLE_PERIOD_MS);
+		homingBeaconTimer.scheduleAtFixedRate(new BeaconTask(this), 0, BEACON_SAMPLE_PERIOD_MS);
 
 		// Resume the rendering.
 		sceneSurfaceView.onResume();
@@ -352,7 +351,7 @@ public class SceneFragment extends Fragment implements SensorEventListener, Shar
 	@Override
 	public void onSensorChanged(SensorEvent event)
 	{
-		SVController.queueRunnable(new DeferredAction(26, this, event));
+		SVController.queueRunnable(new SensorEventRunnable(this, event));
 	}
 
 	@Override
@@ -465,7 +464,7 @@ public class SceneFragment extends Fragment implements SensorEventListener, Shar
 		// Allow other snapshots to proceed.
 		for(PictureListener listener : pictureListeners)
 		{
-			((MainActivity) listener).setOrientationLocked(true);
+			((MainActivity) listener).setOrientationLocked(false);
 			((MainActivity) ((PictureListener) listener)).pictureInProgress = false;
 		}
 	}
@@ -491,10 +490,11 @@ public class SceneFragment extends Fragment implements SensorEventListener, Shar
 			scanIntent.setData(Uri.fromFile(pictureFile));
 			mainActivity.sendBroadcast(scanIntent);
 
-			// Offer to share the picture.
+			// Offer to share the picture, through a content Uri that the chosen app may read.
 			Intent shareIntent = new Intent();
 			shareIntent.setAction(Intent.ACTION_SEND);
-			shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(pictureFile));
+			shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(mainActivity, mainActivity.getPackageName() + ".fileprovider", pictureFile));
+			shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			shareIntent.setType("image/jpeg");
 			mainActivity.startActivityForResult(Intent.createChooser(shareIntent, mainActivity.getResources().getText(R.string.share_snapshot_title)), 4161);
 		}

@@ -16,7 +16,7 @@ import java.util.Date;
  * their arguments, so a null BodyInfo or status passed to them throws.
  */
 @Keep
-public class SceneLogger implements ReticleListener, SelectionListener, TrackListener, SensorStatusListener {
+public class SceneLogger implements ReticleAttitudeListener, BodySelectionListener, ScrubberListener, SensorStatusListener {
     Context context;
 
     public Toast toast;

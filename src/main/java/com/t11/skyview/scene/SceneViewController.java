@@ -152,9 +152,9 @@ public class SceneViewController {
      * These are plain lists with no locking. A listener that adds or removes itself while one of
      * the dispatch loops below is iterating causes a ConcurrentModificationException.
      */
-    private ArrayList<SelectionListener> selectionListeners = new ArrayList<>();
-    private ArrayList<TrackListener> trackListeners = new ArrayList<>();
-    private ArrayList<ReticleListener> reticleListeners = new ArrayList<>();
+    private ArrayList<BodySelectionListener> selectionListeners = new ArrayList<>();
+    private ArrayList<ScrubberListener> trackListeners = new ArrayList<>();
+    private ArrayList<ReticleAttitudeListener> reticleListeners = new ArrayList<>();
     private ArrayList<SettingsChangeListener> settingListeners = new ArrayList<>();
     private ArrayList<SensorStatusListener> sensorStatusListeners = new ArrayList<>();
 
@@ -284,12 +284,12 @@ public class SceneViewController {
      * Null and duplicate listeners are ignored, so each registered listener is called once per
      * event. The other add methods follow the same rule.
      */
-    public void addReticleListener(ReticleListener listener) {
+    public void addReticleListener(ReticleAttitudeListener listener) {
         if (listener != null && !reticleListeners.contains(listener))
             reticleListeners.add(listener);
     }
 
-    public void removeReticleListener(ReticleListener listener) {
+    public void removeReticleListener(ReticleAttitudeListener listener) {
         if (listener != null)
             reticleListeners.remove(listener);
     }
@@ -306,25 +306,25 @@ public class SceneViewController {
         }
     }
 
-    public void addSelectionListener(SelectionListener listener) {
+    public void addSelectionListener(BodySelectionListener listener) {
         if (listener != null && !selectionListeners.contains(listener)) {
             selectionListeners.add(listener);
         }
     }
 
-    public void removeSelectionListener(SelectionListener listener) {
+    public void removeSelectionListener(BodySelectionListener listener) {
         if (listener != null) {
             selectionListeners.remove(listener);
         }
     }
 
-    public void addTrackListener(TrackListener listener) {
+    public void addTrackListener(ScrubberListener listener) {
         if (listener != null && !trackListeners.contains(listener)) {
             trackListeners.add(listener);
         }
     }
 
-    public void removeTrackListener(TrackListener listener) {
+    public void removeTrackListener(ScrubberListener listener) {
         if (listener != null) {
             trackListeners.remove(listener);
         }
@@ -410,19 +410,19 @@ public class SceneViewController {
 
     // Callbacks invoked from native code.
     private void onScrubberMoved(BodyInfo bodyInfo, long timeInMillis) {
-        for (TrackListener minion : trackListeners) {
+        for (ScrubberListener minion : trackListeners) {
             minion.onScrubberMoved(bodyInfo, timeInMillis);
         }
     }
 
     private void onScrubberEntered(BodyInfo bodyInfo, long timeInMillis) {
-        for (TrackListener minion : trackListeners) {
+        for (ScrubberListener minion : trackListeners) {
             minion.onScrubberEnteredTrack(bodyInfo, timeInMillis);
         }
     }
 
     private void onScrubberExited(BodyInfo bodyInfo) {
-        for (TrackListener minion : trackListeners) {
+        for (ScrubberListener minion : trackListeners) {
             minion.onScrubberExitedTrack(bodyInfo);
         }
     }
@@ -431,7 +431,7 @@ public class SceneViewController {
      * A null body means the target was cleared. Each listener gets exactly one of the two calls.
      */
     private void onTargetedBodyChanged(BodyInfo bodyInfo) {
-        for (SelectionListener minion : selectionListeners) {
+        for (BodySelectionListener minion : selectionListeners) {
             if (bodyInfo != null) {
                 minion.onBodyTargeted(bodyInfo);
             } else {
@@ -444,7 +444,7 @@ public class SceneViewController {
      * A null body means the selection was cleared.
      */
     private void onSelectedBodyChanged(BodyInfo bodyInfo) {
-        for (SelectionListener minion : selectionListeners) {
+        for (BodySelectionListener minion : selectionListeners) {
             if (bodyInfo != null) {
                 minion.onBodySelected(bodyInfo);
             } else {
@@ -454,7 +454,7 @@ public class SceneViewController {
     }
 
     private void onReticleAttitudeChanged(float azimuthDegrees, float azimuthRoc, float altitudeDegrees, float altitudeRoc) {
-        for (ReticleListener minion : reticleListeners) {
+        for (ReticleAttitudeListener minion : reticleListeners) {
             minion.onReticleAttitudeChanged(azimuthDegrees, azimuthRoc, altitudeDegrees, altitudeRoc);
         }
     }

@@ -70,8 +70,8 @@ public final class SkyEngineRenderer implements GLSurfaceView.Renderer {
             // Polling until null also serves handlers queued while this loop runs, using the same
             // frame.
             while (handler != null) {
-                // Every queued handler has to be a SnapshotSaver, or this cast throws.
-                final SnapshotSaver saver = (SnapshotSaver) handler;
+                // Every queued handler has to be a SnapshotCallback, or this cast throws.
+                final SnapshotCallback saver = (SnapshotCallback) handler;
                 final Bitmap targetBitmap = saver.bitmap;
                 // Each handler gets its own bitmap built from the shared buffer.
                 final Bitmap snapshot = Bitmap.createBitmap(rotatedBuffer, viewportWidth, viewportHeight, Bitmap.Config.ARGB_8888);

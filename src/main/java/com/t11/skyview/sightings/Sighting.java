@@ -87,8 +87,8 @@ public class Sighting implements Parcelable
             return null;
         }
 
-        // Missing extras default to 0 or null rather than rejecting the intent.
-        if (intent.hasExtra("sighting-body-id") || !intent.hasExtra("sighting-body-cat") || intent.hasExtra("sighting-body-name")) {
+        // The body needs all three of its extras.
+        if (intent.hasExtra("sighting-body-id") && intent.hasExtra("sighting-body-cat") && intent.hasExtra("sighting-body-name")) {
             int intentIntExtra = intent.getIntExtra("sighting-body-id", 0);
             int intentIntExtra2 = intent.getIntExtra("sighting-body-cat", 0);
             String stringExtra = intent.getStringExtra("sighting-body-name");

@@ -9,22 +9,19 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.media.AudioAttributes;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Bundle;
 
 import com.t11.skyview.MainActivity;
 import com.t11.skyview.R;
 import com.t11.skyview.database.DBAccess;
 import com.t11.skyview.scene.BodyInfo;
 
-import java.io.File;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import y.m_2;
-import y.o_2;
-import y.r_2;
-import y.s_2;
+import java.io.File;
 
 /**
  * This class is the callback for when the alarm for an object goes off. An intent contains the
@@ -53,7 +50,7 @@ public class SightingAlarm extends BroadcastReceiver
             return;
         }
 
-        final s_2 notificationManager = new s_2(context);
+        final NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
         // The hash of the sighting is used as its notification id, so if the user gets more than
         // one notification for the same sighting, only one will show.
         final int notificationId = sighting.hashCode();
@@ -85,11 +82,10 @@ public class SightingAlarm extends BroadcastReceiver
         final PendingIntent pendingTapIntent = PendingIntent.getActivity(context, sighting.hashCode(), intent1, pendingIntentFlags);
 
         final String sightingNotificationChannelId = resources.getString(R.string.sighting_notification_channel_id);
-        final m_2 builder = new m_2( context, sightingNotificationChannelId);
+        final NotificationCompat.Builder builder = new NotificationCompat.Builder( context, sightingNotificationChannelId);
 
         // Set the icon - this appears in the status bar at the top of the screen
-        final Notification notification = builder.p;
-        notification.icon = R.drawable.menu_icon_constellations;
+        builder.setSmallIcon(R.drawable.menu_icon_constellations);
 
         // The large icon - closest approximation is the image of the body in the body's page.
         // Satellites other than the two bodies below use a generic satellite image.
@@ -110,45 +106,29 @@ public class SightingAlarm extends BroadcastReceiver
             }
         }
 
-        builder.h = (largeIcon);
+        builder.setLargeIcon(largeIcon);
 
         // Title
-        builder.e = m_2.c(bodyDisplayName + " " + resources.getString(R.string.sighting_notification_visible_soon));
+        builder.setContentTitle(bodyDisplayName + " " + resources.getString(R.string.sighting_notification_visible_soon));
 
         // Body
-        builder.f = m_2.c(resources.getString(R.string.sighting_notification_touch_to_see_where));
+        builder.setContentText(resources.getString(R.string.sighting_notification_touch_to_see_where));
 
         // Set autocancel
-        builder.p.flags |= Notification.FLAG_AUTO_CANCEL;
+        builder.setAutoCancel(true);
 
         // Sound
-        notification.sound = soundUri;
-        notification.audioStreamType = -1; // Default stream
-        notification.audioAttributes = new AudioAttributes.Builder()
-                .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
-                .setUsage(AudioAttributes.USAGE_NOTIFICATION)
-                .build();
+        // Default stream, with sonification / notification audio attributes
+        builder.setSound(soundUri);
 
-        builder.g = (pendingTapIntent);
+        builder.setContentIntent(pendingTapIntent);
 
-        final Notification notification1 = builder.a();
-        final Bundle bundle = notification1.extras;
+        final Notification notification1 = builder.build();
+        notificationManager.notify(notificationId, notification1);
 
-        // With the side-channel flag, the notification is sent as a message and any notification
-        // with this id is cancelled. Otherwise it is posted with a null tag and this id.
-        if (bundle != null && bundle.getBoolean("android.support.useSideChannel")) {
-            o_2 notifyTask = new o_2(context.getPackageName(), notificationId, notification1);
-            // Locking on s_2.e makes the lazy creation of s_2.f happen only once across threads.
-            // The application context keeps it from holding the receiver's context.
-            synchronized (s_2.e) {
-                if (s_2.f == null) {
-                    s_2.f = new r_2(context.getApplicationContext());
-                }
-                s_2.f.j.obtainMessage(0, notifyTask).sendToTarget();
-            }
-            notificationManager.a.cancel((String) null, notificationId);
-        } else {
-            notificationManager.a.notify((String) null, notificationId, notification1);
-        }
+        // While the app is in front, its sighting receiver shows the in-app alert for this sighting.
+        final Intent sightingIntent = new Intent("com.t11.skyview.notification.SIGHTING");
+        sighting.pack(sightingIntent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(sightingIntent);
     }
 }

@@ -1,5 +1,6 @@
 package com.t11.skyview.sightings;
 
+import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
@@ -7,15 +8,11 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
-import search.SightingsFragment;
-
-import app.ui.DeferredAction;
-
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
-
-import sightings.SightingsListener;
 
 public class SightingsEngine
 {
@@ -27,11 +24,97 @@ public class SightingsEngine
     public List sightings = null;
     public ArrayList listeners;
 
+    /** Told on the main thread each time the sightings are reloaded. */
+    public interface SightingsListener
+    {
+        void onSightingsChanged(SightingsEngine engine, List<Sighting> sightings);
+    }
+
     private native List<Sighting> refreshSightingsJNI();
 
     private SightingsEngine()
     {
         listeners = new ArrayList();
+    }
+
+    public static SightingsEngine getInstance()
+    {
+        return INSTANCE;
+    }
+
+    public void initialize(Context context)
+    {
+        this.context = context.getApplicationContext();
+    }
+
+    public void refreshSightings()
+    {
+        reloadSightings();
+    }
+
+    public void addSightingsListener(SightingsListener listener)
+    {
+        listeners.add(listener);
+    }
+
+    public void removeSightingsListener(SightingsListener listener)
+    {
+        listeners.remove(listener);
+    }
+
+    public List<Sighting> getSightingsList()
+    {
+        return sightings != null ? sightings : new ArrayList<Sighting>();
+    }
+
+    public boolean containsNotificationForSighting(Sighting sighting)
+    {
+        return scheduleAlarm(sighting);
+    }
+
+    /**
+     * Sets an alarm 15 minutes before the start of the sighting, or halfway to the start when that
+     * mark has passed. Returns false when an alarm for it is already pending.
+     */
+    public boolean addNotificationForSighting(Sighting sighting)
+    {
+        // A true result here ends the call without scheduling anything.
+        if (scheduleAlarm(sighting)) {
+            return false;
+        }
+        Intent alarmIntent = new Intent(context, (Class<?>) SightingAlarm.class);
+        sighting.pack(alarmIntent);
+        int alarmFlags = Build.VERSION.SDK_INT < 31 ? 0 : 67108864;
+        PendingIntent alarmBroadcast = PendingIntent.getBroadcast(context, sighting.hashCode(), alarmIntent, alarmFlags);
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService("alarm");
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(sighting.getStartDate());
+        // Field 12 is Calendar.MINUTE: aim for 15 minutes before the start.
+        calendar.add(12, -15);
+        Date date = new Date();
+        // If now is before that mark, fire at it. Otherwise fire halfway between now and
+        // the start. Start in 60 min: fire at 45 min. Start in 10 min: fire in 5. A start
+        // already past gives a time halfway back, also in the past.
+        long timeInMillis = date.before(calendar.getTime()) ? calendar.getTimeInMillis() : sighting.getStartDate().getTime() - ((long) ((sighting.getStartDate().getTime() - date.getTime()) / 2.0d));
+        // Type 0 is RTC_WAKEUP: wall-clock time that wakes the device.
+        alarmManager.set(0, timeInMillis, alarmBroadcast);
+        return true;
+    }
+
+    public void removeNotificationForSighting(Sighting sighting)
+    {
+        // Same context, receiver class and request code as the add path, so
+        // getBroadcast yields a matching pending intent and the cancel reaches the
+        // scheduled alarm.
+        Intent cancelIntent = new Intent(context, (Class<?>) SightingAlarm.class);
+        sighting.pack(cancelIntent);
+        // FLAG_IMMUTABLE is set from API 31 up, where a mutability flag is required.
+        int flags = Build.VERSION.SDK_INT >= 31 ? 67108864 : 0;
+        PendingIntent broadcast = PendingIntent.getBroadcast(context, sighting.hashCode(), cancelIntent, flags);
+        if (broadcast != null) {
+            ((AlarmManager) context.getSystemService("alarm")).cancel(broadcast);
+            broadcast.cancel();
+        }
     }
 
     /**
@@ -71,11 +154,9 @@ public class SightingsEngine
         for (Iterator iterator = listeners.iterator(); iterator.hasNext(); ) {
             SightingsListener listener = (SightingsListener) iterator.next();
             List list = sightings;
-            // Every registered listener must be a SightingsFragment, or this cast throws.
-            SightingsFragment fragment = (SightingsFragment) listener;
             // Delivery happens later on the main thread, and each post keeps the list it was
             // given.
-            new Handler(Looper.getMainLooper()).post(new DeferredAction(29, fragment, list));
+            new Handler(Looper.getMainLooper()).post(() -> listener.onSightingsChanged(this, list));
         }
     }
 }

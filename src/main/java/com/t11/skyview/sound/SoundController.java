@@ -24,6 +24,12 @@ public class SoundController implements SharedPreferences.OnSharedPreferenceChan
 	 */
 	public static final SoundController instance = new SoundController();
 
+	public static final SoundController INSTANCE = instance;
+
+	public static SoundController getInstance() {
+		return instance;
+	}
+
 	/**
 	 * Must be set before any preference or lifecycle callback arrives; while it is null, music is
 	 * never started and isSoundEnabled returns false.
@@ -40,10 +46,10 @@ public class SoundController implements SharedPreferences.OnSharedPreferenceChan
 	 */
 	public SoundPool soundPool;
 
-	public int soundIdOne;
-	public int soundIdTwo;
-	public int soundIdThree;
-	public int soundIdFour;
+	public int oneBeepSoundId;
+	public int twoBeepSoundId;
+	public int snapshotSoundId;
+	public int selectBodySoundId;
 
 	/**
 	 * Private so that `instance` is the only controller.
@@ -56,11 +62,37 @@ public class SoundController implements SharedPreferences.OnSharedPreferenceChan
 		soundPool = null;
 	}
 
+	/**
+	 * Keeps the application context and loads the UI sounds.
+	 */
+	public final void init(Context context) {
+		this.context = context.getApplicationContext();
+		if (soundPool == null) {
+			soundPool = new SoundPool.Builder().setMaxStreams(4).build();
+			oneBeepSoundId = soundPool.load(this.context, R.raw.beep_one, 1);
+			twoBeepSoundId = soundPool.load(this.context, R.raw.beep_two, 1);
+			snapshotSoundId = soundPool.load(this.context, R.raw.snapshot, 1);
+			selectBodySoundId = soundPool.load(this.context, R.raw.select_body, 1);
+		}
+	}
+
+	public final void playSelectBodySound() {
+		if (soundPool != null && isSoundEnabled()) {
+			soundPool.play(selectBodySoundId, 1.0F, 1.0F, 1, 0, 1.0F);
+		}
+	}
+
+	public final void setBackgroundMusicVolume(float volume) {
+		if (bgmPlayer != null) {
+			bgmPlayer.setVolume(volume, volume);
+		}
+	}
+
 	@Override
 	public final void onSharedPreferenceChanged(final SharedPreferences sharedPreferences, final String key) {
 
 		// Only the music key is handled; changes to every other preference are ignored.
-		if (key.equals(context.getString(R.string.pref_key_music))) {
+		if (context.getString(R.string.pref_key_music).equals(key)) {
 			// The music preference counts as on when it has never been stored.
 			if (context != null && PreferenceManager.getDefaultSharedPreferences(context)
 					.getBoolean(context.getString(R.string.pref_key_music), true)) {

@@ -46,11 +46,11 @@ import com.t11.skyview.library.R;
 import com.t11.skyview.scene.BodyInfo;
 import com.t11.skyview.scene.SceneViewController;
 import com.t11.skyview.scene.SceneViewController.NightFilterMode;
-import com.t11.skyview.scene.SceneViewController.ReticleListener;
-import com.t11.skyview.scene.SceneViewController.SelectionListener;
+import com.t11.skyview.scene.ReticleAttitudeListener;
+import com.t11.skyview.scene.BodySelectionListener;
 import com.t11.skyview.scene.SceneViewController.SensorStatus;
-import com.t11.skyview.scene.SceneViewController.SensorStatusListener;
-import com.t11.skyview.scene.SceneViewController.TrackListener;
+import com.t11.skyview.scene.SensorStatusListener;
+import com.t11.skyview.scene.ScrubberListener;
 import com.t11.skyview.sound.SoundController;
 import com.t11.skyview.view.custom.AutoResizeTextView;
 import com.t11.skyview.view.custom.OnSwipeTouchListener;
@@ -73,10 +73,10 @@ import java.util.TimerTask;
  */
 public class SceneOverlayFragment 
 		extends Fragment
-		implements SelectionListener,
+		implements BodySelectionListener,
 					OnTouchListener,
-					TrackListener,
-					ReticleListener,
+					ScrubberListener,
+					ReticleAttitudeListener,
 					OnSharedPreferenceChangeListener,
 					SensorStatusListener {
 	

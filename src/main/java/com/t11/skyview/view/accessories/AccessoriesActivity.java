@@ -29,7 +29,6 @@ import com.t11.skyview.view.custom.TEImageButton;
 import java.util.ArrayList;
 import java.util.List;
 
-import accessory.Accessory;
 import accessory.AccessoryDialogListener;
 import accessory.AccessoryListAdapter;
 import accessory.NavigationClickListener;
@@ -85,33 +84,33 @@ public class AccessoriesActivity extends Activity implements AdapterView.OnItemC
 		navigatorModeSwitch = (Switch) findViewById(R.id.navigatorModeSwitch);
 		// The initial state is set before the listener is attached, so restoring it does not open
 		// the no-hardware dialog.
-		navigatorModeSwitch.setChecked(Accessory.countActive() > 0);
+		navigatorModeSwitch.setChecked(HardwareAccessory.getActiveCount() > 0);
 		navigatorModeSwitch.setOnCheckedChangeListener(this);
 
 		// Configure the accessories list adapter
 		final Context context = getApplicationContext();
-		final ArrayList<Accessory> accessories = new ArrayList<Accessory>();
+		final ArrayList<HardwareAccessory> accessories = new ArrayList<HardwareAccessory>();
 		// Registered types are stored as bits 1, 2, 4 and 8, and each set bit adds one row. For
 		// example, mask 9 (1|8) lists types 1 and 8. Rows appear in the order 1, 8, 2, 4.
-		int bitmask = Accessory.loadBitmask(this);
+		int bitmask = HardwareAccessory.getCurrentAccessoryRegisteredBitmask(this);
 
 		if ((bitmask & 1) > 0) {
-			Accessory newAccessory = new Accessory(1);
+			HardwareAccessory newAccessory = new HardwareAccessory(1);
 			accessories.add(newAccessory);
 		}
 
 		if ((bitmask & 8) > 0) {
-			Accessory newAccessory = new Accessory(8);
+			HardwareAccessory newAccessory = new HardwareAccessory(8);
 			accessories.add(newAccessory);
 		}
 
 		if ((bitmask & 2) > 0) {
-			Accessory newAccessory = new Accessory(2);
+			HardwareAccessory newAccessory = new HardwareAccessory(2);
 			accessories.add(newAccessory);
 		}
 
 		if ((bitmask & 4) > 0) {
-			Accessory newAccessory = new Accessory(4);
+			HardwareAccessory newAccessory = new HardwareAccessory(4);
 			accessories.add(newAccessory);
 		}
 
@@ -192,11 +191,11 @@ public class AccessoriesActivity extends Activity implements AdapterView.OnItemC
 						if (isKnownHardwareType) {
 							// If the type is already listed, it is activated and the method
 							// returns, so no duplicate row and no registration dialog appear.
-							for (Accessory accessory : (List<Accessory>) accessoryAdapter.accessories) {
+							for (HardwareAccessory accessory : (List<HardwareAccessory>) accessoryAdapter.accessories) {
 								String sku = "";
 								// This SKU-to-type mapping (8356→1, 8134→2, 8245→4, 8457→8) must
 								// match the one below and the bit checks in onCreate.
-								switch (accessory.type) {
+								switch (accessory.getType()) {
 								case 1:
 									sku = "hw=8356";
 									break;
@@ -231,7 +230,7 @@ public class AccessoriesActivity extends Activity implements AdapterView.OnItemC
 								newRegisteredBitmask = 8;
 							}
 
-							Accessory newDevice = new Accessory(newRegisteredBitmask);
+							HardwareAccessory newDevice = new HardwareAccessory(newRegisteredBitmask);
 							accessoryAdapter.accessories.add(newDevice);
 
 							// Store this new type so it is remembered next
@@ -242,7 +241,7 @@ public class AccessoriesActivity extends Activity implements AdapterView.OnItemC
 							// OR-ing with the stored mask keeps earlier registrations. For
 							// example, stored 3 plus new 4 gives 7.
 							prefEditor.putInt(context.getString(R.string.pref_key_accessory_registered_bitmask),
-									Accessory.loadBitmask(MainActivity.appContext) | newRegisteredBitmask);
+									HardwareAccessory.getCurrentAccessoryRegisteredBitmask(MainActivity.appContext) | newRegisteredBitmask);
 							// commit writes synchronously, so the mask is saved before the dialog
 							// opens.
 							prefEditor.commit();
@@ -305,10 +304,10 @@ public class AccessoriesActivity extends Activity implements AdapterView.OnItemC
 	 * @param accessory
 	 *            the accessory to activate
 	 */
-	public final void activateAccessory(final Accessory accessory) {
+	public final void activateAccessory(final HardwareAccessory accessory) {
 		// Checking the switch fires onCheckedChanged. The list already holds this accessory, so
 		// the no-hardware dialog does not open.
-		accessory.setActive(true);
+		accessory.setActivated(true);
 
 		// Make sure this is turned on when a device is activated.
 		navigatorModeSwitch.setChecked(true);
@@ -345,8 +344,8 @@ public class AccessoriesActivity extends Activity implements AdapterView.OnItemC
 		} else {
 
 			// Deactivate all accessories.
-			for (Accessory accessory : (List<Accessory>) accessoryAdapter.accessories) {
-				accessory.setActive(false);
+			for (HardwareAccessory accessory : (List<HardwareAccessory>) accessoryAdapter.accessories) {
+				accessory.setActivated(false);
 			}
 			accessoryAdapter.notifyDataSetChanged();
 		}
@@ -356,13 +355,13 @@ public class AccessoriesActivity extends Activity implements AdapterView.OnItemC
 	@Override
 	public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		
-		// Tapping a row turns navigator mode on first. Other active rows stay active.
+		// Tapping a row turns navigator mode on first. Activating it clears any other active row.
 		if (!navigatorModeSwitch.isChecked()) {
 			navigatorModeSwitch.setChecked(true);
 		}
 		
-		Accessory accessory = (Accessory) accessoryAdapter.accessories.get(position);
-		accessory.setActive(true);
+		HardwareAccessory accessory = (HardwareAccessory) accessoryAdapter.accessories.get(position);
+		accessory.setActivated(true);
 		accessoryAdapter.notifyDataSetChanged();
 	}
 }

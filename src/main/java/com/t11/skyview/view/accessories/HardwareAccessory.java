@@ -37,6 +37,10 @@ public class HardwareAccessory {
         mType = type;
     }
 
+    public int getType() {
+        return mType;
+    }
+
     public String getName() {
         Context context = MainActivity.APPLICATION_CONTEXT;
         // A type with no case here, such as 0 or a combined mask like 0x03, keeps this fallback
@@ -147,6 +151,20 @@ public class HardwareAccessory {
         int accessoryRegistered = settings.getInt(context.getString(
                 R.string.pref_key_accessory_registered_bitmask), 0);
         return accessoryRegistered;
+    }
+
+    /**
+     * Number of registered types (one bit each).
+     */
+    public static int getRegisteredCount(Context context) {
+        return Integer.bitCount(getCurrentAccessoryRegisteredBitmask(context));
+    }
+
+    /**
+     * Number of activated types (one bit each).
+     */
+    public static int getActiveCount() {
+        return Integer.bitCount(getCurrentAccessoryActivatedBitmask());
     }
 
     public static int getTypeFromScannedSKU(final String sku) {

@@ -123,6 +123,7 @@ extends FragmentActivity
 	void
 	onCreate (Bundle savedInstanceState)
 	{
+		super.onCreate (savedInstanceState);
 		setContentView (R.layout.activity_announcement);
 
 		String argSerializedAnnouncement =
@@ -170,7 +171,7 @@ extends FragmentActivity
 		String layout =
 			announcement.
 				ad.
-					layout;
+					layoutType;
 
 		Announcement.LayoutType layoutType =
 			Announcement.LayoutType.Headline_Image_Text;
@@ -196,7 +197,7 @@ extends FragmentActivity
 				setText (announcement.ad.headline);
 
 			annTextView.
-				setText (announcement.ad.text);
+				setText (announcement.ad.description);
 				
 			// Set image
 			annImageView.
@@ -222,9 +223,9 @@ extends FragmentActivity
 
 		// Dismiss button text, with a fallback title.
 		String text =
-			announcement.action.dismissText;
+			announcement.action.dismissTitle;
 
-		// Both a null and an empty dismissText fall back to the string resource.
+		// Both a null and an empty dismissTitle fall back to the string resource.
 		if (text == null || text.isEmpty ()) {
 			text = getString (
 				R.string.ann_action_dismiss_title_fallback
@@ -285,7 +286,7 @@ extends FragmentActivity
 				ctaButtonTextColor  = Color.parseColor (
 					announcement.
 						action.
-							ctaTextColor
+							foregroundColor
 				);
 			} catch (Exception e) {
 				ctaButtonTextColor = getResources ().
@@ -293,7 +294,7 @@ extends FragmentActivity
 			}
 			
 			try {
-				ctaButtonBgColor  = Color.parseColor (announcement.action.ctaBgColor);
+				ctaButtonBgColor  = Color.parseColor (announcement.action.backgroundColor);
 			} catch (Exception e) {
 				ctaButtonBgColor = getResources ().
 					getColor (R.color.teAccentColor);
@@ -317,9 +318,9 @@ extends FragmentActivity
 		String callToActionText =
 			announcement.
 				action.
-					ctaText;
+					title;
 
-		// Ordinal 1 leaves the button as laid out, 2 to 4 show ctaText, and every other ordinal,
+		// Ordinal 1 leaves the button as laid out, 2 to 4 show the action title, and every other ordinal,
 		// including 0, hides the button.
 		switch (announcement.getActionType ().ordinal ()) {
 		case 1:
@@ -339,7 +340,6 @@ extends FragmentActivity
 				setVisibility (View.GONE);
 		}
 
-		super.onCreate (savedInstanceState);
 		// Locks this screen to portrait.
 		setRequestedOrientation (ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 	}

@@ -221,7 +221,8 @@ public class ControlsOverlayFragment extends Fragment {
 
     // Remove the downloads button for paid version
     boolean isPaid = (getActivity().getPackageName()
-        .equals("com.t11.skyview"));
+        .equals("com.t11.skyview")
+        || getActivity().getPackageName().equals("com.t11.skyview.preinstall"));
     // The downloads button is hidden only when the running package name equals the string checked
     // above. Any other package keeps it visible.
     if (isPaid)
@@ -336,7 +337,7 @@ public class ControlsOverlayFragment extends Fragment {
           // This is where the AR button and status change. arCameraToggled only notifies the
           // listener, and the UI follows once the preference is written under this key. Other keys
           // are ignored here.
-          if (key.equals(getString(R.string.pref_key_display_ar_camera))) {
+          if (getString(R.string.pref_key_display_ar_camera).equals(key)) {
             
             // TODO - abstract this
             boolean defaultValue = getResources()
@@ -416,12 +417,9 @@ public class ControlsOverlayFragment extends Fragment {
 
     SharedPreferences sharedPreferences = PreferenceManager
                                 .getDefaultSharedPreferences(getActivity());
-    // TODO - abstract this
-    boolean defaultValue =
-        getResources().getBoolean(R.bool.pref_key_display_night_mode_on_default);
-    boolean nightModeOn = sharedPreferences
-        .getBoolean(getString(R.string.pref_key_display_night_mode_on), 
-        defaultValue);
+    // The mode is stored as the off/red/green string, so "on" is any mode but NO_FILTER.
+    boolean nightModeOn = SceneViewController.NightFilterMode
+        .readDefaultSharedPreferences(getActivity()) != SceneViewController.NightFilterMode.NO_FILTER;
     
     String statusText =
         getString(R.string.controls_overlay_status_night_mode_disabled);

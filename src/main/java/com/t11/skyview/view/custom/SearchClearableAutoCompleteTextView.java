@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
 
-import com.google.protobuf.q_2;
+import callbacks.ClearListener;
 import com.t11.skyview.R;
 import com.t11.skyview.scene.SceneViewController;
 
@@ -95,7 +95,7 @@ extends AutoCompleteTextView
 
 		// Set a default on-clear listener.
 		this.setOnClearListener (
-			new q_2 (3, this)
+			new ClearListener(3, this)
 		);
 
 	}

@@ -18,9 +18,14 @@ extends RelativeLayout
 
 	public
 	float getYFraction () {
-		// Float division: a y of 0 gives Infinity, or NaN when the height is also 0, and never
-		// throws.
-		return (getHeight () / getY ());
+		// Float division: a height of 0 gives Infinity or NaN, and never throws.
+		return (getY () / getHeight ());
+	}
+
+	// Lets an ObjectAnimator on "yFraction" slide the layout by fractions of its height.
+	public
+	void setYFraction (float fraction) {
+		setY (getHeight () * fraction);
 	}
 
 }

@@ -113,7 +113,9 @@ implements   AdapterView.OnItemClickListener
 	public final
 	void onDialogClosed (boolean positiveResult)
 	{
-		super.onDialogClosed (positiveResult);
+		// ListPreference's own commit is skipped (false): its clicked index is never set here,
+		// so it would store entry 0. The selected entry is committed below.
+		super.onDialogClosed (false);
 
 		// A selectedIndex of -1, meaning no match, is never used as an index.
 		if (positiveResult &&

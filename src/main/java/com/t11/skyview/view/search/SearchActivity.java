@@ -16,12 +16,11 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
-import app.search.FilterableBodyAdapter;
 import app.search.SearchPageChangeListener;
 import app.search.SearchTabListener;
 import app.search.TabPagerAdapter;
 
-import com.google.protobuf.q_2;
+import callbacks.ClearListener;
 import com.t11.skyview.R;
 import com.t11.skyview.database.DBAccess;
 import com.t11.skyview.scene.SceneViewController.NightFilterMode;
@@ -147,18 +146,18 @@ public class SearchActivity extends FragmentActivity
         t.setThreshold(1);		
 		if(searchList == null)
 		{
-			// Shares the DBAccess.searchArray list by reference, so the adapter filters that same
-			// list.
-			searchList = DBAccess.searchArray;			
+			// A copy of DBAccess.searchArray: the adapter refills its list with each filter's
+			// results, which must not replace the shared list.
+			searchList = new ArrayList(DBAccess.searchArray);
 		}
-    	t.setAdapter(new FilterableBodyAdapter(this,searchList));    	
+    	t.setAdapter(new SearchBoxArrayAdapter(this, 0, searchList));    	
     	t.setOnItemClickListener(new MultiItemClickListener(2, this));
         actionbar.setCustomView(v);    	
 
         //search box starts hidden
     	t.setVisibility(View.GONE);
     	
-    	t.setOnClearListener(new q_2(4, this));
+    	t.setOnClearListener(new ClearListener(4, this));
                  
     	
     	// Touching the dimmer is handled by the ClearTouchListener given below.

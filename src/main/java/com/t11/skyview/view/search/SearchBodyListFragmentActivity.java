@@ -115,7 +115,7 @@ public class SearchBodyListFragmentActivity extends FragmentActivity
 			    // A 1-pixel divider in the theme's divider color.
 			    bodyListView.setDividerHeight(1);
 			    BodyInfoAdapter mAdapter = new BodyInfoAdapter(getApplicationContext(), 0, bodyList);
-			    mAdapter.bodyList = bodyList;
+			    mAdapter.bodies = bodyList;
 			    mAdapter.inflater = getLayoutInflater();
 				
 			    //set colors dependent on theme (day or night)

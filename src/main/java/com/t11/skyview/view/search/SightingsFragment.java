@@ -31,6 +31,8 @@ import com.t11.skyview.sightings.Sighting;
 import com.t11.skyview.sightings.SightingsEngine;
 import com.t11.skyview.view.custom.TEImageButton;
 
+import app.search.MultiListAdapter;
+
 import java.io.File;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -51,7 +53,7 @@ public class SightingsFragment extends Fragment implements SightingsEngine.Sight
 	private View mSightingsView;
 
 	private ListView mSightingsListView;
-	private SightingsListAdapter mSightingsListAdapter;
+	private MultiListAdapter mSightingsListAdapter;
 
 	private LinearLayout mNoSightingsLayout;
 	private ImageView mNoSightingsImageView;
@@ -81,7 +83,7 @@ public class SightingsFragment extends Fragment implements SightingsEngine.Sight
 		SightingsEngine.getInstance().addSightingsListener(this);
 
 		// Filter out past sightings
-		List<Sighting> sightingArrayList = filterOutPastSightings(SightingsEngine
+		ArrayList<Sighting> sightingArrayList = filterOutPastSightings(SightingsEngine
 				.getInstance().getSightingsList());
 
 		// Inflate view and set up ListView and adapter
@@ -91,7 +93,7 @@ public class SightingsFragment extends Fragment implements SightingsEngine.Sight
 		// main thread, and onSightingsChanged only posts to the main looper, so any update from
 		// the engine runs after this method returns.
 		mSightingsListView = (ListView) mSightingsView.findViewById(R.id.sightingsListView);
-		mSightingsListAdapter = new SightingsListAdapter(getActivity()
+		mSightingsListAdapter = new MultiListAdapter(this, getActivity()
 				.getApplicationContext(), sightingArrayList);
 		mSightingsListView.setAdapter(mSightingsListAdapter);
 		mSightingsListView.setClickable(true);
@@ -125,6 +127,13 @@ public class SightingsFragment extends Fragment implements SightingsEngine.Sight
 		updateUI();
 
 		return mSightingsView;
+	}
+
+	@Override
+	public void onDestroyView() {
+		// The page is registered again by the next onCreateView.
+		SightingsEngine.getInstance().removeSightingsListener(this);
+		super.onDestroyView();
 	}
 
 	@Override
@@ -233,16 +242,16 @@ public class SightingsFragment extends Fragment implements SightingsEngine.Sight
 
 			@Override
 			public void run() {
-				// Clearing and adding through ArrayAdapter keeps getItem in step with mObjects.
+				// Clearing and adding through ArrayAdapter keeps getItem in step with items.
 				// Both must end up with the same filtered sightings in the same order.
 				mSightingsListAdapter.clear();
 
 				// Filter out past sighting entries
 				ArrayList<Sighting> filteredSightings = filterOutPastSightings(sightings);
 
-				// updateUI and getCount read mObjects, so it must be replaced before
+				// updateUI and getCount read items, so it must be replaced before
 				// notifyDataSetChanged and updateUI.
-				mSightingsListAdapter.mObjects = new ArrayList<Sighting>(filteredSightings);
+				mSightingsListAdapter.items = new ArrayList<Sighting>(filteredSightings);
 				mSightingsListAdapter.addAll(filteredSightings);
 				mSightingsListAdapter.notifyDataSetChanged();
 
@@ -255,7 +264,7 @@ public class SightingsFragment extends Fragment implements SightingsEngine.Sight
 
 	private void updateUI() {
 		// An empty list hides the ListView and shows the no-sightings layout instead.
-		if (mSightingsListAdapter.mObjects.size() <= 0) {
+		if (mSightingsListAdapter.items.size() <= 0) {
 			mSightingsListView.setVisibility(View.GONE);
 			mNoSightingsLayout.setVisibility(View.VISIBLE);
 		} else {

@@ -232,7 +232,7 @@ public class AboutActivity extends Activity implements AdapterView.OnItemClickLi
             this.startActivity(intentack);
         } else if (s.equalsIgnoreCase(this.getResources().getString(R.string.about_privacy))) {
             final FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(this);
-            firebaseAnalytics.a(null, "settings_about_privacy_clicked");
+            firebaseAnalytics.logEvent("settings_about_privacy_clicked", null);
             final String privacyUrl = this.getString(R.string.privacy_policy_url);
 
             final Intent intentps = new Intent(Intent.ACTION_VIEW, Uri.parse(privacyUrl));

@@ -17,9 +17,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.search.MultiListAdapter;
 
-import app.location.SearchSuggestionAdapter;
-
-import com.google.protobuf.q_2;
+import callbacks.ClearListener;
 import com.t11.skyview.R;
 import com.t11.skyview.database.City;
 import com.t11.skyview.database.CityListWrapper;
@@ -52,7 +50,7 @@ public class LocationManualSelectionCityFragmentActivity extends FragmentActivit
      * must run before onBackPressed, because onBackPressed finishes the activity and a result set
      * after finishing is not delivered.
      */
-    public static void finishWithCity(LocationManualSelectionCityFragmentActivity activity, City city) {
+    public static void selectCity(LocationManualSelectionCityFragmentActivity activity, City city) {
         Intent intent = new Intent();
         Bundle extras = new Bundle();
 
@@ -155,12 +153,12 @@ public class LocationManualSelectionCityFragmentActivity extends FragmentActivit
         this.cityListView.setDividerHeight(1);
         this.dimmerContainer = (FrameLayout) findViewById(R.id.locationBackgroundDimmerContainer);
         this.dimmerContainer.setOnTouchListener(new ClearTouchListener(4, this));
-        searchBox.setAdapter(new SearchSuggestionAdapter(this, this.cities));
+        searchBox.setAdapter(new LocationSearchBoxLocationArrayAdapter(this, 0, new ArrayList(this.cities)));
         searchBox.setOnItemClickListener(new ItemClickHandler(2, this, searchBox));
         actionBar.setCustomView(customNav);
         // Search starts hidden. setSearchVisible(false) shows it.
         searchBox.setVisibility(8);
-        searchBox.setOnClearListener(new q_2(5, this));
+        searchBox.setOnClearListener(new ClearListener(5, this));
         ImageView searchIcon = customNav.findViewById(R.id.searchIcon);
         // The icon is tinted in every mode except NO_FILTER. MULTIPLY darkens it toward the night
         // color.

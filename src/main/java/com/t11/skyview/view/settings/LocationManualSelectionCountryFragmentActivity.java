@@ -17,9 +17,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.search.MultiListAdapter;
 
-import app.location.SearchSuggestionAdapter;
-
-import com.google.protobuf.q_2;
+import callbacks.ClearListener;
 import com.t11.skyview.R;
 import com.t11.skyview.database.City;
 import com.t11.skyview.database.CityListWrapper;
@@ -57,7 +55,7 @@ public class LocationManualSelectionCountryFragmentActivity extends FragmentActi
      * Loads every city of the country and starts the city screen with request code 21, which
      * onActivityResult checks. The slide animation is set right after the start call.
      */
-    public static void startCitySelection(LocationManualSelectionCountryFragmentActivity activity, Country country){
+    public static void selectCountry(LocationManualSelectionCountryFragmentActivity activity, Country country){
         final ArrayList<City> cities = City.getAllCitiesForCountry(country);
         final CityListWrapper cityListWrapper = new CityListWrapper(cities);
         final Intent intent = new Intent(activity.getApplicationContext(), LocationManualSelectionCityFragmentActivity.class);
@@ -180,11 +178,11 @@ public class LocationManualSelectionCountryFragmentActivity extends FragmentActi
         this.countryListView.setDividerHeight(1);
         this.dimmerContainer = (FrameLayout) findViewById(R.id.locationBackgroundDimmerContainer);
         this.dimmerContainer.setOnTouchListener(new ClearTouchListener(5, this));
-        searchBox.setAdapter(new SearchSuggestionAdapter(this, this.countries));
+        searchBox.setAdapter(new LocationSearchBoxLocationArrayAdapter(this, 0, new ArrayList(this.countries)));
         searchBox.setOnItemClickListener(new ItemClickHandler(3, this, searchBox));
         actionBar.setCustomView(customNav);
         searchBox.setVisibility(8);
-        searchBox.setOnClearListener(new q_2(6, this));
+        searchBox.setOnClearListener(new ClearListener(6, this));
         ImageView searchIcon = customNav.findViewById(R.id.searchIcon);
         // The icon is tinted in every mode except NO_FILTER, using MULTIPLY.
         boolean shouldApplyFilter = nightFilter != SceneViewController.NightFilterMode.NO_FILTER;

@@ -105,9 +105,6 @@ public class PlistListViewActivity extends Activity implements AdapterView.OnIte
 		
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		// Call the superclass.
-		super.onCreate(savedInstanceState);
-
 		// Query user preferences to set the theme/color.
 		// Ordinal 1 is the red night filter, ordinal 2 the green one.
 		SceneViewController.NightFilterMode nightFilterMode = SceneViewController.NightFilterMode.readDefaultSharedPreferences(this.getApplicationContext());
@@ -117,7 +114,7 @@ public class PlistListViewActivity extends Activity implements AdapterView.OnIte
 			  default: setTheme(R.style.PreferencesTheme); break;
 		}
 
-		// Call the superclass again after the theme is set.
+		// Call the superclass after the theme is set.
 		super.onCreate(savedInstanceState);
 
 		// Load the layout.

@@ -13,8 +13,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import app.location.HeaderListAdapter;
-
 import com.t11.skyview.MainActivity;
 import com.t11.skyview.R;
 import com.t11.skyview.scene.SceneViewController;
@@ -157,8 +155,7 @@ public class SettingsActivity extends PreferenceActivity {
                 this.headers.add((Header) listAdapter.getItem(i));
             }
         }
-        HeaderListAdapter arrayAdapter = new HeaderListAdapter(this, 0, this.headers);
-        arrayAdapter.inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
+        PreferencesHeaderAdapter arrayAdapter = new PreferencesHeaderAdapter(this, this.headers);
         super.setListAdapter(arrayAdapter);
     }
 }

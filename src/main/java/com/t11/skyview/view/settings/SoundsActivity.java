@@ -30,7 +30,7 @@ import app.listener.ManualInputClickListener;
 
 import java.util.ArrayList;
 
-import accessory.Accessory;
+import com.t11.skyview.view.accessories.HardwareAccessory;
 
 /**
  * Settings screen for music and sound effects. Every choice is written straight to the default
@@ -198,7 +198,7 @@ public class SoundsActivity extends Activity implements
 					.getBoolean(key, getResources().getBoolean(R.bool.pref_key_beacon_default));
 
 			// The beacon can be toggled in the paid or preinstalled builds, or when an accessory is present
-			if ((getPackageName().equals("com.t11.skyview") || getPackageName().equals("com.t11.skyview.preinstall")) || (Accessory.getAccessoryCount(this) > 0)) {
+			if ((getPackageName().equals("com.t11.skyview") || getPackageName().equals("com.t11.skyview.preinstall")) || (HardwareAccessory.getRegisteredCount(this) > 0)) {
 				// Toggle the beacon
 				SharedPreferences.Editor editor = sharedPrefs.edit();
 				editor.putBoolean(key, !originalValue);

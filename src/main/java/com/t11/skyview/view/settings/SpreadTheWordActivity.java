@@ -170,7 +170,7 @@ public class SpreadTheWordActivity extends Activity implements
 		{
 			// If device supports multiple stores, provide a menu option to
 			// choose one to send the user to
-			if (AppLog.hasAmazonStore(this) && AppLog.hasGooglePlayStore(this))
+			if (AppLog.hasAmazonAppstore(this) && AppLog.hasGooglePlay(this))
 			{
 				// The user picks a store only when both are present. Otherwise the store is chosen
 				// without asking.
@@ -183,7 +183,7 @@ public class SpreadTheWordActivity extends Activity implements
 				builder.create().show();
 			}
 			// Else, if device supports Amazon store, send user to Amazon store.
-			else if (AppLog.hasAmazonStore(this)) {
+			else if (AppLog.hasAmazonAppstore(this)) {
 				if (isProEdition) {
 					openUrl(getString(R.string.market_amazon_skyview_paid));
 				} else {

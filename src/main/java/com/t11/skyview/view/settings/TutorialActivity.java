@@ -21,8 +21,6 @@ import com.t11.skyview.R;
 import com.t11.skyview.scene.SceneViewController;
 import com.t11.skyview.scene.UserLocationManager;
 
-import paging.PreferenceChangeRunnable;
-
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -31,7 +29,7 @@ import java.util.Arrays;
  * page listener, and it keeps a restart flag shared by onStop and onResume.
  */
 @SuppressWarnings("WeakerAccess")
-public class TutorialActivity extends FragmentActivity implements PreferenceChangeRunnable {
+public class TutorialActivity extends FragmentActivity implements ViewPager.OnPageChangeListener {
 
 	// The start page to be displayed
 	public final static int START_PAGE = 0;
@@ -229,7 +227,7 @@ public class TutorialActivity extends FragmentActivity implements PreferenceChan
 	 * pages are simple images.
 	 */
 	@Override
-	public final void onPageScrolled() {
+	public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 	/**
@@ -259,7 +257,7 @@ public class TutorialActivity extends FragmentActivity implements PreferenceChan
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 
 		// Track analytics when user completes the tutorial
-		FirebaseAnalytics.getInstance(this).a(null, "tutorial_complete");
+		FirebaseAnalytics.getInstance(this).logEvent("tutorial_complete", null);
 
 		// Runs after finish is requested. The activity is still a usable Context until it is
 		// destroyed.
@@ -283,7 +281,7 @@ public class TutorialActivity extends FragmentActivity implements PreferenceChan
 	 * pages are simple images.
 	 */
 	@Override
-	public final void onPageScrollStateChanged() {
+	public final void onPageScrollStateChanged(int state) {
 		// Nothing extra needs to happen as the UI is simple images
 	}
 

@@ -12,13 +12,12 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.b0_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.t11.skyview.R;
 import com.t11.skyview.scene.SceneViewController.NightFilterMode;
 import com.t11.skyview.view.custom.TEImageButton;
 
-import store.BodyListFragment;
 import store.ProductListAdapter;
 
 import app.listener.ManualInputClickListener;
@@ -28,7 +27,7 @@ import java.util.ArrayList;
 /**
  * A class which manages the activity with the product list.
  */
-public class TEStoreActivity extends b0_2 implements
+public class TEStoreActivity extends FragmentActivity implements
 		AdapterView.OnItemClickListener
 {
 	public ArrayList products;
@@ -87,19 +86,17 @@ public class TEStoreActivity extends b0_2 implements
 			if(!this.getPackageName().equals("com.t11.skyview")
 					&& !this.getPackageName().equals("com.t11.skyview.preinstall"))
 			{
-				BodyListFragment product = new BodyListFragment();
-
 				// Basic product description.
-				product.productType = 1;
-				product.productId = "com.t11.skyview";
-				product.videoUri = ContentResolver.SCHEME_ANDROID_RESOURCE + "://" +
+				TEStoreProduct product = new TEStoreProduct(TEStoreProduct.TEStoreProductType.STORE_PRODUCT_APP,
+						"com.t11.skyview");
+				product.setAdVideoUri(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" +
 						this.getPackageName() +
-						"/2131689483";
-				product.market = getString(R.string.market_skyview_paid);
-				product.amazonMarket = getString(R.string.market_amazon_skyview_paid);
-				product.viewTitle = res.getString(R.string.store_skyview_paid_view_title);
-				product.title = res.getString(R.string.store_skyview_paid_title);
-				product.imageResId = R.drawable.skyview_premium_ad;
+						"/2131689483");
+				product.setAppStoreURL(getString(R.string.market_skyview_paid));
+				product.setAppStoreAmazonURL(getString(R.string.market_amazon_skyview_paid));
+				product.setAdViewTitleText(res.getString(R.string.store_skyview_paid_view_title));
+				product.setAdTitleText(res.getString(R.string.store_skyview_paid_title));
+				product.setAdImageViewResourceID(R.drawable.skyview_premium_ad);
 
 				// List of features.
 				ArrayList<String>
@@ -109,13 +106,13 @@ public class TEStoreActivity extends b0_2 implements
 				features.add(res.getString(R.string.store_skyview_paid_feature_2));
 				features.add(res.getString(R.string.store_skyview_paid_feature_3));
 				features.add(res.getString(R.string.store_skyview_paid_feature_4));
-				product.features = new ArrayList<String>(features);
+				product.setAdFeaturesArrayList(new ArrayList<String>(features));
 				ArrayList<Integer> icons = new ArrayList<Integer>();
 				icons.add((R.drawable.menu_icon_stars));
 				icons.add((R.drawable.menu_icon_constellations));
 				icons.add((R.drawable.menu_icon_stars));
 				icons.add((R.drawable.menu_icon_satellite));
-				product.featureIcons = icons;
+				product.setAdFeatureIconResourceIDsArrayList(icons);
 				products.add(product);
 			}
 		}
@@ -130,11 +127,11 @@ public class TEStoreActivity extends b0_2 implements
 	public final void onItemClick(AdapterView adapterView, View view,
 			int product, long l)
 	{
-		BodyListFragment appListFragment = (BodyListFragment) products.get
+		TEStoreProduct appListFragment = (TEStoreProduct) products.get
 				(product);
 
 		// Only opens the detail view for products with a video.
-		if(appListFragment.videoUri != null)
+		if(appListFragment.getAdVideoUri() != null)
 		{
 			Intent
 					i =

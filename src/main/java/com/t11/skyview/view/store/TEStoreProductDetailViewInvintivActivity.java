@@ -13,16 +13,15 @@ import com.t11.skyview.R;
 import com.t11.skyview.scene.SceneViewController.NightFilterMode;
 import com.t11.skyview.view.custom.TEImageButton;
 
-import store.BodyListFragment;
 import store.SceneAccessibilityDelegate;
-import store.SnapshotCallback;
+import store.FeatureListAdapter;
 
 /**
  * A class which manages the activity with the product detail view.
  */
 public class TEStoreProductDetailViewInvintivActivity extends Activity
 {
-	public BodyListFragment product;
+	public TEStoreProduct product;
 	public ListView detailList;
 
 	@Override
@@ -72,13 +71,13 @@ public class TEStoreProductDetailViewInvintivActivity extends Activity
 		Bundle extras = getIntent().getExtras();
 		if(extras != null)
 		{
-			product = (BodyListFragment) extras.get("com.t11.skyview.key_product_extra");
+			product = (TEStoreProduct) extras.get("com.t11.skyview.key_product_extra");
 		}
 
 		TextView
 				actionBarTitleTextView =
 				(TextView) findViewById(R.id.actionbar_title);
-		actionBarTitleTextView.setText(product.viewTitle);
+		actionBarTitleTextView.setText(product.getAdViewTitleText());
 
 		ImageView mImageView = (ImageView) findViewById(R.id.invintivDetailViewImageView);
 		mImageView.setImageDrawable(getResources().getDrawable(R.drawable.eb_family));
@@ -87,11 +86,11 @@ public class TEStoreProductDetailViewInvintivActivity extends Activity
 		TextView
 				invintivDetailViewTitleTextView =
 				(TextView) findViewById(R.id.invintivDetailViewTitleTextView);
-		invintivDetailViewTitleTextView.setText(product.title);
+		invintivDetailViewTitleTextView.setText(product.getAdTitleText());
 
 		// Creates and populates the ListView with the product features.
 		detailList = (ListView) findViewById(R.id.invintivDetailViewListView);
-		detailList.setAdapter(new SnapshotCallback(this, this, product.features));
+		detailList.setAdapter(new FeatureListAdapter(this, this, product.getAdFeaturesArrayList()));
 		detailList.setClickable(true);
 		detailList.setDivider(null);
 		detailList.setDividerHeight(0);
@@ -99,7 +98,5 @@ public class TEStoreProductDetailViewInvintivActivity extends Activity
 		// Sets the website button action.
 		Button invintivWebsiteButton = (Button) findViewById(R.id.invintivWebsiteButton);
 		invintivWebsiteButton.setOnClickListener(new SceneAccessibilityDelegate(this, 1));
-
-		super.onCreate(savedInstanceState);
 	}
 }

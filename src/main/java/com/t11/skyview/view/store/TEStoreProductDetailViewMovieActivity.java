@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.media.session.e_2;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,13 +21,11 @@ import com.t11.skyview.R;
 import com.t11.skyview.scene.SceneViewController.NightFilterMode;
 import com.t11.skyview.view.custom.TEImageButton;
 
-import store.BodyListFragment;
 import store.HomingBeaconTask;
 import store.ToastRunnable;
-import store.SubcategoryRowHolder;
+import store.FeatureListAdapter;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -42,7 +39,7 @@ import billing.PurchaseTracker;
 public class TEStoreProductDetailViewMovieActivity extends Activity implements
 		ActivityResultListener
 {
-	public BodyListFragment product;
+	public TEStoreProduct product;
 	public VideoView m_videoView;
 	public ListView detailList;
 	public Button buyButton;
@@ -94,18 +91,18 @@ public class TEStoreProductDetailViewMovieActivity extends Activity implements
 		Bundle extras = getIntent().getExtras();
 		if(extras != null)
 		{
-			product = (BodyListFragment) extras.get("com.t11.skyview.key_product_extra");
+			product = (TEStoreProduct) extras.get("com.t11.skyview.key_product_extra");
 		}
 
 		TextView
 				actionBarTitleTextView =
 				(TextView) findViewById(R.id.actionbar_title);
-		actionBarTitleTextView.setText(product.viewTitle);
+		actionBarTitleTextView.setText(product.getAdViewTitleText());
 
 		// Sets the product video.
 		m_videoView = (VideoView) findViewById(R.id.storeDetailViewVideoView);
 
-		String uriPath = product.videoUri;
+		String uriPath = product.getAdVideoUri();
 
 		if(uriPath != null)
 		{
@@ -123,12 +120,12 @@ public class TEStoreProductDetailViewMovieActivity extends Activity implements
 		TextView
 				titleTextView =
 				(TextView) findViewById(R.id.storeDetailViewTitleTextView);
-		titleTextView.setText(product.title);
+		titleTextView.setText(product.getAdTitleText());
 
 		// Creates and populates the ListView with the product features.
 		detailList = (ListView) findViewById(R.id.storeDetailViewListView);
-		detailList.setAdapter(new SubcategoryRowHolder(this,
-				this, product.features));
+		detailList.setAdapter(new FeatureListAdapter(this,
+				this, product.getAdFeaturesArrayList()));
 		detailList.setClickable(true);
 		detailList.setDivider(null);
 		detailList.setDividerHeight(0);
@@ -142,7 +139,6 @@ public class TEStoreProductDetailViewMovieActivity extends Activity implements
 		{
 			activities.add(this);
 		}
-		super.onCreate(savedInstanceState);
 	}
 
 	@Override
@@ -219,14 +215,8 @@ public class TEStoreProductDetailViewMovieActivity extends Activity implements
 					JSONObject product = new JSONObject(productPurchaseData);
 					productId = product.getString("productId");
 
-					if(productId.equalsIgnoreCase(this.product.productId))
+					if(productId.equalsIgnoreCase(this.product.getProductIdentifier()))
 					{
-						Iterator pending = PurchaseTracker.purchases.pendingPurchases.iterator();
-						if(pending.hasNext())
-						{
-							e_2.l(pending.next());
-							throw null;
-						}
 						markAlreadyPurchased();
 					}
 				}

@@ -179,6 +179,7 @@ public class WhatsNewFeature{
 
 	    protected void onPostExecute(Bitmap result) {
 	        mOutputBitmap = result;
+	        featureBitmap = result;
 	        
 	        Log.w(">>> Whats New Feature", "Image downloaded.");
 	        

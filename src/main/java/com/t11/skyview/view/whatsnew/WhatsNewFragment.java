@@ -51,7 +51,7 @@ public class WhatsNewFragment extends Fragment implements ViewPager.OnPageChange
 	}
 
 	// CONSTRUCTOR
-	private WhatsNewFragment(){
+	public WhatsNewFragment(){
 		super();
 	}
 

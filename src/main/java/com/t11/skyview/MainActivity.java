@@ -1,0 +1,332 @@
+package com.t11.skyview;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import androidx.fragment.app.Fragment;
+
+import com.t11.skyview.database.DBAccess;
+import com.t11.skyview.scene.PictureListener;
+import com.t11.skyview.scene.SceneFragment;
+import com.t11.skyview.sound.SoundController;
+import com.t11.skyview.view.SceneOverlayFragment;
+import com.t11.skyview.view.controlsoverlay.ControlsOverlayFragment;
+import com.t11.skyview.view.search.SearchActivity;
+import com.t11.skyview.view.settings.SettingsActivity;
+
+import java.io.File;
+
+import app.ui2.AnimationEndHandler;
+import app.ui2.DialogDismissListener;
+import app.ui2.InitFragment;
+import app.ui2.SightingReceiverActivity;
+
+/**
+ * The sky screen: runs the start chain, shows the scene with its overlay and hosts the controls panel.
+ */
+public class MainActivity extends SightingReceiverActivity implements PictureListener,
+		SceneOverlayFragment.OnSceneOverlayControlActionListener,
+		ControlsOverlayFragment.OnControlsOverlayInteractionListener {
+
+	public static final String INIT_FRAGMENT_TAG = "InitFragment";
+	public static final String CONTROLS_FRAGMENT_TAG = "ControlsOverlayFragment";
+
+	public static Context appContext;
+	public static Context APPLICATION_CONTEXT;
+
+	public boolean completedInit;
+	public boolean pictureInProgress;
+	public View overlayView;
+	public Dialog permissionDialog;
+
+	public static void openAppSettings(Activity activity) {
+		startInstalledAppDetailsActivity(activity);
+	}
+
+	public static void startInstalledAppDetailsActivity(Activity activity) {
+		if (activity == null) {
+			return;
+		}
+		Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+				Uri.fromParts("package", activity.getPackageName(), null));
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		activity.startActivity(intent);
+	}
+
+	/**
+	 * No device is known to forbid sharing.
+	 */
+	public static boolean isSharingDisabledDevice(Context context) {
+		return false;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		appContext = getApplicationContext();
+		APPLICATION_CONTEXT = appContext;
+
+		SoundController sound = SoundController.getInstance();
+		sound.init(appContext);
+		getLifecycle().addObserver(sound);
+		PreferenceManager.getDefaultSharedPreferences(appContext).registerOnSharedPreferenceChangeListener(sound);
+
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			NotificationChannel channel = new NotificationChannel(getString(R.string.sighting_notification_channel_id),
+					getString(R.string.sighting_notification_channel_name), NotificationManager.IMPORTANCE_DEFAULT);
+			((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(channel);
+		}
+
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_main);
+		overlayView = findViewById(R.id.startOverlayView);
+
+		if (savedInstanceState == null) {
+			InitFragment initFragment = new InitFragment();
+			initFragment.host = this;
+			getSupportFragmentManager().beginTransaction().add(initFragment, INIT_FRAGMENT_TAG).commitNow();
+		} else {
+			hideStartOverlay();
+		}
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		if (completedInit) {
+			hideStartOverlay();
+			DBAccess.fetchDatabaseUpdate();
+			if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean(getString(R.string.pref_key_display_ar_camera), false)
+					&& checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+				requestPermissions(new String[] { Manifest.permission.CAMERA }, 1);
+			}
+		}
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+			permissionDialog = new Dialog(this);
+			permissionDialog.setContentView(R.layout.layout_permission_dialog);
+			permissionDialog.findViewById(R.id.permissionDialogSettingsButton).setOnClickListener(new DialogDismissListener(this, 0));
+			permissionDialog.findViewById(R.id.permissionDialogCloseButton).setOnClickListener(new DialogDismissListener(this, 1));
+			permissionDialog.show();
+		}
+	}
+
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		setIntent(intent);
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		switch (requestCode) {
+			case 1200:
+				// The tutorial stored that it was seen; the sky is shown again.
+				hideStartOverlay();
+				break;
+			case 4161:
+				setOrientationLocked(false);
+				pictureInProgress = false;
+				break;
+		}
+	}
+
+	/**
+	 * Shows a fragment of the start chain over the ones already shown.
+	 */
+	public void showFragment(Fragment fragment, String tag) {
+		getSupportFragmentManager().beginTransaction().add(R.id.fragmentContainer, fragment, tag).commit();
+		if (!SceneFragment.TAG.equals(tag)) {
+			hideStartOverlay();
+		}
+	}
+
+	public void setOrientationLocked(boolean locked) {
+		if (locked) {
+			setRequestedOrientation(getResources().getConfiguration().orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE
+					? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+		} else {
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+		}
+	}
+
+	private void hideStartOverlay() {
+		if (overlayView != null && overlayView.getAlpha() == 1f) {
+			overlayView.animate().alpha(0f).setListener(new AnimationEndHandler(0, this, (RelativeLayout) findViewById(R.id.mainLayout)));
+		}
+	}
+
+	SceneFragment getSceneFragment() {
+		return (SceneFragment) getSupportFragmentManager().findFragmentByTag(SceneFragment.TAG);
+	}
+
+	// Scene overlay
+
+	@Override
+	public void onToggleControlsOverlay() {
+		// SCENEUI
+		// The panel is a framework fragment, so it goes through the framework fragment manager.
+		android.app.FragmentManager fm = getFragmentManager();
+		ControlsOverlayFragment panel = (ControlsOverlayFragment) fm.findFragmentByTag(CONTROLS_FRAGMENT_TAG);
+		if (panel == null) {
+			panel = new ControlsOverlayFragment();
+			panel.setOnControlsOverlayInteractionListenerListener(this);
+			fm.beginTransaction().add(R.id.fragmentContainer, panel, CONTROLS_FRAGMENT_TAG).commit();
+		} else {
+			fm.beginTransaction().remove(panel).commit();
+		}
+	}
+
+	@Override
+	public void onShowSettings(boolean show) {
+		if (show) {
+			startActivity(new Intent(this, SettingsActivity.class));
+			overridePendingTransition(R.animator.show_next, R.animator.close_previous);
+		}
+	}
+
+	@Override
+	public void onCameraCapture() {
+		// SCENEUI
+		SceneFragment sceneFragment = getSceneFragment();
+		if (sceneFragment == null || pictureInProgress) {
+			return;
+		}
+		pictureInProgress = true;
+		setOrientationLocked(true);
+		sceneFragment.addPictureListener(this);
+		File dir = new File(getExternalFilesDir(null), "Snapshots");
+		dir.mkdirs();
+		sceneFragment.takePicture(new File(dir, "SkyView_" + System.currentTimeMillis() + ".jpg"));
+	}
+
+	@Override
+	public void onShowSearch(boolean show) {
+		if (show) {
+			startActivity(new Intent(this, SearchActivity.class));
+			overridePendingTransition(R.animator.show_next, R.animator.close_previous);
+		}
+	}
+
+	// Controls panel
+
+	@Override
+	public void onControlsNightModeToggled() {
+		// SCENEUI
+		// Cycles off, red, green, off. The panel reads the stored mode back after this call.
+		com.t11.skyview.scene.SceneViewController.NightFilterMode mode =
+				com.t11.skyview.scene.SceneViewController.NightFilterMode.readDefaultSharedPreferences(this);
+		int next;
+		if (mode == com.t11.skyview.scene.SceneViewController.NightFilterMode.NO_FILTER) {
+			next = R.string.pref_key_display_night_mode_red;
+		} else if (mode == com.t11.skyview.scene.SceneViewController.NightFilterMode.RED_FILTER) {
+			next = R.string.pref_key_display_night_mode_green;
+		} else {
+			next = R.string.pref_key_display_night_mode_off;
+		}
+		PreferenceManager.getDefaultSharedPreferences(this).edit()
+				.putString(getString(R.string.pref_key_display_night_mode), getString(next)).commit();
+	}
+
+	@Override
+	public void onControlsCameraViewToggled() {
+		// SCENEUI
+		android.content.SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+		boolean on = prefs.getBoolean(getString(R.string.pref_key_display_ar_camera), getResources().getBoolean(R.bool.pref_key_display_ar_camera_default));
+		prefs.edit().putBoolean(getString(R.string.pref_key_display_ar_camera), !on).commit();
+	}
+
+	@Override
+	public void onControlsCameraViewShowHardwareAccessoryError() {
+		// SCENEUI
+		View layout = getLayoutInflater().inflate(R.layout.layout_toast_accessories_error, null);
+		((android.widget.TextView) layout.findViewById(R.id.toastAccessoriesErrorTitleTextView))
+				.setText(R.string.controls_overlay_ar_camera_accessory_error_title);
+		((android.widget.TextView) layout.findViewById(R.id.toastAccessoriesErrorTextView))
+				.setText(R.string.controls_overlay_ar_camera_accessory_error);
+		new android.app.AlertDialog.Builder(this).setCancelable(true).setView(layout)
+				.setPositiveButton(android.R.string.ok, null).show();
+	}
+
+	@Override
+	public void onControlsCameraCapture() {
+		onCameraCapture();
+	}
+
+	@Override
+	public void onControlsMusicToggled() {
+		// SCENEUI
+		android.content.SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+		boolean on = prefs.getBoolean(getString(R.string.pref_key_music), getResources().getBoolean(R.bool.pref_key_music_default));
+		prefs.edit().putBoolean(getString(R.string.pref_key_music), !on).commit();
+	}
+
+	@Override
+	public void onControlsTracksToggled() {
+		// SCENEUI
+		android.content.SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+		boolean on = prefs.getBoolean(getString(R.string.pref_key_display_object_trajectories), getResources().getBoolean(R.bool.pref_key_display_object_trajectories_default));
+		prefs.edit().putBoolean(getString(R.string.pref_key_display_object_trajectories), !on).commit();
+	}
+
+	@Override
+	public void onControlsShowCalibrationPressed() {
+		// SCENEUI
+		// The panel has no calibration button; the scene overlay shows the calibration dialog itself.
+	}
+
+	@Override
+	public void onControlsShowDownloadsPressed() {
+		// SCENEUI
+		startActivity(new Intent(this, com.t11.skyview.view.store.TEStoreActivity.class));
+		overridePendingTransition(R.animator.show_next, R.animator.close_previous);
+	}
+
+	@Override
+	public void onControlsShowSettingsPressed() {
+		// SCENEUI
+		startActivity(new Intent(this, SettingsActivity.class));
+		overridePendingTransition(R.animator.show_next, R.animator.close_previous);
+	}
+
+	@Override
+	public void onControlsShowDatePressed() {
+		// SCENEUI
+		startActivity(new Intent(this, com.t11.skyview.view.settings.DateTimeActivity.class));
+		overridePendingTransition(R.animator.show_next, R.animator.close_previous);
+	}
+
+	@Override
+	public void onControlsStarMagnitudeSliderChanged(int starMagSliderValue) {
+		// SCENEUI
+		// SceneFragment applies the stored value to the scene while the slider is dragged.
+		PreferenceManager.getDefaultSharedPreferences(this).edit()
+				.putInt(getString(R.string.pref_key_display_visible_star_magnitude), starMagSliderValue).apply();
+	}
+
+	@Override
+	public void onControlsPlanetSizeSliderChanged(int planetSizeSliderValue) {
+		// SCENEUI
+		// SceneFragment applies the stored value to the scene while the slider is dragged.
+		PreferenceManager.getDefaultSharedPreferences(this).edit()
+				.putInt(getString(R.string.pref_key_display_planet_size), planetSizeSliderValue).apply();
+	}
+}

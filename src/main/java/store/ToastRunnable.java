@@ -1,0 +1,15 @@
+package store;
+
+import android.media.MediaPlayer;
+
+/**
+ * Loops the promo video of the product page once it is prepared.
+ */
+public final class ToastRunnable implements MediaPlayer.OnPreparedListener
+{
+	@Override
+	public final void onPrepared(MediaPlayer mediaPlayer)
+	{
+		mediaPlayer.setLooping(true);
+	}
+}

@@ -1,0 +1,88 @@
+package com.t11.skyview.view.whatsnew;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager.widget.ViewPager;
+
+import com.t11.skyview.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import host.ContentServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class WhatsNewTest {
+	private ContentServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = new ContentServer(ContentServer.DEFAULT_FOLDER);
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	/** The feature list and its images are fetched; the fragment pages through them and Done tells its listener. */
+	@Test
+	public void fetchedFeaturesArePagedUntilDone() {
+		final List<WhatsNewFeature> received = new ArrayList<>();
+		WhatsNewManager manager = WhatsNewManager.getInstance();
+		manager.addWhatsNewManagerListener(new WhatsNewManager.WhatsNewManagerListener() {
+			@Override
+			public void onWhatsNewFeaturesReceived(List<WhatsNewFeature> featuresArray) {
+				received.addAll(featuresArray);
+			}
+
+			@Override
+			public void onWhatsNewFeaturesError(String errorString) {
+				throw new AssertionError(errorString);
+			}
+		});
+		manager.fetchRemoteFeaturesAtURL(server.getBaseUrl() + "/SkyViewUpdateFiles/com.t11.celeste.3.8.0/whatsnew/whatsnew.json");
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertEquals(2, received.size());
+		assertEquals(2, manager.getWhatsNewFeatureVersion());
+		assertNotNull(received.get(1).getFeatureBitmap());
+
+		FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		WhatsNewFragment fragment = WhatsNewFragment.newInstance();
+		final boolean[] done = {false};
+		fragment.setWhatsNewFragmentListener(() -> done[0] = true);
+		activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		TextView title = activity.findViewById(R.id.whatsNewTitleTextView);
+		Button next = activity.findViewById(R.id.whatsNewNextButton);
+		ViewPager pager = activity.findViewById(R.id.whatsNewPager);
+		assertEquals("Satellite passes", title.getText().toString());
+		assertNotNull(((ImageView) pager.getChildAt(0)).getDrawable());
+		next.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Announcements", title.getText().toString());
+		assertEquals(activity.getString(R.string.tutorial_next_button_done), next.getText().toString());
+		next.performClick();
+		assertTrue(done[0]);
+	}
+}
