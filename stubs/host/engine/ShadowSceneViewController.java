@@ -26,7 +26,7 @@ public class ShadowSceneViewController {
     static final double TARGET_RADIUS_DEGREES = 3;
     /** Sky height shown across the surface's height, for mapping taps to the sky. */
     static final double VERTICAL_FIELD_OF_VIEW_DEGREES = 60;
-    /** Track time a scrubber drag across the whole surface width covers. */
+    /** Track time a scrubber drag across the whole surface width covers; the callbacks get the track point's time. */
     static final long SCRUBBER_MILLIS_PER_WIDTH = 10 * 60 * 1000;
     private static final long ALL_LAYERS = 0x5F;
     private static final long SATELLITES_MASK = 1L << 2, CONSTELLATION_MASKS = 3;
@@ -52,6 +52,7 @@ public class ShadowSceneViewController {
     private static long lastAttitudeNanos, lastIntersectionNanos;
     private static double reticleAzimuth, reticleAltitude;
     private static float pressX, pressY;
+    private static long scrubberStartMillis;
     private static boolean pressed, scrubbing;
 
     /** The scene date the sightings are placed on. */
@@ -292,14 +293,15 @@ public class ShadowSceneViewController {
         pressY = y;
         if (scrubberEnabled && selectedBody != null && (selectedBody.getCategoryMask() & BodyInfo.Category_Satellite_Earth) != 0) {
             scrubbing = true;
-            callback("onScrubberEntered", BODY_AND_TIME, selectedBody, 0L);
+            scrubberStartMillis = sceneDate().getTime();
+            callback("onScrubberEntered", BODY_AND_TIME, selectedBody, scrubberStartMillis);
         }
     }
 
     @Implementation
     protected void mouseMoveEvent(float x, float y) {
         if (scrubbing) {
-            callback("onScrubberMoved", BODY_AND_TIME, selectedBody, scrubberOffset(x));
+            callback("onScrubberMoved", BODY_AND_TIME, selectedBody, scrubberStartMillis + scrubberOffset(x));
         }
     }
 

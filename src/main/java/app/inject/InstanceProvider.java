@@ -1,6 +1,6 @@
 package app.inject;
 
-import factory.Factory;
+import dagger.internal.Factory;
 
 /**
  * A provider that always returns the instance it was created with.

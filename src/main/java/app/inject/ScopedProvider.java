@@ -1,7 +1,7 @@
 package app.inject;
 
-import factory.Factory;
-import provider.Provider;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
 /**
  * A wrapper {@link Provider} which memoizes the return value of {@link #get()} so that the same

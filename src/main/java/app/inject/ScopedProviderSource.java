@@ -1,6 +1,6 @@
 package app.inject;
 
-import provider.Provider;
+import javax.inject.Provider;
 
 /**
  * Marker for providers that {@link ScopedProvider#ensureScoped} can wrap.

@@ -34,6 +34,9 @@ public final class ManualInputClickListener implements View.OnClickListener {
             case 5:
                 ((android.app.Activity) owner).onBackPressed();
                 break;
+            case 3:
+                ((com.t11.skyview.view.search.SearchActivity) owner).toggleSearchBox(false);
+                break;
             default:
                 break;
         }

@@ -1,0 +1,110 @@
+package com.t11.skyview.view.search;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.t11.skyview.MainActivity;
+import com.t11.skyview.R;
+import com.t11.skyview.scene.SceneViewController;
+import com.t11.skyview.sightings.Sighting;
+import com.t11.skyview.sightings.SightingsEngine;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Calendar;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class SightingsFragmentTest {
+    private Context context;
+    private SearchActivity activity;
+    private ListView list;
+    private final SightingsEngine engine = SightingsEngine.INSTANCE;
+
+    /** Freezes the scene at tomorrow's midnight plus the given minutes and reloads the engine. */
+    private void reloadAt(int minutes) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DAY_OF_MONTH, 1);
+        c.set(Calendar.HOUR_OF_DAY, 0);
+        c.set(Calendar.MINUTE, minutes);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
+        SceneViewController.getInstance().freezeSceneDate(c.getTime());
+        engine.reloadSightings();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        context = SearchData.install();
+        engine.context = context;
+        reloadAt(0);
+        activity = Robolectric.setupActivity(SearchActivity.class);
+        activity.getActionBar().selectTab(activity.getActionBar().getTabAt(2));
+        shadowOf(Looper.getMainLooper()).idle();
+        list = activity.findViewById(R.id.sightingsListView);
+    }
+
+    private View row(int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    @Test
+    public void listsTheEngineSightingsFollowsItsReloadAndSelectsOne() {
+        List<Sighting> sightings = engine.getSightingsList();
+        assertEquals(10, sightings.size());
+        assertEquals(10, list.getAdapter().getCount());
+        Sighting first = sightings.get(0);
+        assertEquals(first.getBody().getDisplayShortName(), ((TextView) row(0).findViewById(R.id.sightingsBodyNameTextView)).getText().toString());
+        assertEquals(java.text.DateFormat.getTimeInstance(java.text.DateFormat.SHORT).format(first.getStartDate()),
+                ((TextView) row(0).findViewById(R.id.sightingsTimeTextView)).getText().toString());
+
+        reloadAt(1200);
+        assertEquals(6, engine.getSightingsList().size());
+        assertEquals(6, list.getAdapter().getCount());
+
+        Sighting pick = engine.getSightingsList().get(1);
+        list.performItemClick(row(1), 1, 1);
+        assertEquals(pick.getBody().getBodyId(), SceneViewController.getInstance().getSelectedBody().getBodyId());
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP, intent.getFlags());
+    }
+
+    @Test
+    public void calendarAddsAndRemovesTheReminderAlarm() {
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
+        Sighting sighting = (Sighting) list.getAdapter().getItem(0);
+        View row = row(0);
+        ImageView reminder = row.findViewById(R.id.sightingReminderImageView);
+
+        row.findViewById(R.id.sightingsCalendarContainer).performClick();
+        assertTrue(engine.containsNotificationForSighting(sighting));
+        assertEquals(1, alarms.getScheduledAlarms().size());
+        assertEquals(sighting.getStartDate().getTime() - 15 * 60000L, alarms.peekNextScheduledAlarm().triggerAtTime);
+        assertEquals(R.drawable.detail_calendar_passover_added, shadowOf(reminder.getDrawable()).getCreatedFromResId());
+        assertEquals(context.getString(R.string.sighting_added_first_sighting_toast), ShadowToast.getTextOfLatestToast());
+
+        row.findViewById(R.id.sightingsCalendarContainer).performClick();
+        assertFalse(engine.containsNotificationForSighting(sighting));
+        assertEquals(0, alarms.getScheduledAlarms().size());
+        assertEquals(R.drawable.detail_calendar_passover_not_added, shadowOf(reminder.getDrawable()).getCreatedFromResId());
+    }
+}

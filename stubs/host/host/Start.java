@@ -1,0 +1,55 @@
+// The start of the app on this machine: Robolectric is the host that runs it. Starts
+// MainActivity as the launcher would, lets the start chain finish, prints the fragments shown
+// and the texts on screen, and writes the screen to screen.png.
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import androidx.fragment.app.Fragment;
+import com.t11.skyview.MainActivity;
+import java.io.FileOutputStream;
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+  @Test public void run() throws Exception {
+    MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+    shadowOf(Looper.getMainLooper()).idle();
+    System.out.println("start chain completed: " + a.completedInit);
+    for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+      System.out.println("fragment shown: " + f.getClass().getName() + " tag=" + f.getTag());
+    }
+    View root = a.getWindow().getDecorView();
+    printTexts(root);
+    Bitmap bm = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+    root.draw(new Canvas(bm));
+    try (FileOutputStream out = new FileOutputStream("screen.png")) { bm.compress(Bitmap.CompressFormat.PNG, 100, out); }
+    System.out.println("screen " + root.getWidth() + "x" + root.getHeight() + " written to screen.png");
+  }
+
+  private static void printTexts(View v) {
+    if (v.getVisibility() != View.VISIBLE) return;
+    if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+      System.out.println("text: " + ((TextView) v).getText());
+    } else if (v.getContentDescription() != null) {
+      System.out.println("button: " + v.getContentDescription());
+    }
+    if (v instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) printTexts(((ViewGroup) v).getChildAt(i));
+    }
+  }
+
+  public static void main(String[] args) { System.exit(JUnitCore.runClasses(Start.class).wasSuccessful() ? 0 : 1); }
+}
