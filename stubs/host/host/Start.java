@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,14 +21,21 @@ import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
   @Test public void run() throws Exception {
+    String base = ContentServer.start();
+    PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("update_server_base_url", base).commit();
+    System.out.println("content server: " + base);
+    SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+    ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
-    shadowOf(Looper.getMainLooper()).idle();
+    for (int i = 0; i < 20; i++) shadowOf(Looper.getMainLooper()).idle();
     System.out.println("start chain completed: " + a.completedInit);
     for (Fragment f : a.getSupportFragmentManager().getFragments()) {
       System.out.println("fragment shown: " + f.getClass().getName() + " tag=" + f.getTag());

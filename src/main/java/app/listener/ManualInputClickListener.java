@@ -24,6 +24,12 @@ public final class ManualInputClickListener implements View.OnClickListener {
             case 14:
                 ((android.app.Activity) owner).onBackPressed();
                 break;
+            case 7: // city and country screens: the search icon opens the search box
+                ((com.t11.skyview.view.settings.LocationManualSelectionCityFragmentActivity) owner).setSearchVisible(false);
+                break;
+            case 8:
+                ((com.t11.skyview.view.settings.LocationManualSelectionCountryFragmentActivity) owner).setSearchVisible(false);
+                break;
             case 9: // location, settings, sounds and spread-the-word screens: back
             case 10:
             case 11:

@@ -54,9 +54,10 @@ public final class TutorialPageContext extends FragmentPagerAdapter
 			return page;
 		}
 		TutorialLocationFragment page = new TutorialLocationFragment();
-		page.contentDescription = (String) activity.imageLabels.get(0);
-		page.automaticLabel = (String) activity.buttonActions.get(0);
-		page.manualLabel = (String) activity.buttonActions.get(1);
+		// One image label per page; one button action per button (the location page has two).
+		page.contentDescription = (String) activity.imageLabels.get(position);
+		page.automaticLabel = (String) activity.buttonActions.get(position);
+		page.manualLabel = (String) activity.buttonActions.get(position + 1);
 		page.listeners.add(this);
 		return page;
 	}

@@ -21,10 +21,10 @@ import com.t11.skyview.scene.SceneViewController;
 import com.t11.skyview.view.search.SearchActivity;
 import com.t11.skyview.view.search.SearchData;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 
@@ -43,10 +43,15 @@ public class FavoritesFragmentTest {
         DBAccess.setBodyFavorite(VEGA, true);
         DBAccess.setBodyFavorite(MARS, true);
         DBAccess.setBodyFavorite(SIRIUS, true);
-        activity = Robolectric.setupActivity(SearchActivity.class);
+        activity = SearchData.open(SearchActivity.class, null);
         activity.getActionBar().selectTab(activity.getActionBar().getTabAt(1));
         shadowOf(Looper.getMainLooper()).idle();
         list = activity.findViewById(R.id.favoritesListView);
+    }
+
+    @After
+    public void tearDown() {
+        SearchData.closeAll();
     }
 
     /** Long-press Delete on a row, as the context menu hands it to the fragments. */

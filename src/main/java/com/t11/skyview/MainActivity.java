@@ -29,6 +29,20 @@ import com.t11.skyview.view.search.SearchActivity;
 import com.t11.skyview.view.settings.SettingsActivity;
 
 import java.io.File;
+import java.util.Date;
+import java.util.List;
+
+import androidx.lifecycle.LifecycleRegistry;
+
+import com.t11.skyview.announcements.Announcement;
+import com.t11.skyview.announcements.AnnouncementManifest;
+import com.t11.skyview.announcements.AnnouncementManifestDownloader;
+import com.t11.skyview.announcements.AnnouncementManifestScheduler;
+import com.t11.skyview.announcements.AnnouncementUtil;
+import com.t11.skyview.view.announcements.AnnouncementActivity;
+import com.t11.skyview.view.whatsnew.WhatsNewFeature;
+import com.t11.skyview.view.whatsnew.WhatsNewFragment;
+import com.t11.skyview.view.whatsnew.WhatsNewManager;
 
 import app.ui2.AnimationEndHandler;
 import app.ui2.DialogDismissListener;
@@ -40,7 +54,8 @@ import app.ui2.SightingReceiverActivity;
  */
 public class MainActivity extends SightingReceiverActivity implements PictureListener,
 		SceneOverlayFragment.OnSceneOverlayControlActionListener,
-		ControlsOverlayFragment.OnControlsOverlayInteractionListener {
+		ControlsOverlayFragment.OnControlsOverlayInteractionListener,
+		WhatsNewManager.WhatsNewManagerListener, WhatsNewFragment.WhatsNewFragmentListener {
 
 	public static final String INIT_FRAGMENT_TAG = "InitFragment";
 	public static final String CONTROLS_FRAGMENT_TAG = "ControlsOverlayFragment";
@@ -52,6 +67,7 @@ public class MainActivity extends SightingReceiverActivity implements PictureLis
 	public boolean pictureInProgress;
 	public View overlayView;
 	public Dialog permissionDialog;
+	public AnnouncementManifestDownloader announcementDownloader;
 
 	public static void openAppSettings(Activity activity) {
 		startInstalledAppDetailsActivity(activity);
@@ -94,6 +110,15 @@ public class MainActivity extends SightingReceiverActivity implements PictureLis
 		setContentView(R.layout.activity_main);
 		overlayView = findViewById(R.id.startOverlayView);
 
+		String updateFiles = PreferenceManager.getDefaultSharedPreferences(appContext)
+				.getString("update_server_base_url", "https://updates.example") + "/SkyViewUpdateFiles/com.t11.celeste.3.8.0";
+		announcementDownloader = new AnnouncementManifestDownloader(appContext, (LifecycleRegistry) getLifecycle());
+		announcementDownloader.url = updateFiles + "/announcements/manifest.json";
+		if (savedInstanceState == null) {
+			WhatsNewManager.getInstance().addWhatsNewManagerListener(this);
+			WhatsNewManager.getInstance().fetchRemoteFeaturesAtURL(updateFiles + "/whatsnew/whatsnew.json");
+		}
+
 		if (savedInstanceState == null) {
 			InitFragment initFragment = new InitFragment();
 			initFragment.host = this;
@@ -109,11 +134,54 @@ public class MainActivity extends SightingReceiverActivity implements PictureLis
 		if (completedInit) {
 			hideStartOverlay();
 			DBAccess.fetchDatabaseUpdate();
+			showDueAnnouncement();
 			if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean(getString(R.string.pref_key_display_ar_camera), false)
 					&& checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 				requestPermissions(new String[] { Manifest.permission.CAMERA }, 1);
 			}
 		}
+	}
+
+	private void showDueAnnouncement() {
+		AnnouncementManifestScheduler scheduler = new AnnouncementManifestScheduler();
+		scheduler.context = this;
+		for (Object object : AnnouncementManifest.loadFromPreferences(this).announcements) {
+			Announcement announcement = (Announcement) object;
+			Date due = scheduler.nextDisplayDate(announcement);
+			if (due != null && !due.after(new Date()) && AnnouncementUtil.isApplicableToApp(announcement)
+					&& AnnouncementUtil.getAnnouncementImageFile(this, announcement.identifier).exists()) {
+				getSharedPreferences("com.t11.skyview.ANNOUNCEMENTS_FILE_KEY", MODE_PRIVATE).edit()
+						.putLong("last_display_date." + announcement.identifier, new Date().getTime()).commit();
+				startActivity(new Intent(this, AnnouncementActivity.class).putExtra("ARG_ANNOUNCEMENT_JSON", announcement.json));
+				return;
+			}
+		}
+	}
+
+	@Override
+	public void onWhatsNewFeaturesReceived(List<WhatsNewFeature> featuresArray) {
+		if (WhatsNewManager.getInstance().getWhatsNewFeatureVersion()
+				> PreferenceManager.getDefaultSharedPreferences(this).getInt("whats_new_seen_version", 0)
+				&& getSupportFragmentManager().findFragmentByTag(WhatsNewFragment.TAG) == null) {
+			WhatsNewFragment fragment = WhatsNewFragment.newInstance();
+			fragment.setWhatsNewFragmentListener(this);
+			getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment, WhatsNewFragment.TAG).commitAllowingStateLoss();
+		}
+	}
+
+	@Override
+	public void onWhatsNewFeaturesError(String errorString) {
+	}
+
+	@Override
+	public void onWhatsNewDonePressed() {
+		Fragment fragment = getSupportFragmentManager().findFragmentByTag(WhatsNewFragment.TAG);
+		if (fragment != null) {
+			getSupportFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();
+		}
+		PreferenceManager.getDefaultSharedPreferences(this).edit()
+				.putInt("whats_new_seen_version", WhatsNewManager.getInstance().getWhatsNewFeatureVersion()).apply();
+		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 	}
 
 	@Override

@@ -223,7 +223,7 @@ public class ControlsOverlayFragment extends Fragment {
     boolean isPaid = (getActivity().getPackageName()
         .equals("com.t11.skyview")
         || getActivity().getPackageName().equals("com.t11.skyview.preinstall"));
-    // The downloads button is hidden only when the running package name equals the string checked
+    // The downloads button is hidden only when the running package name equals a paid name checked
     // above. Any other package keeps it visible.
     if (isPaid)
       mDownloadsButton.setVisibility(View.GONE);

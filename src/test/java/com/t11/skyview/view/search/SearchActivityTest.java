@@ -23,10 +23,10 @@ import com.t11.skyview.database.DBAccess;
 import com.t11.skyview.scene.SceneViewController;
 import com.t11.skyview.view.custom.SearchClearableAutoCompleteTextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,8 +37,13 @@ public class SearchActivityTest {
     @Before
     public void setUp() throws Exception {
         SearchData.install();
-        activity = Robolectric.setupActivity(SearchActivity.class);
+        activity = SearchData.open(SearchActivity.class, null);
         box = activity.findViewById(R.id.searchBox);
+    }
+
+    @After
+    public void tearDown() {
+        SearchData.closeAll();
     }
 
     /** Types into the box and waits for the filter thread to publish its results. */

@@ -16,10 +16,10 @@ import com.t11.skyview.R;
 import com.t11.skyview.scene.BodyInfo;
 import com.t11.skyview.scene.SceneViewController;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -30,6 +30,11 @@ public class SearchBodyListTest {
     @Before
     public void setUp() throws Exception {
         context = SearchData.install();
+    }
+
+    @After
+    public void tearDown() {
+        SearchData.closeAll();
     }
 
     /** Clicks the row of the list whose text is the given title and returns the started intent. */
@@ -46,17 +51,28 @@ public class SearchBodyListTest {
     }
 
     private SearchBodyListFragmentActivity open(Intent intent) {
-        return Robolectric.buildActivity(SearchBodyListFragmentActivity.class, intent.setClass(context, SearchBodyListFragmentActivity.class)).setup().get();
+        return SearchData.open(SearchBodyListFragmentActivity.class, intent.setClass(context, SearchBodyListFragmentActivity.class));
+    }
+
+    @Test
+    public void theSkyOverlaySearchButtonOpensSearch() {
+        MainActivity main = SearchData.open(MainActivity.class, null);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // the start's own screens (tutorial) are not what this test looks at
+        }
+        main.findViewById(R.id.searchButton).performClick();
+        assertEquals(SearchActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
     public void categoryToSubCategoryToListSelectsTheBodyAndReturns() {
-        SearchActivity search = Robolectric.setupActivity(SearchActivity.class);
+        SearchActivity search = SearchData.open(SearchActivity.class, null);
         ListView categories = search.findViewById(R.id.searchCategoryListView);
         Intent sub = click(search, categories, context.getString(R.string.search_category_stars));
         assertEquals(SearchBodySubCategoryFragmentActivity.class.getName(), sub.getComponent().getClassName());
 
-        SearchBodySubCategoryFragmentActivity subActivity = Robolectric.buildActivity(SearchBodySubCategoryFragmentActivity.class, sub).setup().get();
+        SearchBodySubCategoryFragmentActivity subActivity = SearchData.open(SearchBodySubCategoryFragmentActivity.class, sub);
         assertEquals(context.getString(R.string.search_category_stars), ((android.widget.TextView) subActivity.findViewById(R.id.actionbar_title)).getText().toString());
         Intent listIntent = click(subActivity, subActivity.categoryListView, context.getString(R.string.search_category_stars));
         assertEquals(SearchBodyListFragmentActivity.class.getName(), listIntent.getComponent().getClassName());
@@ -73,7 +89,7 @@ public class SearchBodyListTest {
 
     @Test
     public void theSunIsRefusedWithItsAlertOnlyWhileAnAccessoryIsActive() {
-        SearchActivity search = Robolectric.setupActivity(SearchActivity.class);
+        SearchActivity search = SearchData.open(SearchActivity.class, null);
         Intent listIntent = click(search, (ListView) search.findViewById(R.id.searchCategoryListView), context.getString(R.string.search_category_solar_system));
 
         PreferenceManager.getDefaultSharedPreferences(context).edit().putInt(context.getString(R.string.pref_key_accessory_activated_bitmask), 1).commit();

@@ -20,10 +20,10 @@ import com.t11.skyview.scene.SceneViewController;
 import com.t11.skyview.sightings.Sighting;
 import com.t11.skyview.sightings.SightingsEngine;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
@@ -56,10 +56,15 @@ public class SightingsFragmentTest {
         context = SearchData.install();
         engine.context = context;
         reloadAt(0);
-        activity = Robolectric.setupActivity(SearchActivity.class);
+        activity = SearchData.open(SearchActivity.class, null);
         activity.getActionBar().selectTab(activity.getActionBar().getTabAt(2));
         shadowOf(Looper.getMainLooper()).idle();
         list = activity.findViewById(R.id.sightingsListView);
+    }
+
+    @After
+    public void tearDown() {
+        SearchData.closeAll();
     }
 
     private View row(int position) {
@@ -86,6 +91,12 @@ public class SightingsFragmentTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP, intent.getFlags());
+
+        // The page stops listening to the engine when its view goes.
+        Object page = activity.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof SightingsFragment).findFirst().get();
+        assertTrue(engine.listeners.contains(page));
+        SearchData.closeAll();
+        assertFalse(engine.listeners.contains(page));
     }
 
     @Test

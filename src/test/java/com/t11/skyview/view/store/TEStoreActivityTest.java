@@ -12,9 +12,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.t11.skyview.MainActivity;
 import com.t11.skyview.R;
 import com.t11.skyview.view.settings.SoundsActivity;
 
@@ -38,6 +40,18 @@ public class TEStoreActivityTest {
         Intent toProduct = shadowOf(store).getNextStartedActivity();
         assertEquals(TEStoreProductDetailViewMovieActivity.class.getName(), toProduct.getComponent().getClassName());
         return Robolectric.buildActivity(TEStoreProductDetailViewMovieActivity.class, toProduct).setup().get();
+    }
+
+    @Test
+    public void controlsPanelDownloadsOpensTheStore() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putBoolean(app.getString(R.string.pref_key_tutorial_was_seen), true).commit();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        main.findViewById(R.id.hamburgerButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.downloadsButton).performClick();
+        assertEquals(TEStoreActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** The free edition without accessories cannot turn the beacon on; Learn more opens the store. */
