@@ -15,6 +15,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import com.t11.skyview.MainActivity;
+import com.t11.skyview.R;
+import com.t11.skyview.view.whatsnew.WhatsNewFragment;
 import java.io.FileOutputStream;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -42,10 +44,22 @@ public class Start {
     }
     View root = a.getWindow().getDecorView();
     printTexts(root);
+    if (a.getSupportFragmentManager().findFragmentByTag(WhatsNewFragment.TAG) != null) {
+      write(root, "whatsnew.png");
+      for (int i = 0; i < 5 && a.getSupportFragmentManager().findFragmentByTag(WhatsNewFragment.TAG) != null; i++) {
+        a.findViewById(R.id.whatsNewNextButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+      }
+      System.out.println("what's new read to its end");
+    }
+    write(root, "screen.png");
+  }
+
+  private static void write(View root, String name) throws Exception {
     Bitmap bm = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
     root.draw(new Canvas(bm));
-    try (FileOutputStream out = new FileOutputStream("screen.png")) { bm.compress(Bitmap.CompressFormat.PNG, 100, out); }
-    System.out.println("screen " + root.getWidth() + "x" + root.getHeight() + " written to screen.png");
+    try (FileOutputStream out = new FileOutputStream(name)) { bm.compress(Bitmap.CompressFormat.PNG, 100, out); }
+    System.out.println("screen " + root.getWidth() + "x" + root.getHeight() + " written to " + name);
   }
 
   private static void printTexts(View v) {

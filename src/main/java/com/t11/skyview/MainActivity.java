@@ -133,6 +133,8 @@ public class MainActivity extends SightingReceiverActivity implements PictureLis
 		super.onResume();
 		if (completedInit) {
 			hideStartOverlay();
+			// Settings and search lower the music while they are open.
+			SoundController.getInstance().setBackgroundMusicVolume(1.0f);
 			DBAccess.fetchDatabaseUpdate();
 			showDueAnnouncement();
 			if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean(getString(R.string.pref_key_display_ar_camera), false)

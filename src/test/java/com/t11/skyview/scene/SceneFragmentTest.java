@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -38,6 +39,7 @@ import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.Arrays;
 
+import host.HostCamera;
 import host.HostGL;
 
 @RunWith(RobolectricTestRunner.class)
@@ -90,6 +92,32 @@ public class SceneFragmentTest {
 		shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, null);
 		assertFalse(activity.pictureInProgress);
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, activity.getRequestedOrientation());
+	}
+
+	@Test
+	@Config(shadows = HostCamera.class)
+	public void arSnapshotDrawsTheSkyOverTheCameraPhoto() throws Exception {
+		shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+		prefs.edit().putBoolean(app.getString(R.string.pref_key_display_ar_camera), true).commit();
+		SceneFragment scene = start();
+		HostGL gl = new HostGL();
+		gl.drawFrame(scene.getSceneSurfaceView(), 40, 30);
+		for (int x = 0; x < 10; x++)
+			for (int y = 0; y < 10; y++)
+				gl.setPixel(x, y, 255, 0, 0, 255); // a red body at the bottom left, clear sky elsewhere
+
+		activity.findViewById(R.id.snapshotButton).performClick();
+		gl.drawFrame(scene.getSceneSurfaceView(), 40, 30);
+		idle();
+
+		Intent share = shadowOf(activity).getNextStartedActivityForResult().intent.getParcelableExtra(Intent.EXTRA_INTENT);
+		Uri uri = share.getParcelableExtra(Intent.EXTRA_STREAM);
+		byte[] jpeg = java.nio.file.Files.readAllBytes(new File(new File(activity.getExternalFilesDir(null), "Snapshots"), uri.getLastPathSegment()).toPath());
+		Bitmap saved = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+		assertEquals(40, saved.getWidth());
+		int sky = saved.getPixel(3, 26), photo = saved.getPixel(30, 5);
+		assertTrue(android.graphics.Color.red(sky) > 200 && android.graphics.Color.green(sky) < 60);
+		assertEquals(0x80, android.graphics.Color.green(photo), 12);
 	}
 
 	@Test
