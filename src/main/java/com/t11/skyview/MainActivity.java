@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -103,6 +104,8 @@ public class MainActivity extends SightingReceiverActivity implements PictureLis
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			NotificationChannel channel = new NotificationChannel(getString(R.string.sighting_notification_channel_id),
 					getString(R.string.sighting_notification_channel_name), NotificationManager.IMPORTANCE_DEFAULT);
+			// From Android 8 the channel carries the sound that SightingAlarm names.
+			channel.setSound(Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + getPackageName() + "/" + R.raw.sighting_alert), null);
 			((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(channel);
 		}
 
@@ -125,7 +128,22 @@ public class MainActivity extends SightingReceiverActivity implements PictureLis
 			getSupportFragmentManager().beginTransaction().add(initFragment, INIT_FRAGMENT_TAG).commitNow();
 		} else {
 			hideStartOverlay();
+			// The framework restores the controls panel without its listener.
+			ControlsOverlayFragment panel = (ControlsOverlayFragment) getFragmentManager().findFragmentByTag(CONTROLS_FRAGMENT_TAG);
+			if (panel != null) {
+				panel.setOnControlsOverlayInteractionListenerListener(this);
+			}
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The scene fragment is retained across rotations; this activity must not get its pictures.
+		SceneFragment sceneFragment = getSceneFragment();
+		if (sceneFragment != null) {
+			sceneFragment.removePictureListener(this);
+		}
+		super.onDestroy();
 	}
 
 	@Override
@@ -252,7 +270,6 @@ public class MainActivity extends SightingReceiverActivity implements PictureLis
 
 	@Override
 	public void onToggleControlsOverlay() {
-		// SCENEUI
 		// The panel is a framework fragment, so it goes through the framework fragment manager.
 		android.app.FragmentManager fm = getFragmentManager();
 		ControlsOverlayFragment panel = (ControlsOverlayFragment) fm.findFragmentByTag(CONTROLS_FRAGMENT_TAG);
@@ -275,7 +292,6 @@ public class MainActivity extends SightingReceiverActivity implements PictureLis
 
 	@Override
 	public void onCameraCapture() {
-		// SCENEUI
 		SceneFragment sceneFragment = getSceneFragment();
 		if (sceneFragment == null || pictureInProgress) {
 			return;
@@ -300,7 +316,6 @@ public class MainActivity extends SightingReceiverActivity implements PictureLis
 
 	@Override
 	public void onControlsNightModeToggled() {
-		// SCENEUI
 		// Cycles off, red, green, off. The panel reads the stored mode back after this call.
 		com.t11.skyview.scene.SceneViewController.NightFilterMode mode =
 				com.t11.skyview.scene.SceneViewController.NightFilterMode.readDefaultSharedPreferences(this);
@@ -318,7 +333,6 @@ public class MainActivity extends SightingReceiverActivity implements PictureLis
 
 	@Override
 	public void onControlsCameraViewToggled() {
-		// SCENEUI
 		android.content.SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		boolean on = prefs.getBoolean(getString(R.string.pref_key_display_ar_camera), getResources().getBoolean(R.bool.pref_key_display_ar_camera_default));
 		prefs.edit().putBoolean(getString(R.string.pref_key_display_ar_camera), !on).commit();
@@ -326,7 +340,6 @@ public class MainActivity extends SightingReceiverActivity implements PictureLis
 
 	@Override
 	public void onControlsCameraViewShowHardwareAccessoryError() {
-		// SCENEUI
 		View layout = getLayoutInflater().inflate(R.layout.layout_toast_accessories_error, null);
 		((android.widget.TextView) layout.findViewById(R.id.toastAccessoriesErrorTitleTextView))
 				.setText(R.string.controls_overlay_ar_camera_accessory_error_title);
@@ -343,7 +356,6 @@ public class MainActivity extends SightingReceiverActivity implements PictureLis
 
 	@Override
 	public void onControlsMusicToggled() {
-		// SCENEUI
 		android.content.SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		boolean on = prefs.getBoolean(getString(R.string.pref_key_music), getResources().getBoolean(R.bool.pref_key_music_default));
 		prefs.edit().putBoolean(getString(R.string.pref_key_music), !on).commit();
@@ -351,7 +363,6 @@ public class MainActivity extends SightingReceiverActivity implements PictureLis
 
 	@Override
 	public void onControlsTracksToggled() {
-		// SCENEUI
 		android.content.SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		boolean on = prefs.getBoolean(getString(R.string.pref_key_display_object_trajectories), getResources().getBoolean(R.bool.pref_key_display_object_trajectories_default));
 		prefs.edit().putBoolean(getString(R.string.pref_key_display_object_trajectories), !on).commit();
@@ -359,34 +370,29 @@ public class MainActivity extends SightingReceiverActivity implements PictureLis
 
 	@Override
 	public void onControlsShowCalibrationPressed() {
-		// SCENEUI
 		// The panel has no calibration button; the scene overlay shows the calibration dialog itself.
 	}
 
 	@Override
 	public void onControlsShowDownloadsPressed() {
-		// SCENEUI
 		startActivity(new Intent(this, com.t11.skyview.view.store.TEStoreActivity.class));
 		overridePendingTransition(R.animator.show_next, R.animator.close_previous);
 	}
 
 	@Override
 	public void onControlsShowSettingsPressed() {
-		// SCENEUI
 		startActivity(new Intent(this, SettingsActivity.class));
 		overridePendingTransition(R.animator.show_next, R.animator.close_previous);
 	}
 
 	@Override
 	public void onControlsShowDatePressed() {
-		// SCENEUI
 		startActivity(new Intent(this, com.t11.skyview.view.settings.DateTimeActivity.class));
 		overridePendingTransition(R.animator.show_next, R.animator.close_previous);
 	}
 
 	@Override
 	public void onControlsStarMagnitudeSliderChanged(int starMagSliderValue) {
-		// SCENEUI
 		// SceneFragment applies the stored value to the scene while the slider is dragged.
 		PreferenceManager.getDefaultSharedPreferences(this).edit()
 				.putInt(getString(R.string.pref_key_display_visible_star_magnitude), starMagSliderValue).apply();
@@ -394,7 +400,6 @@ public class MainActivity extends SightingReceiverActivity implements PictureLis
 
 	@Override
 	public void onControlsPlanetSizeSliderChanged(int planetSizeSliderValue) {
-		// SCENEUI
 		// SceneFragment applies the stored value to the scene while the slider is dragged.
 		PreferenceManager.getDefaultSharedPreferences(this).edit()
 				.putInt(getString(R.string.pref_key_display_planet_size), planetSizeSliderValue).apply();

@@ -25,6 +25,7 @@ import android.view.ViewGroup;
 import com.t11.skyview.MainActivity;
 import com.t11.skyview.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -49,6 +51,12 @@ public class SceneFragmentTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
 	private MainActivity activity;
+
+	/** FileProvider keeps the roots it resolved in a static cache, which outlives each test's files directory. */
+	@Before
+	public void forgetFileProviderRoots() {
+		ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(androidx.core.content.FileProvider.class, "sCache").clear();
+	}
 
 	private SceneFragment start() {
 		prefs.edit().putBoolean(app.getString(R.string.pref_key_tutorial_was_seen), true).commit();
