@@ -82,4 +82,18 @@ public class MainActivityTest {
         assertEquals(48.85, Double.longBitsToDouble(prefs.getLong(app.getString(R.string.pref_key_scene_origin_latitude), 0)), 1e-9);
         assertEquals(2.35, Double.longBitsToDouble(prefs.getLong(app.getString(R.string.pref_key_scene_origin_longitude), 0)), 1e-9);
     }
+
+    @Test
+    public void backgroundMusicFollowsItsPreferenceAndTheApp() {
+        org.robolectric.android.controller.ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.media.MediaPlayer music = com.t11.skyview.sound.SoundController.instance.bgmPlayer;
+        assertTrue(music.isPlaying());
+        prefs.edit().putBoolean(app.getString(R.string.pref_key_music), false).commit();
+        assertFalse(music.isPlaying());
+        prefs.edit().putBoolean(app.getString(R.string.pref_key_music), true).commit();
+        assertTrue(music.isPlaying());
+        controller.pause();
+        assertFalse(music.isPlaying());
+    }
 }

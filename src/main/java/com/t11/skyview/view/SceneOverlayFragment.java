@@ -557,7 +557,8 @@ public class SceneOverlayFragment
 									break;
 					        }
 					        
-					        getActivity().setRequestedOrientation(getResources().getConfiguration().orientation);
+					        getActivity().setRequestedOrientation(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE
+					        		? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 					        
 					        mInterferenceDialog.setContentView(dialogLayout);
 							mInterferenceDialog.show();
@@ -571,7 +572,7 @@ public class SceneOverlayFragment
 						@Override
 						public void run() {
 							if (mInterferenceDialog != null) {
-								mInterferenceDialog.hide();
+								mInterferenceDialog.dismiss();
 								mInterferenceDialog = null;
 							}
 							
@@ -1224,18 +1225,19 @@ public class SceneOverlayFragment
 			            raString = String.format("RA:\n%02.0fh %02.0fm %02.0fs", hours, minutes, seconds);
 			            
 			            // Degrees split into degrees, arcminutes and arcseconds in the same way as
-			            // hours. For example, 45.5° gives 45° 30' 00".
-			            decAccum = declinationDegrees;
+			            // hours. For example, 45.5° gives 45° 30' 00". A negative declination is split
+			            // by its absolute value and the sign is written in front.
+			            decAccum = Math.abs(declinationDegrees);
 			            hours = (float) Math.floor(decAccum);
 			            decAccum -= hours;
 			            minutes = (float) Math.floor(decAccum*60);
 			            decAccum -= minutes/60.0;
 			            seconds = (float) (decAccum * 3600);
 			            // The + flag puts an explicit sign on non-negative declinations.
-			            if (hours >= 0) {
+			            if (declinationDegrees >= 0) {
 			            	decString = String.format("DEC:\n%+02.0f%c %02.0f' %02.0f\"", hours, (char) 0x00B0, minutes, seconds);
 				        } else {
-				        	decString = String.format("DEC:\n%02.0f%c %02.0f' %02.0f\"", hours, (char) 0x00B0, minutes, seconds);
+				        	decString = String.format("DEC:\n-%02.0f%c %02.0f' %02.0f\"", hours, (char) 0x00B0, minutes, seconds);
 				        }
 						
 						// Set the text of our two TextViews on the UI thread.

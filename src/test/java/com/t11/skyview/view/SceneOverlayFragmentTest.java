@@ -1,0 +1,157 @@
+package com.t11.skyview.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.widget.LinearLayout;
+import android.widget.TextSwitcher;
+import android.widget.TextView;
+import com.t11.skyview.MainActivity;
+import com.t11.skyview.R;
+import com.t11.skyview.database.DBAccess;
+import com.t11.skyview.scene.BodyInfo;
+import com.t11.skyview.scene.SceneViewController;
+import java.util.Date;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The sky overlay's jobs, from the app's start, with the engine stand-in answering. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SceneOverlayFragmentTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final SceneViewController svc = SceneViewController.getInstance();
+    private long timestamp;
+
+    @Before
+    public void tutorialSeen() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putBoolean(app.getString(R.string.pref_key_tutorial_was_seen), true)
+                .putString(app.getString(R.string.pref_key_display_coordinate_display), app.getString(R.string.pref_key_display_coordinate_display_radec))
+                .commit();
+    }
+
+    private MainActivity start() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        return activity;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+    }
+
+    /** Turns the phone so its back camera looks at (azimuth, altitude), as the rotation vector reports it. */
+    private void point(double azimuth, double altitude) {
+        double a = Math.toRadians(90 + altitude) / 2, b = Math.toRadians(-azimuth) / 2;
+        double sign = Math.signum(Math.cos(a) * Math.cos(b)) < 0 ? -1 : 1;
+        timestamp += 1_000_000_000L;
+        svc.sensorRotationVectorChanged((float) (sign * Math.cos(b) * Math.sin(a)), (float) (sign * Math.sin(b) * Math.sin(a)),
+                (float) (sign * Math.cos(a) * Math.sin(b)), timestamp, 3);
+        idle();
+    }
+
+    private static String text(MainActivity activity, int id) {
+        return String.valueOf(((TextView) activity.findViewById(id)).getText());
+    }
+
+    /** Both views of a text switcher: the one shown and the one that showed before. */
+    private static String switcherText(MainActivity activity, int id) {
+        TextSwitcher switcher = activity.findViewById(id);
+        return ((TextView) switcher.getChildAt(0)).getText() + "|" + ((TextView) switcher.getChildAt(1)).getText();
+    }
+
+    @Test
+    public void bodyUnderTheReticleIsNamedSelectedDetailedAndClosed() {
+        MainActivity activity = start();
+        point(0, 35.2 + 2.5);
+        assertEquals("Polaris", text(activity, R.id.tiddySelectedBodyTextView).trim());
+        assertTrue(switcherText(activity, R.id.tiddySelectedBodySubtitleTextSwitcher)
+                .contains(DBAccess.bodyCaptionTextForBodyID((int) BodyInfo.STAR_POLARIS_BODY_ID)));
+        assertTrue(text(activity, R.id.decElTextView).startsWith("DEC:\n+87"));
+
+        activity.findViewById(R.id.tiddySelectedBodyTextView).performClick();
+        idle();
+        assertEquals(BodyInfo.STAR_POLARIS_BODY_ID, svc.getSelectedBody().getBodyId());
+
+        String tidbit = switcherText(activity, R.id.tiddyTidbitTextSwitcher);
+        activity.findViewById(R.id.nextTiddyButton).performClick();
+        idle();
+        assertNotEquals(tidbit, switcherText(activity, R.id.tiddyTidbitTextSwitcher));
+
+        activity.findViewById(R.id.tiddySelectedBodyTextView).performClick();
+        idle();
+        assertTrue(((LinearLayout) activity.findViewById(R.id.detailViewBodyDataContainer)).getChildCount() > 0);
+        activity.findViewById(R.id.xButton).performClick();
+        idle();
+        assertEquals(BodyInfo.STAR_POLARIS_BODY_ID, svc.getSelectedBody().getBodyId());
+        activity.findViewById(R.id.xButton).performClick();
+        idle();
+        assertNull(svc.getSelectedBody());
+    }
+
+    @Test
+    public void starredBodyStaysStarredAfterARestart() {
+        MainActivity activity = start();
+        svc.selectBody(DBAccess.getBodyForBodyID((int) BodyInfo.STAR_POLARIS_BODY_ID));
+        idle();
+        activity.findViewById(R.id.detailViewFavoriteButton).performClick();
+        assertTrue(DBAccess.isBodyFavorite((int) BodyInfo.STAR_POLARIS_BODY_ID));
+        start();
+        assertTrue(DBAccess.isBodyFavorite((int) BodyInfo.STAR_POLARIS_BODY_ID));
+    }
+
+    @Test
+    public void draggingAlongASatelliteTrackShowsItsTime() {
+        MainActivity activity = start();
+        svc.onSurfaceChaned(1000, 2000);
+        svc.freezeSceneDate(new Date(1_000_000));
+        svc.selectBody(DBAccess.getBodyForBodyID((int) BodyInfo.ISS_BODY_ID));
+        svc.mouseButtonPressEvent(500, 1000, 1);
+        idle();
+        assertEquals(java.text.DateFormat.getTimeInstance(java.text.DateFormat.SHORT).format(new Date(1_000_000)),
+                text(activity, R.id.scrubberTextView));
+        svc.mouseMoveEvent(750, 1000);
+        idle();
+        assertEquals(java.text.DateFormat.getTimeInstance(java.text.DateFormat.SHORT).format(new Date(1_150_000)),
+                text(activity, R.id.scrubberTextView));
+    }
+
+    @Test
+    public void negativeDeclinationIsSplitByItsSize() {
+        MainActivity activity = start();
+        SceneOverlayFragment overlay = (SceneOverlayFragment) activity.getSupportFragmentManager().findFragmentByTag("n");
+        overlay.onReticleAttitudeChanged(37.9f, -45.5f, 0f, 0f);
+        idle();
+        assertEquals("RA:\n02h 31m 36s", text(activity, R.id.raAzTextView));
+        assertEquals("DEC:\n-45\u00b0 30' 00\"", text(activity, R.id.decElTextView));
+    }
+
+    @Test
+    public void calibrationDialogShowsUntilTheSensorIsReady() {
+        start();
+        svc.sensorAccuracyChanged(3);
+        svc.sensorAccuracyChanged(0);
+        idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        svc.sensorAccuracyChanged(3);
+        idle();
+        assertFalse(dialog.isShowing());
+    }
+}
