@@ -2,12 +2,14 @@ package com.t11.skyview;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -17,22 +19,9 @@ import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-
-import com.t11.skyview.database.DBAccess;
-import com.t11.skyview.scene.PictureListener;
-import com.t11.skyview.scene.SceneFragment;
-import com.t11.skyview.sound.SoundController;
-import com.t11.skyview.view.SceneOverlayFragment;
-import com.t11.skyview.view.controlsoverlay.ControlsOverlayFragment;
-import com.t11.skyview.view.search.SearchActivity;
-import com.t11.skyview.view.settings.SettingsActivity;
-
-import java.io.File;
-import java.util.Date;
-import java.util.List;
-
 import androidx.lifecycle.LifecycleRegistry;
 
 import com.t11.skyview.announcements.Announcement;
@@ -40,10 +29,25 @@ import com.t11.skyview.announcements.AnnouncementManifest;
 import com.t11.skyview.announcements.AnnouncementManifestDownloader;
 import com.t11.skyview.announcements.AnnouncementManifestScheduler;
 import com.t11.skyview.announcements.AnnouncementUtil;
+import com.t11.skyview.database.DBAccess;
+import com.t11.skyview.scene.PictureListener;
+import com.t11.skyview.scene.SceneFragment;
+import com.t11.skyview.scene.SceneViewController;
+import com.t11.skyview.sound.SoundController;
+import com.t11.skyview.view.SceneOverlayFragment;
 import com.t11.skyview.view.announcements.AnnouncementActivity;
+import com.t11.skyview.view.controlsoverlay.ControlsOverlayFragment;
+import com.t11.skyview.view.search.SearchActivity;
+import com.t11.skyview.view.settings.DateTimeActivity;
+import com.t11.skyview.view.settings.SettingsActivity;
+import com.t11.skyview.view.store.TEStoreActivity;
 import com.t11.skyview.view.whatsnew.WhatsNewFeature;
 import com.t11.skyview.view.whatsnew.WhatsNewFragment;
 import com.t11.skyview.view.whatsnew.WhatsNewManager;
+
+import java.io.File;
+import java.util.Date;
+import java.util.List;
 
 import app.ui2.AnimationEndHandler;
 import app.ui2.DialogDismissListener;
@@ -114,7 +118,7 @@ public class MainActivity extends SightingReceiverActivity implements PictureLis
 		overlayView = findViewById(R.id.startOverlayView);
 
 		String updateFiles = PreferenceManager.getDefaultSharedPreferences(appContext)
-				.getString("update_server_base_url", "https://updates.example") + "/SkyViewUpdateFiles/com.t11.celeste.3.8.0";
+				.getString(getString(R.string.pref_key_update_server_base_url), getString(R.string.pref_key_update_server_base_url_default)) + "/SkyViewUpdateFiles/com.t11.celeste.3.8.0";
 		announcementDownloader = new AnnouncementManifestDownloader(appContext, (LifecycleRegistry) getLifecycle());
 		announcementDownloader.url = updateFiles + "/announcements/manifest.json";
 		if (savedInstanceState == null) {
@@ -317,12 +321,12 @@ public class MainActivity extends SightingReceiverActivity implements PictureLis
 	@Override
 	public void onControlsNightModeToggled() {
 		// Cycles off, red, green, off. The panel reads the stored mode back after this call.
-		com.t11.skyview.scene.SceneViewController.NightFilterMode mode =
-				com.t11.skyview.scene.SceneViewController.NightFilterMode.readDefaultSharedPreferences(this);
+		SceneViewController.NightFilterMode mode =
+				SceneViewController.NightFilterMode.readDefaultSharedPreferences(this);
 		int next;
-		if (mode == com.t11.skyview.scene.SceneViewController.NightFilterMode.NO_FILTER) {
+		if (mode == SceneViewController.NightFilterMode.NO_FILTER) {
 			next = R.string.pref_key_display_night_mode_red;
-		} else if (mode == com.t11.skyview.scene.SceneViewController.NightFilterMode.RED_FILTER) {
+		} else if (mode == SceneViewController.NightFilterMode.RED_FILTER) {
 			next = R.string.pref_key_display_night_mode_green;
 		} else {
 			next = R.string.pref_key_display_night_mode_off;
@@ -333,7 +337,7 @@ public class MainActivity extends SightingReceiverActivity implements PictureLis
 
 	@Override
 	public void onControlsCameraViewToggled() {
-		android.content.SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		boolean on = prefs.getBoolean(getString(R.string.pref_key_display_ar_camera), getResources().getBoolean(R.bool.pref_key_display_ar_camera_default));
 		prefs.edit().putBoolean(getString(R.string.pref_key_display_ar_camera), !on).commit();
 	}
@@ -341,11 +345,11 @@ public class MainActivity extends SightingReceiverActivity implements PictureLis
 	@Override
 	public void onControlsCameraViewShowHardwareAccessoryError() {
 		View layout = getLayoutInflater().inflate(R.layout.layout_toast_accessories_error, null);
-		((android.widget.TextView) layout.findViewById(R.id.toastAccessoriesErrorTitleTextView))
+		((TextView) layout.findViewById(R.id.toastAccessoriesErrorTitleTextView))
 				.setText(R.string.controls_overlay_ar_camera_accessory_error_title);
-		((android.widget.TextView) layout.findViewById(R.id.toastAccessoriesErrorTextView))
+		((TextView) layout.findViewById(R.id.toastAccessoriesErrorTextView))
 				.setText(R.string.controls_overlay_ar_camera_accessory_error);
-		new android.app.AlertDialog.Builder(this).setCancelable(true).setView(layout)
+		new AlertDialog.Builder(this).setCancelable(true).setView(layout)
 				.setPositiveButton(android.R.string.ok, null).show();
 	}
 
@@ -356,14 +360,14 @@ public class MainActivity extends SightingReceiverActivity implements PictureLis
 
 	@Override
 	public void onControlsMusicToggled() {
-		android.content.SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		boolean on = prefs.getBoolean(getString(R.string.pref_key_music), getResources().getBoolean(R.bool.pref_key_music_default));
 		prefs.edit().putBoolean(getString(R.string.pref_key_music), !on).commit();
 	}
 
 	@Override
 	public void onControlsTracksToggled() {
-		android.content.SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		boolean on = prefs.getBoolean(getString(R.string.pref_key_display_object_trajectories), getResources().getBoolean(R.bool.pref_key_display_object_trajectories_default));
 		prefs.edit().putBoolean(getString(R.string.pref_key_display_object_trajectories), !on).commit();
 	}
@@ -375,19 +379,18 @@ public class MainActivity extends SightingReceiverActivity implements PictureLis
 
 	@Override
 	public void onControlsShowDownloadsPressed() {
-		startActivity(new Intent(this, com.t11.skyview.view.store.TEStoreActivity.class));
+		startActivity(new Intent(this, TEStoreActivity.class));
 		overridePendingTransition(R.animator.show_next, R.animator.close_previous);
 	}
 
 	@Override
 	public void onControlsShowSettingsPressed() {
-		startActivity(new Intent(this, SettingsActivity.class));
-		overridePendingTransition(R.animator.show_next, R.animator.close_previous);
+		onShowSettings(true);
 	}
 
 	@Override
 	public void onControlsShowDatePressed() {
-		startActivity(new Intent(this, com.t11.skyview.view.settings.DateTimeActivity.class));
+		startActivity(new Intent(this, DateTimeActivity.class));
 		overridePendingTransition(R.animator.show_next, R.animator.close_previous);
 	}
 

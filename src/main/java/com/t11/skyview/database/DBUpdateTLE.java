@@ -8,6 +8,7 @@ import android.util.Log;
 
 import androidx.annotation.Keep;
 
+import com.t11.skyview.R;
 import com.t11.skyview.scene.SceneViewController;
 
 import java.io.BufferedInputStream;
@@ -25,7 +26,9 @@ class DBUpdateTLE extends AsyncTask<Object, Void, Void> {
     public Void doInBackground(Object... params) {
         try {
             // The update server's base address is a setting; its default is the address the app shipped with.
-            final String base = PreferenceManager.getDefaultSharedPreferences((Context) params[0]).getString("update_server_base_url", "https://updates.example");
+            final Context context = (Context) params[0];
+            final String base = PreferenceManager.getDefaultSharedPreferences(context).getString(context.getString(R.string.pref_key_update_server_base_url),
+                    context.getString(R.string.pref_key_update_server_base_url_default));
             final URL url = new URL(base + "/SkyViewUpdateFiles/com.t11.celeste.3.8.0/tle.txt");
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
             HttpURLConnection headConnection = (HttpURLConnection) url.openConnection();
