@@ -96,4 +96,19 @@ public class MainActivityTest {
         controller.pause();
         assertFalse(music.isPlaying());
     }
+
+    @Test
+    public void sightingBroadcastShowsTheAlertThatPointsTheSkyAtTheBody() {
+        start();
+        long now = System.currentTimeMillis();
+        Intent intent = new Intent("com.t11.skyview.notification.SIGHTING");
+        new com.t11.skyview.sightings.Sighting(new com.t11.skyview.scene.BodyInfo(25544, 131072, "ISS"), new java.util.Date(now + 600000L),
+                new java.util.Date(now + 900000L)).pack(intent);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(app).sendBroadcast(intent);
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.AlertDialog alert = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        alert.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(25544, com.t11.skyview.scene.SceneViewController.getInstance().getSelectedBody().getBodyId());
+    }
 }
