@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.ProcessLifecycleOwner;
 
 import com.t11.skyview.announcements.Announcement;
 import com.t11.skyview.announcements.AnnouncementManifest;
@@ -102,7 +103,8 @@ public class MainActivity extends SightingReceiverActivity implements PictureLis
 
 		SoundController sound = SoundController.getInstance();
 		sound.init(appContext);
-		getLifecycle().addObserver(sound);
+		// Music follows the whole app, not this screen: it plays on, lowered, while settings or search are open.
+		ProcessLifecycleOwner.get().getLifecycle().addObserver(sound);
 		PreferenceManager.getDefaultSharedPreferences(appContext).registerOnSharedPreferenceChangeListener(sound);
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -137,6 +139,16 @@ public class MainActivity extends SightingReceiverActivity implements PictureLis
 			if (panel != null) {
 				panel.setOnControlsOverlayInteractionListenerListener(this);
 			}
+			// The retained start chain and "what's new" still point at the activity before this one.
+			InitFragment init = (InitFragment) getSupportFragmentManager().findFragmentByTag(INIT_FRAGMENT_TAG);
+			if (init != null) {
+				completedInit = init.host.completedInit;
+				init.host = this;
+			}
+			WhatsNewFragment whatsNew = (WhatsNewFragment) getSupportFragmentManager().findFragmentByTag(WhatsNewFragment.TAG);
+			if (whatsNew != null) {
+				whatsNew.setWhatsNewFragmentListener(this);
+			}
 		}
 	}
 
@@ -147,6 +159,7 @@ public class MainActivity extends SightingReceiverActivity implements PictureLis
 		if (sceneFragment != null) {
 			sceneFragment.removePictureListener(this);
 		}
+		WhatsNewManager.getInstance().removeWhatsNewManagerListener(this);
 		super.onDestroy();
 	}
 
@@ -333,6 +346,12 @@ public class MainActivity extends SightingReceiverActivity implements PictureLis
 		}
 		PreferenceManager.getDefaultSharedPreferences(this).edit()
 				.putString(getString(R.string.pref_key_display_night_mode), getString(next)).commit();
+		// The sky overlay tints its buttons when its view is made, so the view is made again.
+		Fragment overlay = getSupportFragmentManager().findFragmentByTag("n");
+		if (overlay != null) {
+			getSupportFragmentManager().beginTransaction().detach(overlay).commitNow();
+			getSupportFragmentManager().beginTransaction().attach(overlay).commitNow();
+		}
 	}
 
 	@Override

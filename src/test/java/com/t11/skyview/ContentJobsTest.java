@@ -38,6 +38,11 @@ public class ContentJobsTest {
         }
         assertTrue(new File(activity.getFilesDir(), "dataFiles/tle.txt").exists());
 
+        // A rotation in between keeps the chain's result and the open "what's new".
+        controller.recreate();
+        activity = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.completedInit);
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag(WhatsNewFragment.TAG));
         Button next = activity.findViewById(R.id.whatsNewNextButton);
         next.performClick();
@@ -54,5 +59,6 @@ public class ContentJobsTest {
                 && !AnnouncementActivity.class.getName().equals(started.getComponent() == null ? null : started.getComponent().getClassName())) {
         }
         assertNotNull(started);
+        assertTrue(activity.getSharedPreferences("com.t11.skyview.ANNOUNCEMENTS_FILE_KEY", 0).contains("last_display_date.announcement1"));
     }
 }

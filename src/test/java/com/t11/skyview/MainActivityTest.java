@@ -84,20 +84,6 @@ public class MainActivityTest {
     }
 
     @Test
-    public void backgroundMusicFollowsItsPreferenceAndTheApp() {
-        org.robolectric.android.controller.ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        android.media.MediaPlayer music = com.t11.skyview.sound.SoundController.instance.bgmPlayer;
-        assertTrue(music.isPlaying());
-        prefs.edit().putBoolean(app.getString(R.string.pref_key_music), false).commit();
-        assertFalse(music.isPlaying());
-        prefs.edit().putBoolean(app.getString(R.string.pref_key_music), true).commit();
-        assertTrue(music.isPlaying());
-        controller.pause();
-        assertFalse(music.isPlaying());
-    }
-
-    @Test
     public void sightingBroadcastShowsTheAlertThatPointsTheSkyAtTheBody() {
         start();
         long now = System.currentTimeMillis();

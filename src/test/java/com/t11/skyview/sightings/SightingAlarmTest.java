@@ -17,11 +17,13 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.t11.skyview.MainActivity;
 import com.t11.skyview.R;
 import com.t11.skyview.scene.BodyInfo;
+import com.t11.skyview.scene.SceneViewController;
 import com.t11.skyview.view.search.SearchData;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNotificationManager;
 
@@ -68,6 +70,14 @@ public class SightingAlarmTest {
         assertEquals(sighting, Sighting.unpack(tap));
         assertEquals(1, told.size());
         assertEquals(sighting, told.get(0));
+
+        // The tap opens the sky on the body; the start's channel plays the sound the alarm names.
+        // (Music off: the host's looping media player never lets the looper go idle here.)
+        android.preference.PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean(context.getString(R.string.pref_key_music), false).commit();
+        Robolectric.buildActivity(MainActivity.class, tap).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertEquals(25544, SceneViewController.getInstance().getSelectedBody().getBodyId());
+        assertEquals(android.net.Uri.parse("android.resource://" + context.getPackageName() + "/2131689482"), context.getSystemService(NotificationManager.class).getNotificationChannel(notification.getChannelId()).getSound());
     }
 
     @Test

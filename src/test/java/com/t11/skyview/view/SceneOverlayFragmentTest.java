@@ -10,7 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextSwitcher;
 import android.widget.TextView;
@@ -18,7 +21,9 @@ import com.t11.skyview.MainActivity;
 import com.t11.skyview.R;
 import com.t11.skyview.database.DBAccess;
 import com.t11.skyview.scene.BodyInfo;
+import com.t11.skyview.scene.SceneFragment;
 import com.t11.skyview.scene.SceneViewController;
+import com.t11.skyview.sound.SoundController;
 import java.util.Date;
 import org.junit.Before;
 import org.junit.Test;
@@ -66,6 +71,16 @@ public class SceneOverlayFragmentTest {
         idle();
     }
 
+    /** A quick finger drag over a view, in screen pixels. */
+    private static void drag(View view, float fromX, float fromY, float toX, float toY) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, (fromY + toY) / 2, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, toX, toY, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, toX, toY, 0));
+        idle();
+    }
+
     private static String text(MainActivity activity, int id) {
         return String.valueOf(((TextView) activity.findViewById(id)).getText());
     }
@@ -88,15 +103,33 @@ public class SceneOverlayFragmentTest {
         activity.findViewById(R.id.tiddySelectedBodyTextView).performClick();
         idle();
         assertEquals(BodyInfo.STAR_POLARIS_BODY_ID, svc.getSelectedBody().getBodyId());
+        assertTrue(shadowOf(SoundController.INSTANCE.soundPool).wasResourcePlayed(R.raw.select_body));
 
         String tidbit = switcherText(activity, R.id.tiddyTidbitTextSwitcher);
         activity.findViewById(R.id.nextTiddyButton).performClick();
         idle();
-        assertNotEquals(tidbit, switcherText(activity, R.id.tiddyTidbitTextSwitcher));
+        String paged = switcherText(activity, R.id.tiddyTidbitTextSwitcher);
+        assertNotEquals(tidbit, paged);
+        // A swipe to the right on the tidbit pages back.
+        TextSwitcher tidbits = activity.findViewById(R.id.tiddyTidbitTextSwitcher);
+        drag(tidbits.getCurrentView(), 300, 10, 20, 10);
+        assertNotEquals(paged, switcherText(activity, R.id.tiddyTidbitTextSwitcher));
 
         activity.findViewById(R.id.tiddySelectedBodyTextView).performClick();
         idle();
         assertTrue(((LinearLayout) activity.findViewById(R.id.detailViewBodyDataContainer)).getChildCount() > 0);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.detailViewSelectedBodyImage).getVisibility());
+        activity.findViewById(R.id.xButton).performClick();
+        idle();
+        assertEquals(View.GONE, activity.findViewById(R.id.detailView).getVisibility());
+        // The i-button, or dragging the tray up, maximizes it again.
+        activity.findViewById(R.id.iTiddyButton).performClick();
+        idle();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.detailView).getVisibility());
+        activity.findViewById(R.id.xButton).performClick();
+        idle();
+        drag(activity.findViewById(R.id.detailViewContainerView), 100, 400, 100, 100);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.detailView).getVisibility());
         activity.findViewById(R.id.xButton).performClick();
         idle();
         assertEquals(BodyInfo.STAR_POLARIS_BODY_ID, svc.getSelectedBody().getBodyId());
@@ -122,11 +155,12 @@ public class SceneOverlayFragmentTest {
         svc.onSurfaceChaned(1000, 2000);
         svc.freezeSceneDate(new Date(1_000_000));
         svc.selectBody(DBAccess.getBodyForBodyID((int) BodyInfo.ISS_BODY_ID));
-        svc.mouseButtonPressEvent(500, 1000, 1);
+        View sky = ((SceneFragment) activity.getSupportFragmentManager().findFragmentByTag(SceneFragment.TAG)).getSceneSurfaceView();
+        sky.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 500, 100, 0));
         idle();
         assertEquals(java.text.DateFormat.getTimeInstance(java.text.DateFormat.SHORT).format(new Date(1_000_000)),
                 text(activity, R.id.scrubberTextView));
-        svc.mouseMoveEvent(750, 1000);
+        sky.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 750, 100, 0));
         idle();
         assertEquals(java.text.DateFormat.getTimeInstance(java.text.DateFormat.SHORT).format(new Date(1_150_000)),
                 text(activity, R.id.scrubberTextView));

@@ -11,8 +11,11 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.t11.skyview.MainActivity;
 import com.t11.skyview.R;
 import com.t11.skyview.announcements.AnnouncementUtil;
+import com.t11.skyview.database.DBAccess;
+import com.t11.skyview.scene.SceneViewController;
 import com.t11.skyview.view.store.TEStoreActivity;
 
 import org.junit.Test;
@@ -25,6 +28,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 
+import app.ui2.InitFragment;
 import host.ContentServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -74,11 +78,24 @@ public class AnnouncementActivityTest {
 		assertTrue(activity.isFinishing());
 	}
 
-	@Test
-	public void purchaseProductOpensTheStore() throws Exception {
+	private Intent clickAction(String type, String data) throws Exception {
 		AnnouncementActivity activity = show("{\"id\":\"a1\"," + String.format(AD, "headline_image_text")
-				+ ",\"action\":{\"type\":\"announcement.action.purchase_product\"}}");
+				+ ",\"action\":{\"type\":\"announcement.action." + type + "\",\"data\":\"" + data + "\"}}");
 		activity.findViewById(R.id.ann_cta_button).performClick();
-		assertEquals(TEStoreActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	/** The other calls to action: the store, the paid app's market page, a body selected in the sky. */
+	@Test
+	public void actionsOpenTheStoreTheMarketOrSelectABody() throws Exception {
+		assertEquals(TEStoreActivity.class.getName(), clickAction("purchase_product", "").getComponent().getClassName());
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.market_skyview_paid), clickAction("purchase_app", "").getDataString());
+
+		MainActivity.appContext = MainActivity.APPLICATION_CONTEXT = RuntimeEnvironment.getApplication();
+		InitFragment.copyAssetDirectory(RuntimeEnvironment.getApplication(), "dataFiles");
+		DBAccess.getInstance().init(RuntimeEnvironment.getApplication());
+		Intent back = clickAction("select_body", "250005");
+		assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
+		assertEquals("Mars", SceneViewController.getInstance().getSelectedBody().getDisplayName());
 	}
 }

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.t11.skyview.MainActivity;
 import com.t11.skyview.R;
+import com.t11.skyview.scene.SceneViewController;
 import com.t11.skyview.view.settings.DateTimeActivity;
 import com.t11.skyview.view.settings.SettingsActivity;
 import com.t11.skyview.view.store.TEStoreActivity;
@@ -88,6 +89,9 @@ public class ControlsOverlayFragmentTest {
 		click(R.id.nightModeButton);
 		assertEquals(string(R.string.pref_key_display_night_mode_red), prefs.getString(nightKey, null));
 		assertEquals(string(R.string.controls_overlay_status_night_mode_enabled), status());
+		// The sky overlay takes the filter too.
+		assertEquals(SceneViewController.NightFilterMode.RED_FILTER,
+				((com.t11.skyview.view.custom.TEImageButton) activity.findViewById(R.id.hamburgerButton)).nightFilterMode);
 		click(R.id.nightModeButton);
 		assertEquals(string(R.string.pref_key_display_night_mode_green), prefs.getString(nightKey, null));
 		click(R.id.nightModeButton);
@@ -128,6 +132,11 @@ public class ControlsOverlayFragmentTest {
 
 		stars.setProgress(70);
 		assertEquals(70, prefs.getInt(key, 0));
+		// The scene takes the value on its GL thread.
+		SceneViewController scene = SceneViewController.getInstance();
+		for (long end = System.currentTimeMillis() + 5000; scene.getNormalizedVisualMagnitude() != 70 && System.currentTimeMillis() < end; )
+			Thread.yield();
+		assertEquals(70, scene.getNormalizedVisualMagnitude(), 0);
 		stars.setProgress(40);
 		assertEquals(40, prefs.getInt(key, 0));
 		stars.setProgress(50);
@@ -155,5 +164,7 @@ public class ControlsOverlayFragmentTest {
 		// The free edition offers the store.
 		click(R.id.downloadsButton);
 		assertEquals(TEStoreActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		click(R.id.snapshotButton);
+		assertTrue(activity.pictureInProgress);
 	}
 }

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.t11.skyview.MainActivity;
 import com.t11.skyview.R;
+import com.t11.skyview.scene.BodyInfo;
 import com.t11.skyview.scene.SceneViewController;
 import com.t11.skyview.sightings.Sighting;
 import com.t11.skyview.sightings.SightingsEngine;
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -80,6 +82,9 @@ public class SightingsFragmentTest {
         assertEquals(first.getBody().getDisplayShortName(), ((TextView) row(0).findViewById(R.id.sightingsBodyNameTextView)).getText().toString());
         assertEquals(java.text.DateFormat.getTimeInstance(java.text.DateFormat.SHORT).format(first.getStartDate()),
                 ((TextView) row(0).findViewById(R.id.sightingsTimeTextView)).getText().toString());
+        assertFalse(((TextView) row(0).findViewById(R.id.sightingsDescriptionTextView)).getText().toString().isEmpty());
+        // A satellite without its own picture gets the generic satellite icon.
+        assertEquals(R.drawable.search_sightings_satellite, shadowOf(((ImageView) row(0).findViewById(R.id.sightingsBodyImageView)).getDrawable()).getCreatedFromResId());
 
         reloadAt(1200);
         assertEquals(6, engine.getSightingsList().size());
@@ -117,5 +122,21 @@ public class SightingsFragmentTest {
         assertFalse(engine.containsNotificationForSighting(sighting));
         assertEquals(0, alarms.getScheduledAlarms().size());
         assertEquals(R.drawable.detail_calendar_passover_not_added, shadowOf(reminder.getDrawable()).getCreatedFromResId());
+
+        // The first-reminder toast is shown once only.
+        row.findViewById(R.id.sightingsCalendarContainer).performClick();
+        assertEquals(1, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void aRunningSightingShowsNowAndTakesNoReminder() {
+        long now = System.currentTimeMillis();
+        Sighting running = new Sighting(new BodyInfo(25544, 131072, "ISS (International Space Station)"), new Date(now - 60000L), new Date(now + 300000L));
+        SightingsFragment page = (SightingsFragment) activity.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof SightingsFragment).findFirst().get();
+        page.onSightingsChanged(engine, java.util.Collections.singletonList(running));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("Now", ((TextView) row(0).findViewById(R.id.sightingsTimeTextView)).getText().toString());
+        assertFalse(row(0).findViewById(R.id.sightingsCalendarContainer).isEnabled());
     }
 }

@@ -20,7 +20,9 @@ import android.view.WindowManager;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.t11.skyview.MainActivity;
 import com.t11.skyview.R;
+import com.t11.skyview.scene.SceneViewController;
 import com.t11.skyview.sound.SoundController;
 
 import org.junit.Test;
@@ -65,7 +67,12 @@ public class SettingsActivityTest {
         intent.putExtra(PreferenceActivity.EXTRA_NO_HEADERS, true);
         SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        return (SettingsFragment) activity.getFragmentManager().getFragments().get(0);
+        for (android.app.Fragment fragment : activity.getFragmentManager().getFragments()) {
+            if (fragment instanceof SettingsFragment) {
+                return (SettingsFragment) fragment;
+            }
+        }
+        return null;
     }
 
     private void click(SettingsFragment fragment, int keyId) {
@@ -82,7 +89,8 @@ public class SettingsActivityTest {
     }
 
     @Test
-    public void displayChangesPersistAndKeepScreenOnReachesTheWindow() {
+    public void displayChangesPersistReachTheSkyAndKeepScreenOnReachesTheWindow() {
+        Robolectric.buildActivity(MainActivity.class).setup();
         SettingsFragment fragment = openDisplay();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(fragment.getActivity());
         boolean horizon = prefs.getBoolean(fragment.getString(R.string.pref_key_display_horizon_line),
@@ -90,6 +98,11 @@ public class SettingsActivityTest {
 
         click(fragment, R.string.pref_key_display_horizon_line);
         assertNotEquals(horizon, prefs.getBoolean(fragment.getString(R.string.pref_key_display_horizon_line), horizon));
+        // The sky's listener hands the change to the scene on its GL thread.
+        SceneViewController scene = SceneViewController.getInstance();
+        for (long end = System.currentTimeMillis() + 5000; scene.isHorizonVisible() == horizon && System.currentTimeMillis() < end; )
+            Thread.yield();
+        assertNotEquals(horizon, scene.isHorizonVisible());
 
         click(fragment, R.string.pref_key_display_keep_screen_on);
         assertTrue(prefs.getBoolean(fragment.getString(R.string.pref_key_display_keep_screen_on), false));

@@ -3,14 +3,19 @@ package com.t11.skyview.view.settings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.view.View;
 
 import androidx.viewpager.widget.PagerAdapter;
@@ -22,6 +27,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class TutorialActivityTest {
@@ -73,5 +82,37 @@ public class TutorialActivityTest {
         prefs.edit().putBoolean(controller.get().getString(R.string.pref_key_tutorial_was_seen), true).commit();
         controller.pause().stop();
         assertFalse(prefs.getBoolean("tutorialActivity.requiresRestart", false));
+    }
+
+    /** Answers the last permission request with the same result for each permission asked. */
+    private static String answer(TutorialActivity tutorial, int result) {
+        ShadowActivity.PermissionsRequest request = shadowOf(tutorial).getLastRequestedPermission();
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, result);
+        Intent answer = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
+        shadowOf(tutorial).receiveResult(shadowOf(tutorial).getNextStartedActivity(), Activity.RESULT_OK, answer);
+        shadowOf(Looper.getMainLooper()).idle();
+        return request.requestedPermissions[0];
+    }
+
+    @Test
+    public void theCameraPageAsksForTheCameraAndASecondLocationRefusalOffersTheAppSettings() {
+        TutorialActivity tutorial = Robolectric.setupActivity(TutorialActivity.class);
+        tutorial.pager.setCurrentItem(2);
+        click(tutorial, R.id.cameraEnableButton);
+        assertEquals(Manifest.permission.CAMERA, answer(tutorial, PackageManager.PERMISSION_GRANTED));
+        assertEquals(3, tutorial.pager.getCurrentItem());
+
+        click(tutorial, R.id.locationAutomaticButton);
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, answer(tutorial, PackageManager.PERMISSION_DENIED));
+        assertNull(ShadowAlertDialog.getLatestDialog());
+        click(tutorial, R.id.locationAutomaticButton);
+        answer(tutorial, PackageManager.PERMISSION_DENIED);
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        dialog.findViewById(R.id.toastPermissionSettingsButton).performClick();
+        assertFalse(dialog.isShowing());
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(tutorial).getNextStartedActivity().getAction());
+        assertFalse(tutorial.isFinishing());
     }
 }

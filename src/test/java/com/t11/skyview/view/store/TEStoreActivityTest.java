@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -88,6 +89,13 @@ public class TEStoreActivityTest {
         Intent market = shadowOf(page).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, market.getAction());
         assertEquals(app.getString(R.string.market_skyview_paid), market.getDataString());
+
+        // Only the Amazon Appstore on the device: its page instead.
+        PackageInfo amazon = new PackageInfo();
+        amazon.packageName = "com.amazon.venezia";
+        shadowOf(app.getPackageManager()).installPackage(amazon);
+        page.buyButton.performClick();
+        assertEquals(app.getString(R.string.market_amazon_skyview_paid), shadowOf(page).getNextStartedActivity().getDataString());
     }
 
     @Test

@@ -43,7 +43,7 @@ public class WhatsNewTest {
 		server.stop();
 	}
 
-	/** The feature list and its images are fetched; the fragment pages through them and Done tells its listener. */
+	/** The feature list and its images are fetched; the fragment pages through them (Next, Prev) and Done tells its listener. */
 	@Test
 	public void fetchedFeaturesArePagedUntilDone() {
 		final List<WhatsNewFeature> received = new ArrayList<>();
@@ -82,6 +82,11 @@ public class WhatsNewTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("Announcements", title.getText().toString());
 		assertEquals(activity.getString(R.string.tutorial_next_button_done), next.getText().toString());
+		activity.findViewById(R.id.whatsNewPrevButton).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Satellite passes", title.getText().toString());
+		next.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		next.performClick();
 		assertTrue(done[0]);
 	}
