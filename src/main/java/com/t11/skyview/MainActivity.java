@@ -172,10 +172,14 @@ public class MainActivity extends SightingReceiverActivity implements PictureLis
 			SoundController.getInstance().setBackgroundMusicVolume(1.0f);
 			DBAccess.fetchDatabaseUpdate();
 			showDueAnnouncement();
-			if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean(getString(R.string.pref_key_display_ar_camera), false)
-					&& checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-				requestPermissions(new String[] { Manifest.permission.CAMERA }, 1);
-			}
+			requestCameraPermissionIfNeeded();
+		}
+	}
+
+	private void requestCameraPermissionIfNeeded() {
+		if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean(getString(R.string.pref_key_display_ar_camera), false)
+				&& checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+			requestPermissions(new String[] { Manifest.permission.CAMERA }, 1);
 		}
 	}
 
@@ -359,6 +363,7 @@ public class MainActivity extends SightingReceiverActivity implements PictureLis
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		boolean on = prefs.getBoolean(getString(R.string.pref_key_display_ar_camera), getResources().getBoolean(R.bool.pref_key_display_ar_camera_default));
 		prefs.edit().putBoolean(getString(R.string.pref_key_display_ar_camera), !on).commit();
+		requestCameraPermissionIfNeeded();
 	}
 
 	@Override

@@ -138,6 +138,58 @@ public class SceneOverlayFragmentTest {
         assertNull(svc.getSelectedBody());
     }
 
+    /** A finger tap at the centre of a view, dispatched from the window's root as the screen does. */
+    private static void tap(MainActivity activity, int id) {
+        View view = activity.findViewById(id);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        View root = activity.getWindow().getDecorView();
+        long t = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
+    @Test
+    public void iButtonTapsMoveTheTrayThroughItsStates() {
+        MainActivity activity = start();
+        point(0, 35.2 + 2.5);
+        tap(activity, R.id.iTiddyButton);
+        assertEquals(BodyInfo.STAR_POLARIS_BODY_ID, svc.getSelectedBody().getBodyId());
+        assertEquals(View.GONE, activity.findViewById(R.id.detailView).getVisibility());
+        tap(activity, R.id.iTiddyButton);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.detailView).getVisibility());
+        tap(activity, R.id.iTiddyButton);
+        assertEquals(View.GONE, activity.findViewById(R.id.detailView).getVisibility());
+    }
+
+    /** The switcher's view that shows the caption. */
+    private static TextView caption(TextSwitcher captions, String text) {
+        for (int i = 0; i < captions.getChildCount(); i++)
+            if (text.equals(String.valueOf(((TextView) captions.getChildAt(i)).getText())))
+                return (TextView) captions.getChildAt(i);
+        throw new AssertionError("no caption " + text);
+    }
+
+    @Test
+    public void captionTooWideForItsLineShrinksAndAShortOneKeepsItsSize() {
+        MainActivity activity = start();
+        TextSwitcher captions = activity.findViewById(R.id.tiddySelectedBodySubtitleTextSwitcher);
+        svc.selectBody(DBAccess.getBodyForBodyID((int) BodyInfo.MOON_BODY_ID));
+        idle();
+        TextView moon = caption(captions, "Earth's natural satellite");
+        float full = activity.getResources().getDisplayMetrics().scaledDensity * 16;
+        assertTrue(moon.getTextSize() < full);
+        assertTrue(moon.getPaint().measureText(String.valueOf(moon.getText()))
+                <= moon.getWidth() - moon.getPaddingLeft() - moon.getPaddingRight());
+
+        svc.selectBody(DBAccess.getBodyForBodyID((int) BodyInfo.SUN_BODY_ID));
+        idle();
+        TextView sun = caption(captions, "Our star");
+        assertEquals(full, sun.getTextSize(), 0.01);
+    }
+
     @Test
     public void starredBodyStaysStarredAfterARestart() {
         MainActivity activity = start();

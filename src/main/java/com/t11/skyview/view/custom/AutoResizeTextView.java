@@ -17,7 +17,8 @@ public class AutoResizeTextView extends TextView {
 	public AutoResizeTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		maxTextSize = getTextSize();
-		minTextSize = maxTextSize;
+		// Without a set minimum, the text shrinks down to 8sp.
+		minTextSize = Math.min(maxTextSize, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 8, getResources().getDisplayMetrics()));
 	}
 
 	public void setMaxTextSize(float maxTextSize) {

@@ -115,6 +115,19 @@ public class ControlsOverlayFragmentTest {
 	}
 
 	@Test
+	public void cameraViewWithoutThePermissionAsksForItAndARefusalOffersTheAppSettings() {
+		openPanel();
+		click(R.id.arButton);
+		assertEquals(android.Manifest.permission.CAMERA, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+		activity.onRequestPermissionsResult(1, new String[] { android.Manifest.permission.CAMERA },
+				new int[] { android.content.pm.PackageManager.PERMISSION_DENIED });
+		assertTrue(activity.permissionDialog.isShowing());
+		shadowOf(activity).clearNextStartedActivities();
+		activity.permissionDialog.findViewById(R.id.permissionDialogSettingsButton).performClick();
+		assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+	}
+
+	@Test
 	public void cameraViewIsRefusedWhileAnAccessoryIsActive() {
 		prefs.edit().putInt(string(R.string.pref_key_accessory_activated_bitmask), 2).commit();
 		openPanel();
