@@ -13,8 +13,8 @@ import java.io.ByteArrayOutputStream;
 /**
  * Stands in for the rear camera's sensor, which this host lacks: on top of Robolectric's camera
  * shadow, a picture is a real JPEG of the chosen picture size, filled with one plain colour
- * (PHOTO_COLOR), as the camera hands it to the picture callback. Tests enable it with
- * Config(shadows = HostCamera.class); without it the shadow delivers an empty picture.
+ * (PHOTO_COLOR), as the camera hands it to the picture callback. It is the host's camera in every
+ * run, registered in src/test/resources/robolectric.properties.
  */
 @Implements(Camera.class)
 public class HostCamera extends ShadowCamera {

@@ -31,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
@@ -41,7 +40,6 @@ import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.Arrays;
 
-import host.HostCamera;
 import host.HostGL;
 
 @RunWith(RobolectricTestRunner.class)
@@ -103,7 +101,6 @@ public class SceneFragmentTest {
 	}
 
 	@Test
-	@Config(shadows = HostCamera.class)
 	public void arSnapshotDrawsTheSkyOverTheCameraPhoto() throws Exception {
 		shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
 		prefs.edit().putBoolean(app.getString(R.string.pref_key_display_ar_camera), true).commit();
@@ -135,9 +132,9 @@ public class SceneFragmentTest {
 		SceneFragment scene = start();
 		assertNotNull(scene.augmentedRealityCamera);
 
-		// The host's camera delivers an empty photo, which cannot be decoded.
+		// The camera view is turned off before the sky's frame completes the snapshot.
 		activity.findViewById(R.id.snapshotButton).performClick();
-		idle();
+		setArCamera(false);
 		assertFalse(activity.pictureInProgress);
 		assertFalse(scene.snapshotInProgress);
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, activity.getRequestedOrientation());
