@@ -81,6 +81,12 @@ public class MainActivityTest {
         assertTrue(prefs.getBoolean(key, false));
         assertEquals(48.85, Double.longBitsToDouble(prefs.getLong(app.getString(R.string.pref_key_scene_origin_latitude), 0)), 1e-9);
         assertEquals(2.35, Double.longBitsToDouble(prefs.getLong(app.getString(R.string.pref_key_scene_origin_longitude), 0)), 1e-9);
+
+        // A place picked by hand afterwards is not replaced by a later fix.
+        prefs.edit().putBoolean(key, false).putLong(app.getString(R.string.pref_key_scene_origin_latitude), Double.doubleToLongBits(-33.9)).commit();
+        fix.setLatitude(10);
+        com.t11.skyview.scene.UserLocationManager.getInstance().onLocationChanged(fix);
+        assertEquals(-33.9, Double.longBitsToDouble(prefs.getLong(app.getString(R.string.pref_key_scene_origin_latitude), 0)), 1e-9);
     }
 
     @Test
