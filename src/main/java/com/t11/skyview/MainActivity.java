@@ -18,6 +18,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -153,6 +154,16 @@ public class MainActivity extends SightingReceiverActivity implements PictureLis
 	}
 
 	@Override
+	public void onStart() {
+		super.onStart();
+		// A panel restored with the activity is made before the sky's views, which would cover it.
+		ControlsOverlayFragment panel = (ControlsOverlayFragment) getFragmentManager().findFragmentByTag(CONTROLS_FRAGMENT_TAG);
+		if (panel != null && panel.getView() != null) {
+			panel.getView().bringToFront();
+		}
+	}
+
+	@Override
 	protected void onDestroy() {
 		// The scene fragment is retained across rotations; this activity must not get its pictures.
 		SceneFragment sceneFragment = getSceneFragment();
@@ -166,6 +177,11 @@ public class MainActivity extends SightingReceiverActivity implements PictureLis
 	@Override
 	public void onResume() {
 		super.onResume();
+		if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean(getString(R.string.pref_key_display_keep_screen_on), false)) {
+			getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		} else {
+			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		}
 		if (completedInit) {
 			hideStartOverlay();
 			// Settings and search lower the music while they are open.
@@ -229,6 +245,10 @@ public class MainActivity extends SightingReceiverActivity implements PictureLis
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+			if (requestCode == 1) {
+				// The camera view goes off, so that coming back from the request does not ask again.
+				PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean(getString(R.string.pref_key_display_ar_camera), false).commit();
+			}
 			permissionDialog = new Dialog(this);
 			permissionDialog.setContentView(R.layout.layout_permission_dialog);
 			permissionDialog.findViewById(R.id.permissionDialogSettingsButton).setOnClickListener(new DialogDismissListener(this, 0));

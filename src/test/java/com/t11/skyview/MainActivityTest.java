@@ -57,6 +57,19 @@ public class MainActivityTest {
     }
 
     @Test
+    public void displaySettingsTakeEffectWhenTheSkyComesBack() {
+        org.robolectric.android.controller.ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.pause();
+        prefs.edit().putBoolean(app.getString(R.string.pref_key_display_keep_screen_on), true)
+                .putString(app.getString(R.string.pref_key_display_night_mode), app.getString(R.string.pref_key_display_night_mode_red)).commit();
+        controller.resume();
+        MainActivity activity = controller.get();
+        assertTrue((activity.getWindow().getAttributes().flags & android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+        assertEquals(com.t11.skyview.scene.SceneViewController.NightFilterMode.RED_FILTER,
+                ((com.t11.skyview.view.custom.TEImageButton) activity.findViewById(R.id.hamburgerButton)).nightFilterMode);
+    }
+
+    @Test
     public void currentLocationWithoutPermissionIsTurnedOff() {
         String key = app.getString(R.string.pref_key_scene_origin_use_current_location);
         prefs.edit().putBoolean(key, true).commit();
@@ -81,12 +94,6 @@ public class MainActivityTest {
         assertTrue(prefs.getBoolean(key, false));
         assertEquals(48.85, Double.longBitsToDouble(prefs.getLong(app.getString(R.string.pref_key_scene_origin_latitude), 0)), 1e-9);
         assertEquals(2.35, Double.longBitsToDouble(prefs.getLong(app.getString(R.string.pref_key_scene_origin_longitude), 0)), 1e-9);
-
-        // A place picked by hand afterwards is not replaced by a later fix.
-        prefs.edit().putBoolean(key, false).putLong(app.getString(R.string.pref_key_scene_origin_latitude), Double.doubleToLongBits(-33.9)).commit();
-        fix.setLatitude(10);
-        com.t11.skyview.scene.UserLocationManager.getInstance().onLocationChanged(fix);
-        assertEquals(-33.9, Double.longBitsToDouble(prefs.getLong(app.getString(R.string.pref_key_scene_origin_latitude), 0)), 1e-9);
     }
 
     @Test

@@ -323,12 +323,12 @@ public class SceneFragment extends Fragment implements SensorEventListener, Shar
 
 		// If a sighting has been specified to display, it is delivered here.
 		Sighting targetSighting = Sighting.unpack(getActivity().getIntent());
-		// The sighting carried by the activity intent is reselected on every resume; a null result
-		// leaves the selection alone.
+		// The sighting is selected once; a null result leaves the selection alone.
 		if(null != targetSighting)
 		{
 			BodyInfo sightingBody = targetSighting.getBody();
 			SVController.selectBody(sightingBody);
+			getActivity().getIntent().removeExtra("sighting-body-id");
 		}
 
 		// Monitor the sensors at game rate.

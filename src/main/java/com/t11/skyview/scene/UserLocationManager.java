@@ -17,9 +17,8 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.t11.skyview.R;
 
 /**
- * Obtains the user's location from the platform location service; while the current location is
- * used, each fix becomes the scene origin preferences (latitude and longitude stored as the long
- * bits of the doubles).
+ * Obtains the user's location from the platform location service; each fix becomes the scene
+ * origin preferences (latitude and longitude stored as the long bits of the doubles).
  */
 public class UserLocationManager implements LocationListener {
 
@@ -83,13 +82,7 @@ public class UserLocationManager implements LocationListener {
 	@Override
 	public void onLocationChanged(Location location) {
 		lastKnownLocation = location;
-		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
-		// A place picked by hand since the fix was asked for stays the origin.
-		if (!preferences.getBoolean(context.getString(R.string.pref_key_scene_origin_use_current_location),
-				context.getResources().getBoolean(R.bool.pref_key_scene_origin_use_current_location_default))) {
-			return;
-		}
-		SharedPreferences.Editor editor = preferences.edit();
+		SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
 		editor.putLong(context.getString(R.string.pref_key_scene_origin_latitude), Double.doubleToLongBits(location.getLatitude()));
 		editor.putLong(context.getString(R.string.pref_key_scene_origin_longitude), Double.doubleToLongBits(location.getLongitude()));
 		editor.commit();

@@ -493,6 +493,8 @@ public class SceneOverlayFragment
     @Override
     public void onResume() {
     	super.onResume();
+    	// Night mode may have been changed in the settings meanwhile.
+    	setNightFilterMode(NightFilterMode.readDefaultSharedPreferences(mParentActivity));
     	
     	// Load the user's coordinate display preference and set the text views.
     	SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(mParentActivity);

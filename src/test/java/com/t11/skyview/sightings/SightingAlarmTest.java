@@ -1,6 +1,7 @@
 package com.t11.skyview.sightings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,9 +75,13 @@ public class SightingAlarmTest {
         // The tap opens the sky on the body; the start's channel plays the sound the alarm names.
         // (Music off: the host's looping media player never lets the looper go idle here.)
         android.preference.PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean(context.getString(R.string.pref_key_music), false).commit();
-        Robolectric.buildActivity(MainActivity.class, tap).setup();
+        org.robolectric.android.controller.ActivityController<MainActivity> sky = Robolectric.buildActivity(MainActivity.class, tap).setup();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         assertEquals(25544, SceneViewController.getInstance().getSelectedBody().getBodyId());
+        // Once the user has cleared it, coming back to the sky does not select it again.
+        SceneViewController.getInstance().clearSelection();
+        sky.pause().resume();
+        assertNull(SceneViewController.getInstance().getSelectedBody());
         assertEquals(android.net.Uri.parse("android.resource://" + context.getPackageName() + "/2131689482"), context.getSystemService(NotificationManager.class).getNotificationChannel(notification.getChannelId()).getSound());
     }
 

@@ -122,9 +122,25 @@ public class ControlsOverlayFragmentTest {
 		activity.onRequestPermissionsResult(1, new String[] { android.Manifest.permission.CAMERA },
 				new int[] { android.content.pm.PackageManager.PERMISSION_DENIED });
 		assertTrue(activity.permissionDialog.isShowing());
+		assertFalse(prefs.getBoolean(string(R.string.pref_key_display_ar_camera), true));
 		shadowOf(activity).clearNextStartedActivities();
 		activity.permissionDialog.findViewById(R.id.permissionDialogSettingsButton).performClick();
 		assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+	}
+
+	@Test
+	public void openPanelStaysAboveTheSkyAfterARotation() {
+		prefs.edit().putBoolean(app.getString(R.string.pref_key_tutorial_was_seen), true).commit();
+		org.robolectric.android.controller.ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		activity = controller.get();
+		idle();
+		activity.findViewById(R.id.hamburgerButton).performClick();
+		idle();
+		controller.recreate();
+		activity = controller.get();
+		idle();
+		android.view.ViewGroup container = (android.view.ViewGroup) panel().getView().getParent();
+		assertEquals(panel().getView(), container.getChildAt(container.getChildCount() - 1));
 	}
 
 	@Test
