@@ -98,9 +98,12 @@ public class ShadowDBAccess {
         return bodies.isEmpty() ? null : bodies.get(0);
     }
 
-    /** An absolute path under files/imageFiles, or "" when the body has no image. */
+    /** An absolute path under files/imageFiles, or "" when the body has no image or no database is open (an alarm in a new process). */
     @Implementation
     public static String getImageFilenameForBodyID(int bodyID) {
+        if (dataPath == null) {
+            return "";
+        }
         String file = SkyDatabase.text(dataPath, "SELECT Image_File FROM Body WHERE Body_ID = ?", String.valueOf(bodyID));
         return isEmpty(file) ? "" : new File(new File(dataPath).getParentFile(), "imageFiles/" + file).getAbsolutePath();
     }

@@ -99,6 +99,10 @@ public class MainActivity extends SightingReceiverActivity implements PictureLis
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
+		if (appContext == null) {
+			// A new process: the start chain has not run in it, so the app starts afresh instead of restoring.
+			savedInstanceState = null;
+		}
 		appContext = getApplicationContext();
 		APPLICATION_CONTEXT = appContext;
 
@@ -124,8 +128,9 @@ public class MainActivity extends SightingReceiverActivity implements PictureLis
 				.getString(getString(R.string.pref_key_update_server_base_url), getString(R.string.pref_key_update_server_base_url_default)) + "/SkyViewUpdateFiles/com.t11.celeste.3.8.0";
 		announcementDownloader = new AnnouncementManifestDownloader(appContext, (LifecycleRegistry) getLifecycle());
 		announcementDownloader.url = updateFiles + "/announcements/manifest.json";
+		// Also after a rotation, so that features that arrive meanwhile are shown.
+		WhatsNewManager.getInstance().addWhatsNewManagerListener(this);
 		if (savedInstanceState == null) {
-			WhatsNewManager.getInstance().addWhatsNewManagerListener(this);
 			WhatsNewManager.getInstance().fetchRemoteFeaturesAtURL(updateFiles + "/whatsnew/whatsnew.json");
 		}
 
@@ -171,7 +176,18 @@ public class MainActivity extends SightingReceiverActivity implements PictureLis
 			sceneFragment.removePictureListener(this);
 		}
 		WhatsNewManager.getInstance().removeWhatsNewManagerListener(this);
+		Fragment whatsNew = getSupportFragmentManager().findFragmentByTag(WhatsNewFragment.TAG);
+		if (isFinishing() && whatsNew != null) {
+			forgetWhatsNewImages((WhatsNewFragment) whatsNew);
+		}
 		super.onDestroy();
+	}
+
+	/** The slides stop waiting for feature images that are still on their way. */
+	private static void forgetWhatsNewImages(WhatsNewFragment fragment) {
+		for (WhatsNewFeature feature : WhatsNewManager.getInstance().getReceivedFeaturesList()) {
+			feature.removeWhatsNewFeatureListener(fragment);
+		}
 	}
 
 	@Override
@@ -234,6 +250,7 @@ public class MainActivity extends SightingReceiverActivity implements PictureLis
 	public void onWhatsNewDonePressed() {
 		Fragment fragment = getSupportFragmentManager().findFragmentByTag(WhatsNewFragment.TAG);
 		if (fragment != null) {
+			forgetWhatsNewImages((WhatsNewFragment) fragment);
 			getSupportFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();
 		}
 		PreferenceManager.getDefaultSharedPreferences(this).edit()

@@ -44,6 +44,7 @@ public class ContentJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.completedInit);
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag(WhatsNewFragment.TAG));
+        assertNotNull(((android.widget.ImageView) ((androidx.viewpager.widget.ViewPager) activity.findViewById(R.id.whatsNewPager)).getChildAt(0)).getDrawable());
         Button next = activity.findViewById(R.id.whatsNewNextButton);
         next.performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -60,5 +61,34 @@ public class ContentJobsTest {
         }
         assertNotNull(started);
         assertTrue(activity.getSharedPreferences("com.t11.skyview.ANNOUNCEMENTS_FILE_KEY", 0).contains("last_display_date.announcement1"));
+    }
+
+    @Test
+    public void featureImagesArrivingAfterDoneAreLeftAlone() throws Exception {
+        String base = host.ContentServer.start();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("update_server_base_url", base).commit();
+        // The feature images are held back, as on a slow network.
+        java.util.List<Runnable> images = new java.util.ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            for (StackTraceElement caller : new Throwable().getStackTrace()) {
+                if (caller.getMethodName().equals("asynchronouslyDownloadFeatureImageForScreenScale")) {
+                    images.add(task);
+                    return;
+                }
+            }
+            task.run();
+        });
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        for (int i = 0; i < 2; i++) {
+            activity.findViewById(R.id.whatsNewNextButton).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag(WhatsNewFragment.TAG));
+        assertTrue(images.size() > 0);
+        images.forEach(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -47,6 +47,17 @@ public class MainActivityTest {
     }
 
     @Test
+    public void comingBackInANewProcessStartsAfresh() {
+        android.os.Bundle state = new android.os.Bundle();
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().saveInstanceState(state);
+        MainActivity.appContext = null; // as in the new process the system starts
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup(state).get();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertTrue(activity.completedInit);
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("n") instanceof SceneOverlayFragment);
+    }
+
+    @Test
     public void firstRunOpensTheTutorialAndLaterRunsDoNot() {
         Intent tutorial = shadowOf(start()).getNextStartedActivity();
         assertEquals(TutorialActivity.class.getName(), tutorial.getComponent().getClassName());

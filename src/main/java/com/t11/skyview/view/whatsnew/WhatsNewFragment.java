@@ -39,7 +39,7 @@ public class WhatsNewFragment extends Fragment implements ViewPager.OnPageChange
 	private FragmentStatePagerAdapter mPagerAdapter;
 	private ArrayList<String> mTitles;
 	private ArrayList<String> mSubtitles;
-	private ArrayList<Drawable> mSlideDrawables;
+	ArrayList<Drawable> mSlideDrawables;
 
 	private WhatsNewFragmentListener mListener;
 
@@ -248,7 +248,7 @@ public class WhatsNewFragment extends Fragment implements ViewPager.OnPageChange
 		// PUBLIC METHODS
 		@Override
 		public Fragment getItem(int position){
-			WhatsNewPageFragment page = WhatsNewPageFragment.newInstance();
+			WhatsNewPageFragment page = WhatsNewPageFragment.newInstance(position);
 			page.setPageDrawable(mSlideDrawables.get(position));
 
 

@@ -17,14 +17,22 @@ public class WhatsNewPageFragment extends Fragment {
 
 	private Drawable mPageDrawable;
 
-	public static WhatsNewPageFragment newInstance() {
-		return new WhatsNewPageFragment();
+	public static WhatsNewPageFragment newInstance(int position) {
+		WhatsNewPageFragment page = new WhatsNewPageFragment();
+		Bundle arguments = new Bundle();
+		arguments.putInt("position", position);
+		page.setArguments(arguments);
+		return page;
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		ImageView imageView = new ImageView(inflater.getContext());
 		imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+		// A page made again after a configuration change takes its image from the retained slides.
+		if (mPageDrawable == null) {
+			mPageDrawable = ((WhatsNewFragment) getParentFragment()).mSlideDrawables.get(getArguments().getInt("position"));
+		}
 		imageView.setImageDrawable(mPageDrawable);
 		return imageView;
 	}
