@@ -66,12 +66,15 @@ public class SceneViewControllerTest {
         svc.removeSensorStatusListener(sensor);
     }
 
-    /** Turns the device so its back camera looks at (azimuth, altitude), as the rotation vector sensor reports it. */
     private void point(double azimuth, double altitude) {
+        point(svc, timestamp += 1_000_000_000L, azimuth, altitude);
+    }
+
+    /** Turns the device so its back camera looks at (azimuth, altitude), as the rotation vector sensor reports it at timestamp. */
+    public static void point(SceneViewController svc, long timestamp, double azimuth, double altitude) {
         double a = Math.toRadians(90 + altitude) / 2, b = Math.toRadians(-azimuth) / 2;
         // The quaternion (turn about up by -azimuth) * (tilt about east), with w = cos(a) * cos(b) kept >= 0.
         double sign = Math.signum(Math.cos(a) * Math.cos(b)) < 0 ? -1 : 1;
-        timestamp += 1_000_000_000L;
         svc.sensorRotationVectorChanged((float) (sign * Math.cos(b) * Math.sin(a)), (float) (sign * Math.sin(b) * Math.sin(a)),
                 (float) (sign * Math.cos(a) * Math.sin(b)), timestamp, 3);
     }

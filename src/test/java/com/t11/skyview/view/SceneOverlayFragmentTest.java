@@ -63,11 +63,7 @@ public class SceneOverlayFragmentTest {
 
     /** Turns the phone so its back camera looks at (azimuth, altitude), as the rotation vector reports it. */
     private void point(double azimuth, double altitude) {
-        double a = Math.toRadians(90 + altitude) / 2, b = Math.toRadians(-azimuth) / 2;
-        double sign = Math.signum(Math.cos(a) * Math.cos(b)) < 0 ? -1 : 1;
-        timestamp += 1_000_000_000L;
-        svc.sensorRotationVectorChanged((float) (sign * Math.cos(b) * Math.sin(a)), (float) (sign * Math.sin(b) * Math.sin(a)),
-                (float) (sign * Math.cos(a) * Math.sin(b)), timestamp, 3);
+        com.t11.skyview.scene.SceneViewControllerTest.point(svc, timestamp += 1_000_000_000L, azimuth, altitude);
         idle();
     }
 
