@@ -350,6 +350,9 @@ public class LocationSelectionTutorialFragment extends Fragment implements Share
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // Permission was granted.  Update the current location.
                     if (mRequiresUserLocation) {
+                        PreferenceManager.getDefaultSharedPreferences(getActivity()).unregisterOnSharedPreferenceChangeListener(this);
+                        PreferenceManager.getDefaultSharedPreferences(getActivity()).registerOnSharedPreferenceChangeListener(this);
+
                         setLocationToCurrentLocation();
                     } else {
                         UserLocationManager.getInstance().refresh();
@@ -360,7 +363,7 @@ public class LocationSelectionTutorialFragment extends Fragment implements Share
                     // Settings (rather than permissions) screen.
                     //
                     // Note that the user can still enable GPS later on if they change their mind.
-                    if (!shouldShowRequestPermissionRationale(permissions[0])) {
+                    if (permissions.length > 0 && !shouldShowRequestPermissionRationale(permissions[0])) {
                         settings.putBoolean(getString(R.string.perm_key_never_ask_again_for_location_permission), true);
                         settings.commit();
 
@@ -378,7 +381,7 @@ public class LocationSelectionTutorialFragment extends Fragment implements Share
     // once, and set it as the default.
     private void setLocationToCurrentLocation() {
         // The spinner stays up until a location arrives, the timeout fires, or the services are
-        // found to be disabled. That last case shows the error without hiding the spinner here.
+        // found to be disabled.
         showRefreshingLocationSpinner(true);
 
         UserLocationManager lm = UserLocationManager.getInstance();
@@ -391,11 +394,13 @@ public class LocationSelectionTutorialFragment extends Fragment implements Share
             if (lm.isLastKnownLocationValid()) {
                 // A location is already available, so the timeout is skipped. The result is still
                 // delivered after 2000 ms, which keeps the refreshing spinner on screen for that
-                // time.
+                // time, unless the page has been left by then.
                 Handler handler = new Handler(Looper.getMainLooper());
                 handler.postDelayed(new Runnable() {
                     public void run() {
-                        receivedLastKnownLocation();
+                        if (isAdded()) {
+                            receivedLastKnownLocation();
+                        }
                     }
                 }, 2000);
             } else {
@@ -425,6 +430,7 @@ public class LocationSelectionTutorialFragment extends Fragment implements Share
                 mLocationTimeoutHandler.postDelayed(mLocationTimeoutRunnable, LOCATION_TIMEOUT_INTERVAL_MS);
             }
         } else {
+            showRefreshingLocationSpinner(false);
             showErrorCannotGetLocation();
         }
     }
@@ -553,7 +559,7 @@ public class LocationSelectionTutorialFragment extends Fragment implements Share
      */
     private void showRefreshingLocationSpinner(boolean show) {
         if (show) {
-            if ((mRefreshingLocationDialog == null) || (mRefreshingLocationDialog.isShowing())) {
+            if ((mRefreshingLocationDialog == null) || (!mRefreshingLocationDialog.isShowing())) {
                 // Create the custom layout.
                 LayoutInflater inflater = getActivity().getLayoutInflater();
                 View layout = inflater.inflate(R.layout.layout_toast_refreshing_location, (ViewGroup) getActivity().findViewById(R.id.custom_toast_layout_location_refreshing));

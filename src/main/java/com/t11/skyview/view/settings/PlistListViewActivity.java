@@ -163,10 +163,9 @@ public class PlistListViewActivity extends Activity implements AdapterView.OnIte
 
 					StringBuilder plistText = new StringBuilder ();
 					String line;
-					// readLine drops line terminators, so lines are joined with no separator: "a"
-					// and "b" on two lines become "ab".
+					// readLine drops line terminators, so each line is joined back with a newline.
 					while( (line = plistReader.readLine()) != null) {
-						plistText.append(line);
+						plistText.append(line).append('\n');
 					}
 
 					this.plistData = PlistParser.parse(plistText.toString());

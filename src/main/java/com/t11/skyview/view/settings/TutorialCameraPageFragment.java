@@ -145,6 +145,8 @@ public class TutorialCameraPageFragment extends Fragment {
                     editor.putBoolean(getString(R.string.pref_key_display_ar_camera), false);
                     editor.commit();
 
+                    notifyCameraAccessListeners(false);
+
                     // Remember when the user chose "never ask again" on the system permission dialog
                     if (permissions.length > 0 && !shouldShowRequestPermissionRationale(permissions[0])) {
                         // After a denial, a false rationale answer means the system will not show
