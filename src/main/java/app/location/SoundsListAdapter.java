@@ -131,6 +131,10 @@ public final class SoundsListAdapter extends ArrayAdapter
 			ImageView icon = holder.icon;
 			icon.setColorFilter(iconColor, PorterDuff.Mode.MULTIPLY);
 		}
+		else
+		{
+			holder.icon.clearColorFilter();
+		}
 
 		return convertView;
 	}

@@ -106,6 +106,10 @@ public final class SpreadTheWordListAdapter extends ArrayAdapter
 			ImageView icon = holder.icon;
 			icon.setColorFilter(iconColor, PorterDuff.Mode.MULTIPLY);
 		}
+		else
+		{
+			holder.icon.clearColorFilter();
+		}
 
 		return convertView;
 	}

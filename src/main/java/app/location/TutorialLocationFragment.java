@@ -318,6 +318,13 @@ public class TutorialLocationFragment extends Fragment implements SharedPreferen
     public void onDestroy()
     {
         super.onDestroy();
+
+        // Dialogs still open when the page goes away are closed so their windows do not leak.
+        if (successDialog != null)
+            successDialog.dismiss();
+
+        if (permissionDialog != null)
+            permissionDialog.dismiss();
     }
 
     @Override
@@ -376,6 +383,9 @@ public class TutorialLocationFragment extends Fragment implements SharedPreferen
                         return;
                     }
                 }
+                // An interrupted request returns empty arrays and counts as cancelled.
+                if (permissions.length == 0)
+                    break;
                 // When no rationale is offered after a denial, the system will not prompt again.
                 boolean showRationale = shouldShowRequestPermissionRationale(permissions[0]);
                 if(!showRationale)
@@ -726,9 +736,8 @@ public class TutorialLocationFragment extends Fragment implements SharedPreferen
     {
         if(show)
         {
-            // Returns only when a dialog exists but is hidden. If one is showing, a new one is
-            // built and the reference is replaced.
-            if (refreshingDialog != null && !refreshingDialog.isShowing())
+            // Returns when a dialog is already showing. A hidden one is replaced by a new one.
+            if (refreshingDialog != null && refreshingDialog.isShowing())
                 return;
 
             LayoutInflater inflater = getActivity().getLayoutInflater();

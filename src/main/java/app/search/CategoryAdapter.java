@@ -113,6 +113,10 @@ public final class CategoryAdapter extends ArrayAdapter
             // color.
             holder.icon.setColorFilter(imageViewColorResID, PorterDuff.Mode.MULTIPLY);
         }
+        else
+        {
+            holder.icon.clearColorFilter();
+        }
 
         return view;
     }

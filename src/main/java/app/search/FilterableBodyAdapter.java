@@ -53,9 +53,9 @@ public final class FilterableBodyAdapter extends ArrayAdapter
         int themeID = R.style.AppTheme;
         try
         {
-            // The theme is looked up under this class's package name. If the lookup fails, the
+            // The theme is looked up under the app's package name. If the lookup fails, the
             // colors come from AppTheme.
-            PackageInfo packageInfo = this.context.getPackageManager().getPackageInfo(FilterableBodyAdapter.class.getPackage().getName(),PackageManager.GET_META_DATA);
+            PackageInfo packageInfo = this.context.getPackageManager().getPackageInfo(this.context.getPackageName(),PackageManager.GET_META_DATA);
             themeID = packageInfo.applicationInfo.theme;
         }
         catch (Exception ex)

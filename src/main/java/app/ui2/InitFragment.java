@@ -508,16 +508,14 @@ public class InitFragment extends Fragment {
 
     public static void copyAssetFile(Context context, String path) {
         AssetManager assetManager = context.getAssets();
-        InputStream in;
-        BufferedOutputStream out;
 
         // An existing file at this path is truncated and overwritten.
         File file = new File(context.getFilesDir(), path);
 
-        try {
-            in = assetManager.open(path);
-            BufferedInputStream bis = new BufferedInputStream(in);
-            out = new BufferedOutputStream(new FileOutputStream(file));
+        // Both streams are closed on every path, also when opening or copying throws.
+        try (InputStream in = assetManager.open(path);
+             BufferedInputStream bis = new BufferedInputStream(in);
+             BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(file))) {
 
             byte[] buf = new byte[16384];
             int count = bis.read(buf);
@@ -527,9 +525,6 @@ public class InitFragment extends Fragment {
                 out.write(buf, 0, count);
                 count = bis.read(buf);
             }
-
-            out.close();
-            bis.close();
         } catch (IOException e) {
             // Failures are only logged; the caller is not told.
             e.printStackTrace();

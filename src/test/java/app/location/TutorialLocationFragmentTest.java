@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -180,5 +181,41 @@ public class TutorialLocationFragmentTest {
         fragment.errorDialog.findViewById(R.id.toastLocationSettingsButton).performClick();
         assertFalse(fragment.errorDialog.isShowing());
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(container).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void aRefreshAfterThePageWasPausedShowsTheRefreshingDialogAgain() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        ActivityController<LocationSelectionActivityContainer> controller =
+                Robolectric.buildActivity(LocationSelectionActivityContainer.class).setup();
+        TutorialLocationFragment fragment = open(controller.get());
+
+        fragment.automaticButton.performClick();
+        controller.pause().resume();
+        assertFalse(fragment.refreshingDialog.isShowing());
+        fragment.automaticButton.performClick();
+        assertTrue(fragment.refreshingDialog.isShowing());
+    }
+
+    @Test
+    public void anInterruptedPermissionRequestIsTakenAsCancelled() {
+        TutorialLocationFragment fragment = open(Robolectric.setupActivity(LocationSelectionActivityContainer.class));
+        fragment.onRequestPermissionsResult(10, new String[0], new int[0]);
+        assertEquals(null, fragment.permissionDialog);
+    }
+
+    @Test
+    public void dialogsStillOpenWhenThePageIsDestroyedAreClosed() {
+        ActivityController<LocationSelectionActivityContainer> controller =
+                Robolectric.buildActivity(LocationSelectionActivityContainer.class).setup();
+        TutorialLocationFragment fragment = open(controller.get());
+        fragment.automaticButton.performClick();
+        fragment.showLocationFound();
+        assertTrue(fragment.permissionDialog.isShowing() && fragment.successDialog.isShowing());
+
+        controller.pause().stop().destroy();
+        assertFalse(fragment.permissionDialog.isShowing() || fragment.successDialog.isShowing());
     }
 }

@@ -98,6 +98,11 @@ public final class ImageTarget extends BaseImageTarget {
         CountdownTick tick = new CountdownTick(this, 0);
         // Throws NullPointerException here if the presenter has no short timer.
         timer.getClass();
+        // A second delivery (placeholder, then resource) replaces the timer, so the earlier one
+        // is cancelled first.
+        if (timer.countDownTimer != null) {
+            timer.countDownTimer.cancel();
+        }
         // Stored in the holder so onLoadFailed can cancel it. Runs 5 seconds.
         timer.countDownTimer = new CountdownTimer(5000L, tick).start();
 
@@ -107,6 +112,9 @@ public final class ImageTarget extends BaseImageTarget {
             CountdownTick tick2 = new CountdownTick(this, 1);
             TimerHolder secondaryTimer = controller.longTimer;
             secondaryTimer.getClass();
+            if (secondaryTimer.countDownTimer != null) {
+                secondaryTimer.countDownTimer.cancel();
+            }
             secondaryTimer.countDownTimer = new CountdownTimer(20000L, tick2).start();
         }
 
