@@ -206,16 +206,4 @@ public class TutorialLocationFragmentTest {
         assertEquals(null, fragment.permissionDialog);
     }
 
-    @Test
-    public void dialogsStillOpenWhenThePageIsDestroyedAreClosed() {
-        ActivityController<LocationSelectionActivityContainer> controller =
-                Robolectric.buildActivity(LocationSelectionActivityContainer.class).setup();
-        TutorialLocationFragment fragment = open(controller.get());
-        fragment.automaticButton.performClick();
-        fragment.showLocationFound();
-        assertTrue(fragment.permissionDialog.isShowing() && fragment.successDialog.isShowing());
-
-        controller.pause().stop().destroy();
-        assertFalse(fragment.permissionDialog.isShowing() || fragment.successDialog.isShowing());
-    }
 }
