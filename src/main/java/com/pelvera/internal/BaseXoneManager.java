@@ -318,6 +318,9 @@ public abstract class BaseXoneManager {
             PendingServiceData.listener = mXoneService.getListener();
             PendingServiceData.bluetoothListener = mXoneService.getBluetoothListener();
             context.unbindService(connection);
+            // An unbind does not call onServiceDisconnected, so the binding is cleared here.
+            mBound = false;
+            mXoneService = null;
         }
         Intent intent = new Intent(context, XoneService.class);
         context.stopService(intent);
@@ -335,7 +338,7 @@ public abstract class BaseXoneManager {
 
     /**
      * Both conditions are required. onServiceDisconnected clears only mBound and leaves
-     * mXoneService set.
+     * mXoneService set; stopService clears both.
      */
     private boolean isServiceAvailable() {
         return mXoneService != null && mBound;

@@ -164,6 +164,8 @@ import java.util.UUID;
                 if(telemetry != null){
                     //We should apply any telemetry that was in the current packet to the prior packet
                     telemetry = prior.update(telemetry);
+                } else {
+                    telemetry = prior;
                 }
             }
             scannedBeacon(parsedBeacon, telemetry);
@@ -181,12 +183,16 @@ import java.util.UUID;
 
     private void scannedBeacon(Beacon beacon, BeaconTelemetry telemetry) {
         // A beacon not yet inside is entered. A known beacon has its last-seen time refreshed and
-        // its telemetry merged.
+        // its telemetry merged, or taken as it is when none was known yet.
         if (!mBeaconToStatus.containsKey(beacon)) {
             enterBeacon(beacon, telemetry);
         } else {
             mBeaconToStatus.get(beacon).setLastSeenTimeNanos(System.nanoTime());
-            mBeaconToTelemetry.get(beacon).update(telemetry);
+            if (mBeaconToTelemetry.get(beacon) == null) {
+                mBeaconToTelemetry.put(beacon, telemetry);
+            } else {
+                mBeaconToTelemetry.get(beacon).update(telemetry);
+            }
         }
     }
 

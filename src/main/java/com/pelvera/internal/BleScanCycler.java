@@ -131,8 +131,10 @@ abstract class BleScanCycler implements
     }
 
     /**
-     * This method does not stop the radio itself. It leaves that to the next state check, which
-     * sees mCyclingEnabled as false. The crash resolver is left running.
+     * The final state check, which sees mCyclingEnabled as false and stops the radio, runs at once:
+     * in the background a scheduled one would come as a wake alarm that no handler receives once
+     * this one is unregistered. The schedule after it clears pending checks. The crash resolver is
+     * left running.
      */
     public void stopCycling() {
 
@@ -148,6 +150,7 @@ abstract class BleScanCycler implements
         ActivityLifecycleManager.getInstance().removeListener(this);
         XoneService.getInstance().unregisterIntentHandler(this);
 
+        timerCallback();
         scheduleStateCheck(0);
     }
 
@@ -232,6 +235,7 @@ abstract class BleScanCycler implements
                     mState = ScanCycleState.RECOVERING;
                 } else if (!mCyclingEnabled) {
                     stopScanningInternal();
+                    notifyServiceOfStop();
                     finishScanCycle();
                     mState = ScanCycleState.NONE;
                     DebugLog.i(TAG, "Cycling disabled");

@@ -50,8 +50,11 @@ class BluetoothStateMonitor {
 
     private void checkBluetoothState() {
         BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-        int bluetoothState = bluetoothAdapter.getState();
-        updateBluetoothState(bluetoothState);
+        // Null where the device has no Bluetooth; no state is reported then.
+        if (bluetoothAdapter != null) {
+            int bluetoothState = bluetoothAdapter.getState();
+            updateBluetoothState(bluetoothState);
+        }
     }
 
     /**

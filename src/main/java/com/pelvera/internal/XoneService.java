@@ -855,7 +855,7 @@ public final class XoneService extends Service {
                     public void run() { try {
                         DebugLog.i(TAG, "Top level Exit: " + context.getIdentifier());
                         currentLocationContext = null;
-                        getListener().onExitedXoneLocation(context);
+                        if (getListener() != null) getListener().onExitedXoneLocation(context);
 
                         runOnServiceThread(new Runnable() {
                             @Override
