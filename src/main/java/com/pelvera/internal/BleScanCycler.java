@@ -440,7 +440,7 @@ abstract class BleScanCycler implements
             wakeupIntent.putExtra(Intents.WAKEUP_IDENTIFIER, true);
 
             mWakeUpOperation = PendingIntent.getService(mContext, 0, wakeupIntent,
-                    PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         }
         return mWakeUpOperation;
     }
