@@ -94,6 +94,11 @@ public class Announcement {
     public AnnouncementAction action = null;
 
     /**
+     * The analytics identifiers.
+     */
+    public AnnouncementAnalytics analytics = null;
+
+    /**
      * The raw JSON data from which this announcement was created.
      */
     public String json = "";
@@ -156,6 +161,7 @@ public class Announcement {
         a.ad = ad;
         a.schedule = schedule;
         a.action = action;
+        a.analytics = analytics;
         a.json = json;
         return a;
     }
@@ -198,16 +204,13 @@ public class Announcement {
         // image. Read errors are only logged.
         File imageFile = AnnouncementUtil.getAnnouncementImageFile(context, this.identifier);
 
-        try {
-            FileInputStream strem = new FileInputStream(imageFile);
+        try (FileInputStream strem = new FileInputStream(imageFile)) {
             /* Skip the 128-byte header in front of the image data. */
             strem.skip(128L);
 
             // Decoding starts after the 128-byte header. This is the same length that
             // matchesImageHeader() compares against the server copy.
             bitmap = BitmapFactory.decodeStream(strem);
-
-            strem.close();
         } catch (FileNotFoundException ex) {
             Log.e("Announcement", "Could not read image file: " + ex.toString());
         } catch (IOException ex) {
@@ -224,7 +227,6 @@ public class Announcement {
                 .append(" ").append(ad.toString())
                 .append(" )");
 
-        buf.append(ad.toString());
         return buf.toString();
     }
 

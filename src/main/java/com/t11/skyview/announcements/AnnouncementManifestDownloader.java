@@ -172,7 +172,7 @@ public class AnnouncementManifestDownloader implements LifecycleObserver {
             byte[] buf = new byte[(bytesToRead > 0) ? bytesToRead : 4096];
             int read;
             int count = 0;
-            while ((read = stream.read(buf)) != -1) {
+            while ((read = stream.read(buf, 0, (bytesToRead > 0) ? bytesToRead - count : buf.length)) != -1) {
                 // The lifecycle is checked before every write, so a download stops within one
                 // chunk after the owner drops below CREATED. The cast holds because the
                 // constructor only accepts a LifecycleRegistry.
@@ -183,9 +183,9 @@ public class AnnouncementManifestDownloader implements LifecycleObserver {
                 }
                 target.write(buf, 0, read);
 
-                // The limit is checked after writing, so more than bytesToRead bytes may be
-                // written. For example, with a limit of 128 and reads of 100 then 128, the target
-                // receives 228 bytes.
+                // Each read asks only for what the limit leaves, so at most bytesToRead bytes are
+                // written. For example, with a limit of 128 and a first read of 100, the second
+                // read asks for 28.
                 if (bytesToRead > 0) {
                     count += read;
                     if (count >= bytesToRead) {

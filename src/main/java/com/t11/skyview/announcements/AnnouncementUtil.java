@@ -77,8 +77,12 @@ public final class AnnouncementUtil {
         final byte[] buffer = new byte[4000];
         final ByteArrayOutputStream output = new ByteArrayOutputStream();
         int readBytes;
-        while ((readBytes = inputCert.read(buffer)) != -1) {
-            output.write(buffer, 0, readBytes);
+        try {
+            while ((readBytes = inputCert.read(buffer)) != -1) {
+                output.write(buffer, 0, readBytes);
+            }
+        } finally {
+            inputCert.close();
         }
         final byte[] cert = output.toByteArray();
         return CertificateFactory.getInstance("X509").generateCertificate(new ByteArrayInputStream(cert)).getPublicKey();
@@ -90,10 +94,8 @@ public final class AnnouncementUtil {
         final byte[] buffer;
         buffer = new byte[128];
         int totalRead = 0;
-        while (input.available() != 0) {
-            if (totalRead >= buffer.length)
-                break;
-            int read = input.read(buffer);
+        int read;
+        while (totalRead < buffer.length && (read = input.read(buffer, 0, buffer.length - totalRead)) != -1) {
             totalRead += read;
             output.write(buffer, 0, read);
         }
@@ -112,8 +114,7 @@ public final class AnnouncementUtil {
         final BufferedInputStream bdata = new BufferedInputStream(data);
         final byte[] buffer = new byte[1024];
         int len;
-        while (bdata.available() != 0) {
-            len = bdata.read(buffer);
+        while ((len = bdata.read(buffer)) != -1) {
             sig.update(buffer, 0, len);
         }
         bdata.close();

@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FilterInputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Date;
@@ -115,6 +116,19 @@ public class AnnouncementsTest {
 		new support.ManifestDownloadTask(downloader, new support.DownloadParams(downloader, false, 0), false, 1)
 				.execute(server.getBaseUrl() + "/SkyViewUpdateFiles/com.t11.celeste.3.8.0/tle.txt");
 		assertFalse(preferences.contains("ann_manifest"));
+	}
+
+	/** A stream that reports nothing available before its end, as a network stream may, is read whole. */
+	@Test
+	public void signedManifestVerifiesFromAStreamThatReportsNothingAvailable() throws Exception {
+		AnnouncementManifestDownloader downloader = new AnnouncementManifestDownloader(context,
+				(LifecycleRegistry) Robolectric.buildActivity(FragmentActivity.class).create().get().getLifecycle());
+		assertTrue(downloader.verifySignature(new FilterInputStream(new ByteArrayInputStream(signedManifest())) {
+			@Override
+			public int available() {
+				return 0;
+			}
+		}));
 	}
 
 	@Test
