@@ -1,6 +1,8 @@
 package com.t11.skyview.view.whatsnew;
 
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import java.io.BufferedReader;
@@ -85,9 +87,14 @@ public class WhatsNewCommunicator{
 				}
 				catch(Exception exception)
 				{
-					Log.d("readJSONFeed", exception.getLocalizedMessage());
+					Log.d("readJSONFeed", String.valueOf(exception.getLocalizedMessage()));
 
 					notifyCommunicationErrorReceived(exception.getLocalizedMessage());
+				}
+				finally
+				{
+					// Also closes the response stream when reading it fails midway.
+					client.getConnectionManager().shutdown();
 				}
 			}
 		}
@@ -105,13 +112,19 @@ public class WhatsNewCommunicator{
 		}
 	}
 
-	private void notifyCommunicationErrorReceived(String error){
-		Iterator<WhatsNewCommunicatorListener> itr = this.mCommunicatorListeners.iterator();
-		while(itr.hasNext())
-		{
-			WhatsNewCommunicatorListener nextListener = itr.next();
-			nextListener.onJSONDataErrorReceived(error);
-		}
+	// Called on the download thread; listeners hear the error on the UI thread, before the result.
+	private void notifyCommunicationErrorReceived(final String error){
+		new Handler(Looper.getMainLooper()).post(new Runnable(){
+			@Override
+			public void run(){
+				Iterator<WhatsNewCommunicatorListener> itr = mCommunicatorListeners.iterator();
+				while(itr.hasNext())
+				{
+					WhatsNewCommunicatorListener nextListener = itr.next();
+					nextListener.onJSONDataErrorReceived(error);
+				}
+			}
+		});
 	}
 
 	// INNER CLASS DEFINITIONS

@@ -146,6 +146,17 @@ public class WhatsNewFragment extends Fragment implements ViewPager.OnPageChange
 	}
 
 	@Override
+	public void onDestroy() {
+		// Feature images that arrive after this page is gone no longer reach it.
+		if(WhatsNewManager.getInstance().getHasFeaturesToDisplay()){
+			for(WhatsNewFeature feature : WhatsNewManager.getInstance().getReceivedFeaturesList()){
+				feature.removeWhatsNewFeatureListener(this);
+			}
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 

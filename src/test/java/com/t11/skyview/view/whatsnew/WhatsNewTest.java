@@ -2,6 +2,7 @@ package com.t11.skyview.view.whatsnew;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,9 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import host.ContentServer;
 
@@ -89,5 +93,47 @@ public class WhatsNewTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		next.performClick();
 		assertTrue(done[0]);
+	}
+
+	/** A failed download is reported on the main thread. */
+	@Test
+	public void aFailedDownloadIsReportedOnTheMainThread() throws Exception {
+		ExecutorService background = Executors.newSingleThreadExecutor();
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		final List<Thread> reportedOn = new ArrayList<>();
+		WhatsNewCommunicator communicator = new WhatsNewCommunicator();
+		communicator.addWhatsNewCommunicatorListener(new WhatsNewCommunicator.WhatsNewCommunicatorListener() {
+			@Override
+			public void onJSONDataReceived(String jsonData) {
+			}
+
+			@Override
+			public void onJSONDataErrorReceived(String error) {
+				reportedOn.add(Thread.currentThread());
+			}
+		});
+		communicator.fetchWhatsNewAtURL(server.getBaseUrl() + "/SkyViewUpdateFiles/missing.json");
+		background.shutdown();
+		background.awaitTermination(60, TimeUnit.SECONDS);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, reportedOn.size());
+		assertSame(Looper.getMainLooper().getThread(), reportedOn.get(0));
+	}
+
+	/** A page closed before a feature image arrives is left alone by it. */
+	@Test
+	public void aClosedPageIgnoresALateImage() {
+		WhatsNewManager manager = WhatsNewManager.getInstance();
+		manager.fetchRemoteFeaturesAtURL(server.getBaseUrl() + "/SkyViewUpdateFiles/com.t11.celeste.3.8.0/whatsnew/whatsnew.json");
+		shadowOf(Looper.getMainLooper()).idle();
+		FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		WhatsNewFragment fragment = WhatsNewFragment.newInstance();
+		activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+		activity.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
+
+		WhatsNewFeature feature = manager.getReceivedFeaturesList().get(1);
+		feature.asynchronouslyDownloadFeatureImageForScreenScale(2);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNotNull(feature.getFeatureBitmap());
 	}
 }
