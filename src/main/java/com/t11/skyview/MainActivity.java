@@ -176,18 +176,7 @@ public class MainActivity extends SightingReceiverActivity implements PictureLis
 			sceneFragment.removePictureListener(this);
 		}
 		WhatsNewManager.getInstance().removeWhatsNewManagerListener(this);
-		Fragment whatsNew = getSupportFragmentManager().findFragmentByTag(WhatsNewFragment.TAG);
-		if (isFinishing() && whatsNew != null) {
-			forgetWhatsNewImages((WhatsNewFragment) whatsNew);
-		}
 		super.onDestroy();
-	}
-
-	/** The slides stop waiting for feature images that are still on their way. */
-	private static void forgetWhatsNewImages(WhatsNewFragment fragment) {
-		for (WhatsNewFeature feature : WhatsNewManager.getInstance().getReceivedFeaturesList()) {
-			feature.removeWhatsNewFeatureListener(fragment);
-		}
 	}
 
 	@Override
@@ -250,7 +239,6 @@ public class MainActivity extends SightingReceiverActivity implements PictureLis
 	public void onWhatsNewDonePressed() {
 		Fragment fragment = getSupportFragmentManager().findFragmentByTag(WhatsNewFragment.TAG);
 		if (fragment != null) {
-			forgetWhatsNewImages((WhatsNewFragment) fragment);
 			getSupportFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();
 		}
 		PreferenceManager.getDefaultSharedPreferences(this).edit()
