@@ -97,6 +97,7 @@ public class InitFragment extends Fragment
 
   private InitResults                 initResults = null;
   private InitListener                initListener;
+  private boolean                     assetCopyFailed = false;
 
 
 //-- Begin Local Notification Broadcast
@@ -332,11 +333,14 @@ public class InitFragment extends Fragment
         copyAssetDirectoryContents(context, "imageFiles/Stars", false);
         copyAssetDirectoryContents(context, "imageFiles/Sun", false);
 
-        // The build id is saved only after every copy has run. If the process dies midway, the
-        // next launch repeats the whole copy.
-        SharedPreferences.Editor editor = prefs.edit();
-        editor.putInt("appBuildId", getVersion());
-        editor.commit();
+        // The build id is saved only after every copy has run and none failed. If the process
+        // dies midway or a file could not be written, the next launch repeats the whole copy.
+        if (!assetCopyFailed)
+        {
+          SharedPreferences.Editor editor = prefs.edit();
+          editor.putInt("appBuildId", getVersion());
+          editor.commit();
+        }
       }
     }
 
@@ -394,12 +398,13 @@ public class InitFragment extends Fragment
   protected void copyFileAsset(Context context, String path, boolean useExternalStorage)
   {
     File outputFile = new File(useExternalStorage ? context.getExternalFilesDir(null) : context.getFilesDir(), path);
+    InputStream inputStream = null;
 
     try
     {
       // The asset is opened before the output file is created. An entry that cannot be opened,
       // such as a subdirectory, therefore leaves no empty file behind.
-      InputStream inputStream = context.getAssets().open(path);
+      inputStream = context.getAssets().open(path);
       BufferedInputStream bufferedInputStream = new BufferedInputStream(inputStream);
       BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(outputFile));
 
@@ -418,6 +423,11 @@ public class InitFragment extends Fragment
     catch (IOException e)
     {
       e.printStackTrace();
+      // An asset that opened but could not be written out is missing or truncated.
+      if (inputStream != null)
+      {
+        assetCopyFailed = true;
+      }
     }
   }
 

@@ -152,6 +152,7 @@ public class DBAccess implements SharedPreferences.OnSharedPreferenceChangeListe
                             favoriteList.add(id);
                         } while (result.moveToNext());
                     }
+                    result.close();
                 }
             } catch (SQLiteException e) {
                 Log.e("Assets", e.getMessage());
@@ -290,7 +291,7 @@ public class DBAccess implements SharedPreferences.OnSharedPreferenceChangeListe
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         if (key.equals(applicationContext.getString(R.string.pref_key_accessory_registered_bitmask))) {
-            long options = getApplicationOptions();
+            long options = getApplicationOptions() & ~(Database_Option_Registered_EB_Accessories | Database_Option_Active_EB_Accessory);
             if (HardwareAccessory.getRegisteredCount(MainActivity.appContext) > 0) {
                 options |= Database_Option_Registered_EB_Accessories;
             }

@@ -15,6 +15,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -36,27 +37,26 @@ class DBUpdateTLE extends AsyncTask<Object, Void, Void> {
             headConnection.connect();
 
             File file = new File(((Context)params[0]).getFilesDir(), "/dataFiles/tle.txt");
+            // The download goes to a side file, which replaces tle.txt only once it is complete.
+            File partFile = new File(file.getPath() + ".part");
 
-            BufferedInputStream is = new BufferedInputStream(url.openStream());
-            FileOutputStream fos = new FileOutputStream(file);
-            BufferedOutputStream bos = new BufferedOutputStream(fos);
-
-            byte[] buffer = new byte[16 * 1024];
-            int bytesRead = is.read(buffer);
-            while (bytesRead != -1) {
-                bos.write(buffer, 0, bytesRead);
-                bytesRead = is.read(buffer);
+            try (BufferedInputStream is = new BufferedInputStream(url.openStream());
+                 FileOutputStream fos = new FileOutputStream(partFile);
+                 BufferedOutputStream bos = new BufferedOutputStream(fos)) {
+                byte[] buffer = new byte[16 * 1024];
+                int bytesRead = is.read(buffer);
+                while (bytesRead != -1) {
+                    bos.write(buffer, 0, bytesRead);
+                    bytesRead = is.read(buffer);
+                }
+            }
+            if (!partFile.renameTo(file)) {
+                throw new IOException("Could not replace " + file);
             }
 
-            is.close();
-            bos.flush();
-            bos.close();
-            fos.flush();
-            fos.close();
-
             // The receipt time is saved only after a complete copy. Any failure is logged and
-            // swallowed, which leaves the old receipt in place, so the next hourly check tries
-            // again.
+            // swallowed, which leaves the old receipt and the old file in place, so the next
+            // hourly check tries again.
             DBAccess.timeOfLastDBUpdateReceipt = (int) (System.currentTimeMillis() / 1000);
             SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences((Context) params[0]);
             SharedPreferences.Editor edit = pref.edit();

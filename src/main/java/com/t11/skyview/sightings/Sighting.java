@@ -61,11 +61,10 @@ public class Sighting implements Parcelable
         body = bodyInfo;
         startMillis = startTime.getTime();
         endMillis = endTime.getTime();
-        // The id is XORed with itself, so this first term is always zero.
-        int h = body.getBodyId() ^ body.getBodyId();
-        // Each long is folded to an int as Long.hashCode does. Because the body term is zero, the
-        // hash depends on the times alone. Sightings of different bodies with equal times share a
-        // notification id and request code.
+        // The body id is the first term, so sightings of different bodies with equal times get
+        // their own notification id and request code.
+        int h = body.getBodyId();
+        // Each long is folded to an int as Long.hashCode does.
         h = 31 * h + (int) (startMillis ^ (startMillis >>> 32));
         hash = 31 * h + (int) (endMillis ^ (endMillis >>> 32));
     }

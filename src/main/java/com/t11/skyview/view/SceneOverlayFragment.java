@@ -204,6 +204,10 @@ public class SceneOverlayFragment
         SceneViewController.getInstance().removeTrackListener(this);
         SceneViewController.getInstance().removeReticleListener(this);
         SceneViewController.getInstance().removeSensorStatusListener(this);	
+        if (mScrubberTimer != null) {
+        	mScrubberTimer.cancel();
+        	mScrubberTimer = null;
+        }
         
         super.onDestroy();
     }
@@ -538,6 +542,11 @@ public class SceneOverlayFragment
 					getActivity().runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							// A dialog still shown from an earlier request is closed before its
+							// reference is replaced.
+							if (mInterferenceDialog != null) {
+								mInterferenceDialog.dismiss();
+							}
 							mInterferenceDialog = new Dialog(getActivity());
 							mInterferenceDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 							mInterferenceDialog.setCanceledOnTouchOutside(false);
@@ -716,6 +725,8 @@ public class SceneOverlayFragment
 		        	// Stores the gap between the finger and the tray's top edge, so later moves
 		        	// keep that gap and the tray does not jump to put its top under the finger.
 		        	yDelta = (int) (y - mDetailViewContainerView.getY());
+		        	// A tap without a move is not decided by the previous gesture's flick.
+		        	mYVelocity = 0;
 		        	if (mVelocityTracker == null) {
 				        // Retrieve a new VelocityTracker object to watch the
 				        // velocity of a motion.
@@ -1175,15 +1186,18 @@ public class SceneOverlayFragment
 						@Override
 						public void run() {
 							
-							if (mScrubberTextView != null) {
-								mScrubberTextView.animate().alpha(0.0f).setDuration(mShortAnimationDuration).setListener(new AnimatorListenerAdapter() {
+							// The timer runs on its own thread, so the view is faded on the UI thread.
+							mParentActivity.runOnUiThread(() -> {
+								if (mScrubberTextView != null) {
+									mScrubberTextView.animate().alpha(0.0f).setDuration(mShortAnimationDuration).setListener(new AnimatorListenerAdapter() {
 									
-									@Override
-		            				public void onAnimationEnd(Animator animation) {
-										mScrubberTextView.setVisibility(View.GONE);
-									}
-								});
-							}
+										@Override
+			            				public void onAnimationEnd(Animator animation) {
+											mScrubberTextView.setVisibility(View.GONE);
+										}
+									});
+								}
+							});
 							
 						}
 						

@@ -5,8 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 
 import com.t11.skyview.MainActivity;
+import com.t11.skyview.R;
 import com.t11.skyview.scene.BodyInfo;
 import com.t11.skyview.scene.SceneViewController;
 import com.t11.skyview.sightings.Sighting;
@@ -124,6 +127,19 @@ public class DBAccessTest {
         assertEquals(BodyInfo.ISS_BODY_ID, first.getBody().getBodyId());
         assertEquals(evening.getTimeInMillis() / 1000, first.getStartDate().getTime() / 1000);
         assertTrue(DBAccess.getDescriptionForSighting(first).contains("45"));
+    }
+
+    @Test
+    public void accessoryOptionsFollowTheAccessoryPreferences() {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        String registered = context.getString(R.string.pref_key_accessory_registered_bitmask);
+        String activated = context.getString(R.string.pref_key_accessory_activated_bitmask);
+        long accessoryBits = DBAccess.Database_Option_Registered_EB_Accessories | DBAccess.Database_Option_Active_EB_Accessory;
+        prefs.edit().putInt(activated, 1).putInt(registered, 1).commit();
+        assertEquals(accessoryBits, DBAccess.getApplicationOptions() & accessoryBits);
+        // Navigator mode turned off, then a second accessory registered.
+        prefs.edit().putInt(activated, 0).putInt(registered, 3).commit();
+        assertEquals(DBAccess.Database_Option_Registered_EB_Accessories, DBAccess.getApplicationOptions() & accessoryBits);
     }
 
     @Test

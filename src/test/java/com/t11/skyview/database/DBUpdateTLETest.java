@@ -20,7 +20,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 
@@ -84,6 +88,24 @@ public class DBUpdateTLETest {
 		assertFalse(tle.exists());
 		assertEquals(old, preferences.getInt("timeOfLastDBUpdateReceipt", 0));
 		assertEquals(old, DBAccess.timeOfLastDBUpdateReceipt);
+	}
+
+	@Test
+	public void downloadCutShortKeepsTheOldTle() throws Exception {
+		Files.write(tle.toPath(), "old".getBytes());
+		HttpServer cut = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		// A chunked body whose connection drops after the first chunk.
+		cut.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, 0);
+			exchange.getResponseBody().write("new".getBytes());
+			exchange.getResponseBody().flush();
+			throw new java.io.IOException("connection lost");
+		});
+		cut.start();
+		preferences.edit().putString("update_server_base_url", "http://127.0.0.1:" + cut.getAddress().getPort()).commit();
+		fetch();
+		cut.stop(0);
+		assertEquals("old", new String(Files.readAllBytes(tle.toPath())));
 	}
 
 	/** At most one check an hour; a check downloads only when the last receipt is over a day old. */

@@ -51,6 +51,15 @@ public class SightingsEngineTest {
     }
 
     @Test
+    public void passesOfTwoBodiesAtTheSameTimesTakeAReminderEach() {
+        Sighting iss = startingIn(60);
+        Sighting hubble = new Sighting(new BodyInfo(20580, 131072, "Hubble Space Telescope"), iss.getStartDate(), iss.getEndDate());
+        assertTrue(engine.addNotificationForSighting(iss));
+        assertTrue(engine.addNotificationForSighting(hubble));
+        assertEquals(2, alarms.getScheduledAlarms().size());
+    }
+
+    @Test
     public void reminderFiresHalfwayWhenTheStartIsNearerThan15Minutes() {
         long before = System.currentTimeMillis();
         Sighting sighting = startingIn(10);

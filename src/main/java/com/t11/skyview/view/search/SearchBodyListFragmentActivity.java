@@ -123,7 +123,7 @@ public class SearchBodyListFragmentActivity extends FragmentActivity
 			    // Any failure here leaves R.style.AppTheme as the theme the row colors are read
 			    // from.
 			    try {
-			        String packageName = getClass().getPackage().getName();
+			        String packageName = getPackageName();
 			        themeResId = getPackageManager().getPackageInfo(packageName, PackageManager.GET_META_DATA).applicationInfo.theme;
 			    } catch (Exception e) {
 			    }

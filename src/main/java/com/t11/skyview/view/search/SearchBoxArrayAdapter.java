@@ -118,13 +118,13 @@ public class SearchBoxArrayAdapter extends ArrayAdapter<BodyContainer> {
     }
 
     protected int getAppThemeResourceID() {
-        // GET THE THEME RESOURCE ID OF THE APPLICATION IN THIS CLASS'S PACKAGE,
+        // GET THE THEME RESOURCE ID OF THE APPLICATION,
         // FALLING BACK TO AppTheme IF IT CAN'T BE READ
         int appThemeResourceID = R.style.AppTheme;
         try {
-            // Takes this class's package as the application package. An unknown package throws
+            // The context's package is the application package. An unknown package throws
             // NameNotFoundException and falls back to AppTheme.
-            String packageName = this.getClass().getPackage().getName();
+            String packageName = mContext.getPackageName();
             PackageInfo packageInfo = mContext.getPackageManager().getPackageInfo(packageName, PackageManager.GET_META_DATA);
             appThemeResourceID = packageInfo.applicationInfo.theme;
         } catch (Exception e) {

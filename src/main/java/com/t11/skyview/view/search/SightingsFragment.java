@@ -195,15 +195,14 @@ public class SightingsFragment extends Fragment implements SightingsEngine.Sight
 
 		switch (item.getItemId()) {
 		case android.R.id.home:
-			// Pop the current fragment off the stack
-			getActivity().getFragmentManager().popBackStack();
-			handled = true;
+			// Pop the current fragment off the stack; the tap is handled only if one was popped
+			handled = getParentFragmentManager().popBackStackImmediate();
 			break;
 		default:
 			callSuper = true;
 		}
 
-		// Home is consumed here. Every other item falls through to the superclass.
+		// Home is consumed here when it popped a fragment. Every other item falls through to the superclass.
 		return callSuper ? super.onOptionsItemSelected(item) : handled;
 	}
 
@@ -362,6 +361,8 @@ public class SightingsFragment extends Fragment implements SightingsEngine.Sight
 					&& body.getBodyId() != 20580L) {
 				mViewHolder.bodyImageView.setImageDrawable(getResources().getDrawable(R.drawable.search_sightings_satellite));
 			} else {
+				// A recycled row must not keep the previous body's image when this one has none.
+				mViewHolder.bodyImageView.setImageDrawable(null);
 				String filename = DBAccess.getImageFilenameForBodyID(body.getBodyId());
 				if (filename != null && filename.length() > 0) {
 					File file = new File(filename);
