@@ -253,6 +253,8 @@ public final class MultiListAdapter
                 ((SightingRowHolder)holder).time.setText(timeLabel);
                 ((SightingRowHolder)holder).description.setText(DBAccess.getDescriptionForSighting(sighting));
                 
+                // A recycled row must not keep the previous body's image when this one has none.
+                ((SightingRowHolder)holder).bodyImage.setImageDrawable(null);
                 // Satellites use a generic icon, except bodies 25544 and 20580 which have their own image
                 if (bodyInfo.getCategoryMask() == 131072L) {
                     
@@ -264,8 +266,7 @@ public final class MultiListAdapter
                     } else {
                         
                         String imageFile = DBAccess.getImageFilenameForBodyID(bodyInfo.getBodyId());
-                        // With a null or empty name, or a missing file, nothing is set and the
-                        // image view keeps its current drawable.
+                        // With a null or empty name, or a missing file, the row shows no image.
                         if (imageFile != null && imageFile.length() > 0) {
 
                             File file = new File(imageFile);
