@@ -1187,7 +1187,9 @@ public class SceneOverlayFragment
 						public void run() {
 							
 							// The timer runs on its own thread, so the view is faded on the UI thread.
-							mParentActivity.runOnUiThread(() -> {
+							mParentActivity.runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
 								if (mScrubberTextView != null) {
 									mScrubberTextView.animate().alpha(0.0f).setDuration(mShortAnimationDuration).setListener(new AnimatorListenerAdapter() {
 									
@@ -1196,6 +1198,7 @@ public class SceneOverlayFragment
 											mScrubberTextView.setVisibility(View.GONE);
 										}
 									});
+								}
 								}
 							});
 							
