@@ -320,7 +320,6 @@ public abstract class BaseXoneManager {
             context.unbindService(connection);
             // An unbind does not call onServiceDisconnected, so the binding is cleared here.
             mBound = false;
-            mXoneService = null;
         }
         Intent intent = new Intent(context, XoneService.class);
         context.stopService(intent);
@@ -338,7 +337,7 @@ public abstract class BaseXoneManager {
 
     /**
      * Both conditions are required. onServiceDisconnected clears only mBound and leaves
-     * mXoneService set; stopService clears both.
+     * mXoneService set, as stopService does.
      */
     private boolean isServiceAvailable() {
         return mXoneService != null && mBound;
