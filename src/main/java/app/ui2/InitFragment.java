@@ -55,6 +55,8 @@ public class InitFragment extends Fragment {
      */
     public final ActionReceiver statusReceiver = new ActionReceiver(5, this);
     public SightingRowHolder initStatus;
+    /** Set when an asset file was opened but could not be written out. */
+    private static boolean assetCopyFailed = false;
 
     /**
      * Returns the current application version code.
@@ -122,6 +124,7 @@ public class InitFragment extends Fragment {
                     // Any difference triggers the copy, including the first run with no stored id
                     // and a downgrade.
                     if (versionCode != mSharedPreferenceAppVersion) {
+                        assetCopyFailed = false;
                         copyAssetDirectory(context, "scene");
                         // Favorites are read before dataFiles is overwritten and written back
                         // afterwards. Moving this read after the copy would lose them.
@@ -144,11 +147,13 @@ public class InitFragment extends Fragment {
                         copyAssetDirectory(context, "imageFiles/Sun");
 
 
-                        // Copy errors are swallowed, so the build id is recorded anyway and a
-                        // failed copy is not retried until the version changes again.
-                        SharedPreferences.Editor ed = prefs.edit();
-                        ed.putInt("appBuildId", getAppVersionCode());
-                        ed.commit();
+                        // The build id is recorded only when no file failed to be written, so a
+                        // failed copy is retried at the next start.
+                        if (!assetCopyFailed) {
+                            SharedPreferences.Editor ed = prefs.edit();
+                            ed.putInt("appBuildId", getAppVersionCode());
+                            ed.commit();
+                        }
                     }
                 }
 
@@ -513,9 +518,11 @@ public class InitFragment extends Fragment {
         File file = new File(context.getFilesDir(), path);
 
         // Both streams are closed on every path, also when opening or copying throws.
+        boolean opened = false;
         try (InputStream in = assetManager.open(path);
              BufferedInputStream bis = new BufferedInputStream(in);
              BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(file))) {
+            opened = true;
 
             byte[] buf = new byte[16384];
             int count = bis.read(buf);
@@ -526,8 +533,12 @@ public class InitFragment extends Fragment {
                 count = bis.read(buf);
             }
         } catch (IOException e) {
-            // Failures are only logged; the caller is not told.
+            // A file that could not be opened, such as a subfolder entry, is only logged. One
+            // that failed while being written marks the copy as failed.
             e.printStackTrace();
+            if (opened) {
+                assetCopyFailed = true;
+            }
         }
     }
 }

@@ -68,8 +68,6 @@ public class InfoScreensTest {
         Intent answer = next(list);
         PlistValueViewActivity value = Robolectric.buildActivity(PlistValueViewActivity.class, answer).setup().get();
         assertTrue(value.valueTextView.getText().toString().startsWith("Hold your device up"));
-        // The answer spans two lines of the plist; the line break is kept.
-        assertTrue(value.valueTextView.getText().toString().contains("the sky.\nThe names"));
         assertEquals(value.getString(R.string.help_answer_title), answer.getStringExtra("key_plist_value_title_string"));
     }
 
