@@ -1190,15 +1190,15 @@ public class SceneOverlayFragment
 							mParentActivity.runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
-								if (mScrubberTextView != null) {
-									mScrubberTextView.animate().alpha(0.0f).setDuration(mShortAnimationDuration).setListener(new AnimatorListenerAdapter() {
+									if (mScrubberTextView != null) {
+										mScrubberTextView.animate().alpha(0.0f).setDuration(mShortAnimationDuration).setListener(new AnimatorListenerAdapter() {
 									
-										@Override
-			            				public void onAnimationEnd(Animator animation) {
-											mScrubberTextView.setVisibility(View.GONE);
-										}
-									});
-								}
+											@Override
+				            				public void onAnimationEnd(Animator animation) {
+												mScrubberTextView.setVisibility(View.GONE);
+											}
+										});
+									}
 								}
 							});
 							
