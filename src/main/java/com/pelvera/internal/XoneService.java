@@ -32,7 +32,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 
-@TargetApi(19)
+@TargetApi(Build.VERSION_CODES.KITKAT)
 public final class XoneService extends Service {
 
 
@@ -470,8 +470,7 @@ public final class XoneService extends Service {
                 }
             }
         });
-        // START_STICKY
-        return 1;
+        return START_STICKY;
     }
 
 
