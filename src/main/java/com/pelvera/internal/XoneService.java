@@ -73,7 +73,7 @@ public final class XoneService extends Service {
     private LocationContextManager mContextManager;
     private ExternalScanningManager mTempExternalScanningManager;
 
-    private BeaconTracker locationContextTracker;
+    private BeaconTracker beaconTracker;
 
     private Set<IntentHandler> mIntentHandlers;
 
@@ -148,8 +148,8 @@ public final class XoneService extends Service {
     }
 
     void setExternalScanningManager(ExternalScanningManager externalScanningManager) {
-        if (locationContextTracker != null) {
-            locationContextTracker.setExternalScanningManager(externalScanningManager);
+        if (beaconTracker != null) {
+            beaconTracker.setExternalScanningManager(externalScanningManager);
         }
         else {
             // Held until startXoneOperations creates the tracker and hands it over.
@@ -174,7 +174,7 @@ public final class XoneService extends Service {
 
 
     BeaconTracker getBeaconTracker() {
-        return locationContextTracker;
+        return beaconTracker;
     }
 
 
@@ -594,11 +594,11 @@ public final class XoneService extends Service {
 
         // Force a load of the BluetoothStateMonitor
         BluetoothStateMonitor.getInstance().init(this);
-        locationContextTracker = new BeaconTracker(this);
+        beaconTracker = new BeaconTracker(this);
 
         // Hands over a scanning manager that was set before the tracker existed.
         if (mTempExternalScanningManager != null) {
-            locationContextTracker.setExternalScanningManager(mTempExternalScanningManager);
+            beaconTracker.setExternalScanningManager(mTempExternalScanningManager);
             mTempExternalScanningManager = null;
         }
 
