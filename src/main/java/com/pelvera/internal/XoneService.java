@@ -71,7 +71,7 @@ public final class XoneService extends Service {
     private XoneBluetoothListener xoneBluetoothListener;
     private LocationContextImpl currentLocationContext = null;
     private LocationContextManager mContextManager;
-    private ExternalScanningManager mTempExternalScanningManager;
+    private ExternalScanningManager mPendingExternalScanningManager;
 
     private BeaconTracker beaconTracker;
 
@@ -153,7 +153,7 @@ public final class XoneService extends Service {
         }
         else {
             // Held until startXoneOperations creates the tracker and hands it over.
-            mTempExternalScanningManager = externalScanningManager;
+            mPendingExternalScanningManager = externalScanningManager;
         }
     }
 
@@ -597,9 +597,9 @@ public final class XoneService extends Service {
         beaconTracker = new BeaconTracker(this);
 
         // Hands over a scanning manager that was set before the tracker existed.
-        if (mTempExternalScanningManager != null) {
-            beaconTracker.setExternalScanningManager(mTempExternalScanningManager);
-            mTempExternalScanningManager = null;
+        if (mPendingExternalScanningManager != null) {
+            beaconTracker.setExternalScanningManager(mPendingExternalScanningManager);
+            mPendingExternalScanningManager = null;
         }
 
         mContextManager = new LocationContextManager();
