@@ -70,10 +70,10 @@ public class CapabilitiesManager {
     }
 
     public static boolean canSendTextMessage(Context context) {
-        Intent twitterIntent = new Intent(Intent.ACTION_SEND);
-        twitterIntent.setType("text/plain");
+        Intent textMessageIntent = new Intent(Intent.ACTION_SEND);
+        textMessageIntent.setType("text/plain");
         // Resolves against the default SMS app, or com.android.mms when none is set.
-        return canHandleIntentForPackage(context, twitterIntent, getSmsPackageName(context));
+        return canHandleIntentForPackage(context, textMessageIntent, getSmsPackageName(context));
     }
 
     public static boolean hasContactsPermission(Context context) {
