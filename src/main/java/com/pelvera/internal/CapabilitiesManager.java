@@ -115,9 +115,9 @@ public class CapabilitiesManager {
         List<ResolveInfo> list = pm.queryIntentActivities(intent, 0);
         for (ResolveInfo app : list) {
             if (app != null && app.activityInfo != null) {
-                ActivityInfo i = app.activityInfo;
-                if ((i.name != null && i.name.contains(partialPackName)) ||
-                    (i.taskAffinity != null && i.taskAffinity.contains(partialPackName))) {
+                ActivityInfo activityInfo = app.activityInfo;
+                if ((activityInfo.name != null && activityInfo.name.contains(partialPackName)) ||
+                    (activityInfo.taskAffinity != null && activityInfo.taskAffinity.contains(partialPackName))) {
                     return true;
                 }
             }
