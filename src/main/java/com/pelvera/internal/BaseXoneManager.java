@@ -301,9 +301,9 @@ public abstract class BaseXoneManager {
         // caller's Activity lifetime.
         context = context.getApplicationContext();
         Intent intent = new Intent(context, XoneService.class);
-        intent.putExtra("applicationKey", applicationKey);
-        intent.putExtra("fromEnable", fromEnable);
-        intent.putExtra("debugMode", debugMode);
+        intent.putExtra(XoneService.Intents.APPLICATION_KEY, applicationKey);
+        intent.putExtra(XoneService.Intents.FROM_ENABLE, fromEnable);
+        intent.putExtra(XoneService.Intents.DEBUG_MODE, debugMode);
         // The service is started before it is bound, so it keeps running after an unbind.
         // BIND_WAIVE_PRIORITY keeps the binding from raising the service's process priority.
         context.startService(intent);
