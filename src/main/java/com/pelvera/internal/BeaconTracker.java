@@ -240,7 +240,7 @@ import java.util.UUID;
 
     public boolean getDeviceEnabled() {
         // Any value other than "off" counts as enabled.
-        return !ConfigManager.getInstance().bluetoothEnabled.equals("off");
+        return !ConfigManager.getInstance().bluetoothEnabled.equals(XoneService.DEVICE_DISABLED);
     }
 
     private void reportExitedBeacons() {
