@@ -108,5 +108,5 @@ public abstract class BaseExternalScanningManager implements ConfigManager.Confi
      *
      * @param xoneUUIDs A list of {@link UUID}s from the current configuration. Currently only contains one item.
      */
-    protected abstract void onUpdate(List<java.util.UUID> xoneUUIDs);
+    protected abstract void onUpdate(List<UUID> xoneUUIDs);
 }
