@@ -27,7 +27,7 @@ public final class XoneTip {
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ViewGroup content = (ViewGroup) mActivity.findViewById(android.R.id.content);
+                ViewGroup content = mActivity.findViewById(android.R.id.content);
                 if (content == null || mBanner != null) {
                     return;
                 }
