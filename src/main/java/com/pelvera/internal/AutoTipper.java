@@ -92,7 +92,6 @@ class AutoTipper implements XoneListener
         });
 
         // Immediately bring us into the current Activity, even if it was resumed before this handler is set up
-        final Activity mainActivity = currentActivity;
         Handler handler = new Handler(Looper.getMainLooper());
         // Hops from the main thread to the service thread, the same thread that delivers lifecycle
         // callbacks.
@@ -106,7 +105,7 @@ class AutoTipper implements XoneListener
                     @Override
                     public void run()
                     {
-                        activityResumed(mainActivity);
+                        activityResumed(currentActivity);
                     }
                 });
             }
