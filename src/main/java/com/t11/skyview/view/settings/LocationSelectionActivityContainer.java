@@ -47,9 +47,9 @@ public class LocationSelectionActivityContainer extends FragmentActivity {
         // 1 is portrait. The lock is released again in onBackPressed.
         setRequestedOrientation(1);
         final ActionBar actionBar = getActionBar();
-        // 16 is DISPLAY_SHOW_CUSTOM alone, so only the custom bar layout shows, without the
-        // default title or home icon.
-        actionBar.setDisplayOptions(16);
+        // DISPLAY_SHOW_CUSTOM alone, so only the custom bar layout shows, without the default
+        // title or home icon.
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         actionBar.setCustomView(R.layout.layout_actionbar);
         ((TextView) findViewById(R.id.actionbar_title)).setText(getResources().getString(R.string.pref_location));
         TEImageButton back = findViewById(R.id.actionbar_back_button);

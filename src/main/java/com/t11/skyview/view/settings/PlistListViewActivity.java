@@ -1,5 +1,6 @@
 package com.t11.skyview.view.settings;
 
+import android.app.ActionBar;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -121,7 +122,7 @@ public class PlistListViewActivity extends Activity implements AdapterView.OnIte
 		setContentView(R.layout.activity_plistlistview);
 
 		// Load the custom action bar.
-		this.getActionBar().setDisplayOptions(0x10);
+		this.getActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 		this.getActionBar().setCustomView(R.layout.layout_actionbar);
 		TextView actionBarTitleTextView = (TextView) this.findViewById(R.id.actionbar_title);
 		actionBarTitleTextView.setText("");

@@ -97,7 +97,7 @@ public class SettingsActivity extends PreferenceActivity {
             getIntent().putExtra(PreferenceActivity.EXTRA_NO_HEADERS, true);
         }
         final ActionBar actionBar = getActionBar();
-        actionBar.setDisplayOptions(16);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         actionBar.setCustomView(R.layout.layout_actionbar);
         ((TextView) findViewById(R.id.actionbar_title)).setText(getResources().getString(R.string.action_settings));
         TEImageButton back = findViewById(R.id.actionbar_back_button);
