@@ -1,6 +1,7 @@
 package com.t11.skyview.view.settings;
 
 import android.app.ActionBar;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.widget.TextView;
 
@@ -25,8 +26,8 @@ public class LocationSelectionActivityContainer extends FragmentActivity {
         super.onBackPressed();
         finish();
         overridePendingTransition(R.animator.show_previous, R.animator.close_next);
-        // Releases the portrait lock set in onCreate (-1 is unspecified).
-        setRequestedOrientation(-1);
+        // Releases the portrait lock set in onCreate.
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
     }
 
     @Override
@@ -44,8 +45,8 @@ public class LocationSelectionActivityContainer extends FragmentActivity {
                 break;
         }
         super.onCreate(bundle);
-        // 1 is portrait. The lock is released again in onBackPressed.
-        setRequestedOrientation(1);
+        // The lock is released again in onBackPressed.
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         final ActionBar actionBar = getActionBar();
         // DISPLAY_SHOW_CUSTOM alone, so only the custom bar layout shows, without the default
         // title or home icon.

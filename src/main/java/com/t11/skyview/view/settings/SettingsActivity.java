@@ -2,6 +2,7 @@ package com.t11.skyview.view.settings;
 
 import android.app.ActionBar;
 import android.app.Fragment;
+import android.content.pm.ActivityInfo;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
 import android.os.Bundle;
@@ -53,7 +54,7 @@ public class SettingsActivity extends PreferenceActivity {
         finish();
         overridePendingTransition(R.animator.show_previous, R.animator.close_next);
         // Releases the portrait lock set in onCreate.
-        setRequestedOrientation(-1);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
     }
 
     @Override
@@ -92,7 +93,7 @@ public class SettingsActivity extends PreferenceActivity {
                 break;
         }
         super.onCreate(bundle);
-        setRequestedOrientation(1);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         if (onIsMultiPane()) {
             getIntent().putExtra(PreferenceActivity.EXTRA_NO_HEADERS, true);
         }
