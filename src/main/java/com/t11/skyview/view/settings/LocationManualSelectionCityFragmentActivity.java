@@ -1,6 +1,7 @@
 package com.t11.skyview.view.settings;
 
 import android.app.ActionBar;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.ColorDrawable;
@@ -67,21 +68,21 @@ public class LocationManualSelectionCityFragmentActivity extends FragmentActivit
         if (hideSearch) {
             // The text is cleared so the box opens empty the next time it is shown.
             searchClearableAutoCompleteTextView.setText("");
-            searchClearableAutoCompleteTextView.setVisibility(8);
-            searchIcon.setVisibility(0);
-            ((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(searchClearableAutoCompleteTextView.getWindowToken(), 0);
-            this.dimmerContainer.setVisibility(8);
+            searchClearableAutoCompleteTextView.setVisibility(View.GONE);
+            searchIcon.setVisibility(View.VISIBLE);
+            ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(searchClearableAutoCompleteTextView.getWindowToken(), 0);
+            this.dimmerContainer.setVisibility(View.GONE);
             this.cityListView.setClickable(true);
             return;
         }
         // While searching, the list stops taking taps and the dimmer covers it. The hide branch
         // undoes each of these steps.
         this.cityListView.setClickable(false);
-        this.dimmerContainer.setVisibility(0);
-        searchIcon.setVisibility(8);
-        searchClearableAutoCompleteTextView.setVisibility(0);
+        this.dimmerContainer.setVisibility(View.VISIBLE);
+        searchIcon.setVisibility(View.GONE);
+        searchClearableAutoCompleteTextView.setVisibility(View.VISIBLE);
         searchClearableAutoCompleteTextView.requestFocus();
-        ((InputMethodManager) getSystemService("input_method")).showSoftInput(searchClearableAutoCompleteTextView, 1);
+        ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(searchClearableAutoCompleteTextView, InputMethodManager.SHOW_IMPLICIT);
     }
 
     @Override
@@ -157,7 +158,7 @@ public class LocationManualSelectionCityFragmentActivity extends FragmentActivit
         searchBox.setOnItemClickListener(new ItemClickHandler(2, this, searchBox));
         actionBar.setCustomView(customNav);
         // Search starts hidden. setSearchVisible(false) shows it.
-        searchBox.setVisibility(8);
+        searchBox.setVisibility(View.GONE);
         searchBox.setOnClearListener(new ClearListener(5, this));
         ImageView searchIcon = customNav.findViewById(R.id.searchIcon);
         // The icon is tinted in every mode except NO_FILTER. MULTIPLY darkens it toward the night

@@ -1,6 +1,7 @@
 package com.t11.skyview.view.settings;
 
 import android.app.ActionBar;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.ColorDrawable;
@@ -73,19 +74,19 @@ public class LocationManualSelectionCountryFragmentActivity extends FragmentActi
         // dimmed, unclickable list.
         if (hideSearch) {
             searchClearableAutoCompleteTextView.setText("");
-            searchClearableAutoCompleteTextView.setVisibility(8);
-            searchIcon.setVisibility(0);
-            ((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(searchClearableAutoCompleteTextView.getWindowToken(), 0);
-            this.dimmerContainer.setVisibility(8);
+            searchClearableAutoCompleteTextView.setVisibility(View.GONE);
+            searchIcon.setVisibility(View.VISIBLE);
+            ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(searchClearableAutoCompleteTextView.getWindowToken(), 0);
+            this.dimmerContainer.setVisibility(View.GONE);
             this.countryListView.setClickable(true);
             return;
         }
         this.countryListView.setClickable(false);
-        this.dimmerContainer.setVisibility(0);
-        searchIcon.setVisibility(8);
-        searchClearableAutoCompleteTextView.setVisibility(0);
+        this.dimmerContainer.setVisibility(View.VISIBLE);
+        searchIcon.setVisibility(View.GONE);
+        searchClearableAutoCompleteTextView.setVisibility(View.VISIBLE);
         searchClearableAutoCompleteTextView.requestFocus();
-        ((InputMethodManager) getSystemService("input_method")).showSoftInput(searchClearableAutoCompleteTextView, 1);
+        ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(searchClearableAutoCompleteTextView, InputMethodManager.SHOW_IMPLICIT);
     }
 
     @Override
@@ -181,7 +182,7 @@ public class LocationManualSelectionCountryFragmentActivity extends FragmentActi
         searchBox.setAdapter(new LocationSearchBoxLocationArrayAdapter(this, 0, new ArrayList(this.countries)));
         searchBox.setOnItemClickListener(new ItemClickHandler(3, this, searchBox));
         actionBar.setCustomView(customNav);
-        searchBox.setVisibility(8);
+        searchBox.setVisibility(View.GONE);
         searchBox.setOnClearListener(new ClearListener(6, this));
         ImageView searchIcon = customNav.findViewById(R.id.searchIcon);
         // The icon is tinted in every mode except NO_FILTER, using MULTIPLY.
