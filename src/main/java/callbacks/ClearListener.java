@@ -31,10 +31,10 @@ public final class ClearListener implements OnClearListener
                 ((SearchActivity) owner).toggleSearchBox(true);
                 break;
             case 5:
-                ((LocationManualSelectionCityFragmentActivity) owner).setSearchVisible(true);
+                ((LocationManualSelectionCityFragmentActivity) owner).setSearchHidden(true);
                 break;
             case 6:
-                ((LocationManualSelectionCountryFragmentActivity) owner).setSearchVisible(true);
+                ((LocationManualSelectionCountryFragmentActivity) owner).setSearchHidden(true);
                 break;
             default:
                 break;

@@ -25,10 +25,10 @@ public final class ManualInputClickListener implements View.OnClickListener {
                 ((android.app.Activity) owner).onBackPressed();
                 break;
             case 7: // city and country screens: the search icon opens the search box
-                ((com.t11.skyview.view.settings.LocationManualSelectionCityFragmentActivity) owner).setSearchVisible(false);
+                ((com.t11.skyview.view.settings.LocationManualSelectionCityFragmentActivity) owner).setSearchHidden(false);
                 break;
             case 8:
-                ((com.t11.skyview.view.settings.LocationManualSelectionCountryFragmentActivity) owner).setSearchVisible(false);
+                ((com.t11.skyview.view.settings.LocationManualSelectionCountryFragmentActivity) owner).setSearchHidden(false);
                 break;
             case 9: // location, settings, sounds and spread-the-word screens: back
             case 10:

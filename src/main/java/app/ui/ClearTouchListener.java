@@ -41,10 +41,10 @@ public final class ClearTouchListener implements View.OnTouchListener
                 ((SearchActivity) owner).toggleSearchBox(true);
                 return true;
             case 4:
-                ((LocationManualSelectionCityFragmentActivity) owner).setSearchVisible(true);
+                ((LocationManualSelectionCityFragmentActivity) owner).setSearchHidden(true);
                 return true;
             case 5:
-                ((LocationManualSelectionCountryFragmentActivity) owner).setSearchVisible(true);
+                ((LocationManualSelectionCountryFragmentActivity) owner).setSearchHidden(true);
                 return true;
             default:
                 return false;

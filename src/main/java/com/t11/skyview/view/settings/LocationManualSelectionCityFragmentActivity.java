@@ -62,7 +62,7 @@ public class LocationManualSelectionCityFragmentActivity extends FragmentActivit
     }
 
     // true closes the search box and restores the list, false opens the search box
-    public final void setSearchVisible(boolean hideSearch) {
+    public final void setSearchHidden(boolean hideSearch) {
         SearchClearableAutoCompleteTextView searchClearableAutoCompleteTextView = (SearchClearableAutoCompleteTextView) findViewById(R.id.searchBox);
         ImageView searchIcon = findViewById(R.id.searchIcon);
         if (hideSearch) {
@@ -157,7 +157,7 @@ public class LocationManualSelectionCityFragmentActivity extends FragmentActivit
         searchBox.setAdapter(new LocationSearchBoxLocationArrayAdapter(this, 0, new ArrayList(this.cities)));
         searchBox.setOnItemClickListener(new ItemClickHandler(2, this, searchBox));
         actionBar.setCustomView(customNav);
-        // Search starts hidden. setSearchVisible(false) shows it.
+        // Search starts hidden. setSearchHidden(false) shows it.
         searchBox.setVisibility(View.GONE);
         searchBox.setOnClearListener(new ClearListener(5, this));
         ImageView searchIcon = customNav.findViewById(R.id.searchIcon);

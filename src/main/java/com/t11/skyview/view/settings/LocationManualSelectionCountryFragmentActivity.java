@@ -67,7 +67,7 @@ public class LocationManualSelectionCountryFragmentActivity extends FragmentActi
     }
 
     // true closes the search box and restores the list, false opens the search box
-    public final void setSearchVisible(boolean hideSearch) {
+    public final void setSearchHidden(boolean hideSearch) {
         SearchClearableAutoCompleteTextView searchClearableAutoCompleteTextView = (SearchClearableAutoCompleteTextView) findViewById(R.id.searchBox);
         ImageView searchIcon = findViewById(R.id.searchIcon);
         // true hides the search box and restores the list. false shows the search box over a
