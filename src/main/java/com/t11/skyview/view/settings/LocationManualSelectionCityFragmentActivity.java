@@ -97,7 +97,7 @@ public class LocationManualSelectionCityFragmentActivity extends FragmentActivit
     public final void onCreate(Bundle bundle) {
         int backgroundFilterResID;
         // Stays 0 in the default branch. It is read only when a night filter is on.
-        int nightFilterResID = 0;
+        int nightFilterColor = 0;
         boolean shouldApplyFilter = true;
 
 
@@ -107,12 +107,12 @@ public class LocationManualSelectionCityFragmentActivity extends FragmentActivit
         switch (nightFilter) {
             case RED_FILTER:
                 setTheme(R.style.PreferencesTheme_Red);
-                nightFilterResID = getResources().getColor(R.color.teNightRed);
+                nightFilterColor = getResources().getColor(R.color.teNightRed);
                 backgroundFilterResID = R.color.teDarkestNightRed;
                 break;
             case GREEN_FILTER:
                 setTheme(R.style.PreferencesTheme_Green);
-                nightFilterResID = getResources().getColor(R.color.teNightGreen);
+                nightFilterColor = getResources().getColor(R.color.teNightGreen);
                 backgroundFilterResID = R.color.teDarkestNightGreen;
                 break;
             default:
@@ -167,7 +167,7 @@ public class LocationManualSelectionCityFragmentActivity extends FragmentActivit
             shouldApplyFilter = false;
         }
         if (shouldApplyFilter) {
-            searchIcon.setColorFilter(nightFilterResID, PorterDuff.Mode.MULTIPLY);
+            searchIcon.setColorFilter(nightFilterColor, PorterDuff.Mode.MULTIPLY);
         }
         searchIcon.setOnClickListener(new ManualInputClickListener(7, this));
     }

@@ -128,7 +128,7 @@ public class LocationManualSelectionCountryFragmentActivity extends FragmentActi
 
     @Override
     public final void onCreate(Bundle bundle) {
-        int nightFilterResID;
+        int nightFilterColor;
         int backgroundFilterResID;
         SceneViewController.NightFilterMode nightFilter = SceneViewController.NightFilterMode.readDefaultSharedPreferences(this);
         // The theme is set before super.onCreate and setContentView so the inflated views take the
@@ -137,17 +137,17 @@ public class LocationManualSelectionCountryFragmentActivity extends FragmentActi
 
             case RED_FILTER:
                 setTheme(R.style.PreferencesTheme_Red);
-                nightFilterResID = getResources().getColor(R.color.teNightRed);
+                nightFilterColor = getResources().getColor(R.color.teNightRed);
                 backgroundFilterResID = R.color.teDarkestNightRed;
                 break;
             case GREEN_FILTER:
                 setTheme(R.style.PreferencesTheme_Green);
-                nightFilterResID = getResources().getColor(R.color.teNightGreen);
+                nightFilterColor = getResources().getColor(R.color.teNightGreen);
                 backgroundFilterResID = R.color.teDarkestNightGreen;
                 break;
             default:
                 setTheme(R.style.PreferencesTheme);
-                nightFilterResID = backgroundFilterResID = R.color.teDarkDarkGrey;
+                nightFilterColor = backgroundFilterResID = R.color.teDarkDarkGrey;
 
                 break;
         }
@@ -188,7 +188,7 @@ public class LocationManualSelectionCountryFragmentActivity extends FragmentActi
         // The icon is tinted in every mode except NO_FILTER, using MULTIPLY.
         boolean shouldApplyFilter = nightFilter != SceneViewController.NightFilterMode.NO_FILTER;
         if (shouldApplyFilter) {
-            searchIcon.setColorFilter(nightFilterResID, PorterDuff.Mode.MULTIPLY);
+            searchIcon.setColorFilter(nightFilterColor, PorterDuff.Mode.MULTIPLY);
         }
         searchIcon.setOnClickListener(new ManualInputClickListener(8, this));
     }
