@@ -62,9 +62,9 @@ public class LocationSelectionActivityContainer extends FragmentActivity {
         fragment.locationRequested = true;
         fragment.autoLocate = true;
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction bt = fm.beginTransaction();
-        bt.replace(android.R.id.content, fragment, null);
-        bt.commit();
+        FragmentTransaction transaction = fm.beginTransaction();
+        transaction.replace(android.R.id.content, fragment, null);
+        transaction.commit();
 
     }
 }
