@@ -102,14 +102,13 @@ public class HelpActivity extends Activity implements AdapterView.OnItemClickLis
 	public void onCreate(Bundle savedInstanceState) {
 		
 		// Query user preferences to set the theme/color. Must be called BEFORE super.onCreate().
-		// Ordinal 1 is the red night filter, ordinal 2 the green one.
 		SceneViewController.NightFilterMode nightFilterMode = SceneViewController.NightFilterMode.readDefaultSharedPreferences(this.getApplicationContext());
 		// Every branch below assigns this, so -1 never reaches getColor.
 		int dividerColorResourceId = -1;
-		switch (nightFilterMode.ordinal()) {
-			case 1: setTheme(R.style.PreferencesTheme_Red); dividerColorResourceId = R.color.teDarkestNightRed; break;
-			case 2: setTheme(R.style.PreferencesTheme_Green); dividerColorResourceId = R.color.teDarkestNightGreen; break;
-			// Ordinal 0 and any unlisted value fall back to the plain theme.
+		switch (nightFilterMode) {
+			case RED_FILTER: setTheme(R.style.PreferencesTheme_Red); dividerColorResourceId = R.color.teDarkestNightRed; break;
+			case GREEN_FILTER: setTheme(R.style.PreferencesTheme_Green); dividerColorResourceId = R.color.teDarkestNightGreen; break;
+			// NO_FILTER and any unlisted value fall back to the plain theme.
 			default: setTheme(R.style.PreferencesTheme); dividerColorResourceId = R.color.teDarkDarkGrey; break;
 		}		
 		

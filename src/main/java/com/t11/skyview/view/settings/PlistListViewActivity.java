@@ -107,11 +107,10 @@ public class PlistListViewActivity extends Activity implements AdapterView.OnIte
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		// Query user preferences to set the theme/color.
-		// Ordinal 1 is the red night filter, ordinal 2 the green one.
 		SceneViewController.NightFilterMode nightFilterMode = SceneViewController.NightFilterMode.readDefaultSharedPreferences(this.getApplicationContext());
-		switch (nightFilterMode.ordinal()) {			  
-			case 1: setTheme(R.style.PreferencesTheme_Red); break;
-			case 2: setTheme(R.style.PreferencesTheme_Green); break;
+		switch (nightFilterMode) {			  
+			case RED_FILTER: setTheme(R.style.PreferencesTheme_Red); break;
+			case GREEN_FILTER: setTheme(R.style.PreferencesTheme_Green); break;
 			  default: setTheme(R.style.PreferencesTheme); break;
 		}
 
