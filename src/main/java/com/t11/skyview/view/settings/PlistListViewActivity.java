@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -184,7 +183,6 @@ public class PlistListViewActivity extends Activity implements AdapterView.OnIte
 			
 			// Get the array of keys. We'll use these to index the parsed plist values.
 			Object[] keysArray = this.plistData.keySet().toArray();
-			int sdkVersion = android.os.Build.VERSION.SDK_INT;
 
 			// Row titles are the list under the second key in the map's key order. That entry must
 			// be an ArrayList of String or the cast fails.
@@ -218,18 +216,17 @@ public class PlistListViewActivity extends Activity implements AdapterView.OnIte
 		final String title;
 		if (this.shouldUseKeysAsTitles) {
 			// getItem reads the list passed to the adapter, which is rows.
-			title = (String) rowAdapter.getItem(position);
+			title = rowAdapter.getItem(position);
 		} else {
 			title = this.getString(R.string.help_answer_title);
 		}
 		
 		Object[] keysArray = this.plistData.keySet().toArray();
-		int sdkVersion = android.os.Build.VERSION.SDK_INT;
 		
 		// A row's value is taken by the same position from the first key's list, so the two lists
 		// must line up index by index.
 		ArrayList<String> keysAndOrValuesArray = (ArrayList<String>) this.plistData.get(keysArray[0]);
-		final String value = (String) keysAndOrValuesArray.get(position);
+		final String value = keysAndOrValuesArray.get(position);
 
         Intent startSettingsIntent = new Intent(this.getApplicationContext(), PlistValueViewActivity.class);
         startSettingsIntent.putExtra("key_plist_value_title_string", title);
