@@ -41,7 +41,7 @@ public class SpreadTheWordActivity extends Activity implements
 	 * Sentinel for "no tint". 0 is also the ARGB value of fully transparent black, so a night
 	 * color that resolved to 0 would also leave the image untinted.
 	 */
-	public final static int NO_COLOR = (int) 0;
+	public final static int NO_COLOR = 0;
 
 	public ArrayList items;
 
