@@ -36,7 +36,7 @@ public final class DateTimeNowClickListener implements View.OnClickListener
 				// One instant feeds the calendar, the label and the pickers, so they all agree.
 				Date nowDate = Calendar.getInstance().getTime();
 				activity.scene_calendar.setTime(nowDate);
-				String currentTimeText = DateTimeActivity.f_date.format(nowDate);
+				String currentTimeText = DateTimeActivity.dateFormat.format(nowDate);
 				activity.dateTimeSwitcher.setText(currentTimeText);
 				activity.setPickersToDate(nowDate);
 

@@ -53,7 +53,7 @@ public class DateTimeActivity extends Activity implements TimePicker.OnTimeChang
     public Calendar scene_calendar;
 
     /** The date format. */
-    public static final DateFormat f_date = DateFormat.getDateTimeInstance();
+    public static final DateFormat dateFormat = DateFormat.getDateTimeInstance();
 
     /** The text factory. */
     public final DateTimeViewFactory textFactory = new DateTimeViewFactory(this);
@@ -183,7 +183,7 @@ public class DateTimeActivity extends Activity implements TimePicker.OnTimeChang
                 this.scene_calendar.get(Calendar.DAY_OF_MONTH));
 
         // Set text
-        final String s = f_date.format(now);
+        final String s = dateFormat.format(now);
         this.dateTimeSwitcher.setText(s);
 
         // update pickers to date we desire
@@ -229,7 +229,7 @@ public class DateTimeActivity extends Activity implements TimePicker.OnTimeChang
         // e.g. 14:30 on the 3rd becomes 14:30 on the 10th.
         final Date nd = c.getTime();
 
-        final String s = f_date.format(nd);
+        final String s = dateFormat.format(nd);
         this.dateTimeSwitcher.setText(s);
         this.userChangedDate = true;
     }
@@ -276,7 +276,7 @@ public class DateTimeActivity extends Activity implements TimePicker.OnTimeChang
         this.scene_calendar.setTime(c.getTime());
         final Date nd = c.getTime();
         // Get and set text
-        final String s = f_date.format(nd);
+        final String s = dateFormat.format(nd);
         this.dateTimeSwitcher.setText(s);
         // Any time edit marks the date as user-chosen, so going back freezes the scene.
         this.userChangedDate = true;
