@@ -134,8 +134,8 @@ public class DateTimeActivity extends Activity implements TimePicker.OnTimeChang
         button.setOnClickListener(new DateTimeNowClickListener(this, 0));
 
         // create animations
-        final Animation slide_left_in = AnimationUtils.loadAnimation(this, R.animator.fade_in);
-        final Animation slide_left_out = AnimationUtils.loadAnimation(this, R.animator.fade_out);
+        final Animation fadeIn = AnimationUtils.loadAnimation(this, R.animator.fade_in);
+        final Animation fadeOut = AnimationUtils.loadAnimation(this, R.animator.fade_out);
 
         // setup buttons
         final Button setNowButton = (Button) this.findViewById(R.id.currentDateAndTimeButton);
@@ -147,8 +147,8 @@ public class DateTimeActivity extends Activity implements TimePicker.OnTimeChang
         // setup text switcher
         this.dateTimeSwitcher = (TextSwitcher) this.findViewById(R.id.datePickerCurrentDateTimeTextSwitcher);
         this.dateTimeSwitcher.setFactory(this.textFactory);
-        this.dateTimeSwitcher.setInAnimation(slide_left_in);
-        this.dateTimeSwitcher.setOutAnimation(slide_left_out);
+        this.dateTimeSwitcher.setInAnimation(fadeIn);
+        this.dateTimeSwitcher.setOutAnimation(fadeOut);
 
         // Get layouts
         final LinearLayout layoutTime = (LinearLayout) this.findViewById(R.id.timePickerContainerLinearLayout);
