@@ -95,17 +95,17 @@ public class AboutActivity extends Activity implements AdapterView.OnItemClickLi
     public void onCreate(final Bundle savedInstanceState) {
         int dividerResId;
         // Stays 0 for the day theme; it is only read when a night filter is active.
-        int resid = 0;
+        int nightFilterColor = 0;
         final NightFilterMode NFMode = NightFilterMode.readDefaultSharedPreferences(getApplicationContext());
         switch (NFMode) {
         case RED_FILTER:
             this.setTheme(R.style.PreferencesTheme_Red);
-            resid = this.getResources().getColor(R.color.teNightRed);
+            nightFilterColor = this.getResources().getColor(R.color.teNightRed);
             dividerResId = R.color.teDarkestNightRed;
             break;
         case GREEN_FILTER:
             this.setTheme(R.style.PreferencesTheme_Green);
-            resid = this.getResources().getColor(R.color.teNightGreen);
+            nightFilterColor = this.getResources().getColor(R.color.teNightGreen);
             dividerResId = R.color.teDarkestNightGreen;
             break;
         case NO_FILTER:
@@ -130,9 +130,9 @@ public class AboutActivity extends Activity implements AdapterView.OnItemClickLi
         button.setOnClickListener(new AboutClickListener(this, 0));
 
         // if in night mode, set night coloring filter on skyview graphic.
-        final ImageView i = (ImageView) this.findViewById(R.id.aboutSkyViewImageView);
+        final ImageView skyViewImageView = (ImageView) this.findViewById(R.id.aboutSkyViewImageView);
         if (NFMode != NightFilterMode.NO_FILTER)
-            i.getDrawable().setColorFilter(resid, PorterDuff.Mode.MULTIPLY);
+            skyViewImageView.getDrawable().setColorFilter(nightFilterColor, PorterDuff.Mode.MULTIPLY);
 
         // Sharing-disabled devices list only the acknowledgement; otherwise review,
         // acknowledgement and privacy appear in that order.
@@ -154,7 +154,7 @@ public class AboutActivity extends Activity implements AdapterView.OnItemClickLi
 
         // Stays empty when the package lookup fails, leaving the version text blank.
         String variant = "";
-        final TextView t = (TextView) this.findViewById(R.id.aboutVersionTextView);
+        final TextView versionTextView = (TextView) this.findViewById(R.id.aboutVersionTextView);
         try {
             String prefix;
             // These two package names count as paid; onItemClick repeats the same check.
@@ -169,7 +169,7 @@ public class AboutActivity extends Activity implements AdapterView.OnItemClickLi
             variant = prefix + pi.versionName + " (" + pi.versionCode + ")";
         } catch (final PackageManager.NameNotFoundException e) {
         }
-        t.setText(variant);
+        versionTextView.setText(variant);
 
         this.logoButton = (TEImageButton) this.findViewById(R.id.aboutT11Button);
         this.logoButton.setNightFilterMode(NFMode);
