@@ -201,8 +201,8 @@ public class LocationSelectionTutorialFragment extends Fragment implements Share
                                 mPermissionsNeededDialog.dismiss();
                             }
                         });
-                        Button autoButton = (Button) layout.findViewById(R.id.toastPermissionCancelButton);
-                        autoButton.setOnClickListener(new View.OnClickListener() {
+                        Button cancelButton = (Button) layout.findViewById(R.id.toastPermissionCancelButton);
+                        cancelButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 mPermissionsNeededDialog.dismiss();
