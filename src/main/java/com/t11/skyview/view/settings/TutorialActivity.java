@@ -67,9 +67,9 @@ public class TutorialActivity extends FragmentActivity implements ViewPager.OnPa
 
 		} else {
 			// If user pressed back from page 2+ go to previous page
-			int previousPage = pager.getCurrentItem();
-			if (previousPage > 0) {
-				pager.setCurrentItem(previousPage - 1);
+			int currentPage = pager.getCurrentItem();
+			if (currentPage > 0) {
+				pager.setCurrentItem(currentPage - 1);
 			}
 		}
 	}
