@@ -356,9 +356,9 @@ public class SightingsFragment extends Fragment implements SightingsEngine.Sight
 			mViewHolder.bodyDescriptionTextview.setText(DBAccess.getDescriptionForSighting(sighting));
 
 			// Generic satellite image, except for the bodies with IDs 25544 and 20580
-			if (body.getCategoryMask() == 131072L
-					&& body.getBodyId() != 25544L
-					&& body.getBodyId() != 20580L) {
+			if (body.getCategoryMask() == BodyInfo.Category_Satellite_Earth
+					&& body.getBodyId() != BodyInfo.ISS_BODY_ID
+					&& body.getBodyId() != BodyInfo.HST_BODY_ID) {
 				mViewHolder.bodyImageView.setImageDrawable(getResources().getDrawable(R.drawable.search_sightings_satellite));
 			} else {
 				// A recycled row must not keep the previous body's image when this one has none.
