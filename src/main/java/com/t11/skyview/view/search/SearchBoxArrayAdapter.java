@@ -85,7 +85,7 @@ public class SearchBoxArrayAdapter extends ArrayAdapter<BodyContainer> {
         }
 
         // GET THIS ROW'S BODY FROM THE FILTERED LIST
-        BodyContainer bodyContainer = (BodyContainer)mBodyContainerFilteredList.get(position);
+        BodyContainer bodyContainer = mBodyContainerFilteredList.get(position);
         String bodyCaptionText = DBAccess.bodyCaptionTextForBodyID(bodyContainer.getBodyID());
         mViewHolder.titleTextView.setText(bodyContainer.getBodyName());
 
