@@ -136,7 +136,7 @@ public class SearchActivity extends FragmentActivity
         actionbar.setDisplayOptions(actionbar.getDisplayOptions() | ActionBar.DISPLAY_SHOW_TITLE | ActionBar.DISPLAY_SHOW_CUSTOM);
         actionbar.show();
         
-    	LayoutInflater inflator = (LayoutInflater) this.getLayoutInflater();
+    	LayoutInflater inflator = this.getLayoutInflater();
     	// Inflated with no parent because it becomes the action bar custom view below, not part of
     	// the content layout.
     	View v = inflator.inflate(R.layout.layout_search_actionbar, null);
