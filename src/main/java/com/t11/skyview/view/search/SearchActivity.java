@@ -109,17 +109,17 @@ public class SearchActivity extends FragmentActivity
         NightFilterMode NFMode = NightFilterMode.readDefaultSharedPreferences(this);
         // Holds a resolved color value, not a resource id, and stays 0 for the day theme; it is
         // only read when a night filter is active.
-        int resid = 0;
+        int nightFilterColor = 0;
         // The theme must be set before super.onCreate and setContentView, or the layout inflates
         // with the default theme.
         switch (NFMode){
         case RED_FILTER:
             this.setTheme(R.style.PreferencesTheme_Red);
-            resid = getResources().getColor(R.color.teNightRed);
+            nightFilterColor = getResources().getColor(R.color.teNightRed);
             break;
         case GREEN_FILTER:
             this.setTheme(R.style.PreferencesTheme_Green);
-            resid = getResources().getColor(R.color.teNightGreen);
+            nightFilterColor = getResources().getColor(R.color.teNightGreen);
             break;
         case NO_FILTER:
         default:
@@ -170,7 +170,7 @@ public class SearchActivity extends FragmentActivity
     	{
     	        // MULTIPLY tints the icon with the night color; the day theme keeps the icon's own
     	        // colors.
-    	        i.setColorFilter(resid, PorterDuff.Mode.MULTIPLY);
+    	        i.setColorFilter(nightFilterColor, PorterDuff.Mode.MULTIPLY);
     	}
     	i.setOnClickListener(new ManualInputClickListener(3, this));                           						
     	       	
