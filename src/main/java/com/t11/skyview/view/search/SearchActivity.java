@@ -63,27 +63,27 @@ public class SearchActivity extends FragmentActivity
         {
             // The box and icon live in the action bar custom view set in onCreate; activity-level
             // lookup finds them there.
-            SearchClearableAutoCompleteTextView t = (SearchClearableAutoCompleteTextView) findViewById(R.id.searchBox);
-            ImageView i = (ImageView) findViewById(R.id.searchIcon);
+            SearchClearableAutoCompleteTextView searchBox = (SearchClearableAutoCompleteTextView) findViewById(R.id.searchBox);
+            ImageView searchIcon = (ImageView) findViewById(R.id.searchIcon);
         	// true clears the text, hides the box and keyboard and removes the dimmer; false
         	// reverses all three and focuses the box.
         	if(bHideSearchBox == true)
         	{
-    			t.setText("");
-    			t.setVisibility(View.GONE);
-    			i.setVisibility(View.VISIBLE);
-    			((InputMethodManager)this.getSystemService(SearchActivity.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(t.getWindowToken(), 0);
+    			searchBox.setText("");
+    			searchBox.setVisibility(View.GONE);
+    			searchIcon.setVisibility(View.VISIBLE);
+    			((InputMethodManager)this.getSystemService(SearchActivity.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(searchBox.getWindowToken(), 0);
     			dimmerContainer.setVisibility(View.GONE);
     		} 
     		else
     		{
     	        dimmerContainer.setVisibility(View.VISIBLE);
-    			i.setVisibility(View.GONE);
-    			t.setVisibility(View.VISIBLE);
+    			searchIcon.setVisibility(View.GONE);
+    			searchBox.setVisibility(View.VISIBLE);
     			// Focus must come before showSoftInput; the keyboard is only shown for the focused
     			// view, and SHOW_IMPLICIT lets the system decline.
-    			t.requestFocus();
-    			((InputMethodManager)this.getSystemService(SearchActivity.INPUT_METHOD_SERVICE)).showSoftInput(t, InputMethodManager.SHOW_IMPLICIT);
+    			searchBox.requestFocus();
+    			((InputMethodManager)this.getSystemService(SearchActivity.INPUT_METHOD_SERVICE)).showSoftInput(searchBox, InputMethodManager.SHOW_IMPLICIT);
     		}
         }
         
@@ -140,39 +140,39 @@ public class SearchActivity extends FragmentActivity
     	// Inflated with no parent because it becomes the action bar custom view below, not part of
     	// the content layout.
     	View v = inflator.inflate(R.layout.layout_search_actionbar, null);
-    	SearchClearableAutoCompleteTextView t = (SearchClearableAutoCompleteTextView)v.findViewById(R.id.searchBox);
+    	SearchClearableAutoCompleteTextView searchBox = (SearchClearableAutoCompleteTextView)v.findViewById(R.id.searchBox);
     	
         // Suggestions appear after the first typed character.
-        t.setThreshold(1);		
+        searchBox.setThreshold(1);		
 		if(searchList == null)
 		{
 			// A copy of DBAccess.searchArray: the adapter refills its list with each filter's
 			// results, which must not replace the shared list.
 			searchList = new ArrayList(DBAccess.searchArray);
 		}
-    	t.setAdapter(new SearchBoxArrayAdapter(this, 0, searchList));    	
-    	t.setOnItemClickListener(new MultiItemClickListener(2, this));
+    	searchBox.setAdapter(new SearchBoxArrayAdapter(this, 0, searchList));    	
+    	searchBox.setOnItemClickListener(new MultiItemClickListener(2, this));
         actionbar.setCustomView(v);    	
 
         //search box starts hidden
-    	t.setVisibility(View.GONE);
+    	searchBox.setVisibility(View.GONE);
     	
-    	t.setOnClearListener(new ClearListener(4, this));
+    	searchBox.setOnClearListener(new ClearListener(4, this));
                  
     	
     	// Touching the dimmer is handled by the ClearTouchListener given below.
     	dimmerContainer = (FrameLayout)findViewById(R.id.searchBackgroundDimmerContainer);
     	dimmerContainer.setOnTouchListener(new ClearTouchListener(3, SearchActivity.this));
     	
-    	ImageView i = (ImageView)v.findViewById(R.id.searchIcon);
+    	ImageView searchIcon = (ImageView)v.findViewById(R.id.searchIcon);
     	//Default day theme consists of transparent filter color. 
     	if(NFMode != NightFilterMode.NO_FILTER)
     	{
     	        // MULTIPLY tints the icon with the night color; the day theme keeps the icon's own
     	        // colors.
-    	        i.setColorFilter(nightFilterColor, PorterDuff.Mode.MULTIPLY);
+    	        searchIcon.setColorFilter(nightFilterColor, PorterDuff.Mode.MULTIPLY);
     	}
-    	i.setOnClickListener(new ManualInputClickListener(3, this));                           						
+    	searchIcon.setOnClickListener(new ManualInputClickListener(3, this));                           						
     	       	
     	pagerAdapter = new TabPagerAdapter(getSupportFragmentManager());        
         viewPager = (ViewPager)findViewById(R.id.searchPager);
