@@ -89,8 +89,7 @@ public class FavoritesFragment extends Fragment {
      * Returns a new instance of this fragment.
      */
     public static final FavoritesFragment newInstance() {
-        FavoritesFragment fragment = new FavoritesFragment();
-        return fragment;
+        return new FavoritesFragment();
     }
 
     @Override

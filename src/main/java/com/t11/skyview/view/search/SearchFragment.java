@@ -140,9 +140,7 @@ public class SearchFragment extends Fragment {
      * No arguments bundle is set, so the fragment builds everything from resources.
      */
     public static final SearchFragment newInstance() {
-        SearchFragment fragment = new SearchFragment();
-
-        return fragment;
+        return new SearchFragment();
     }
 
     @Override
