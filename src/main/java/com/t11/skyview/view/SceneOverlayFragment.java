@@ -177,8 +177,7 @@ public class SceneOverlayFragment
 	
 
     public static SceneOverlayFragment newInstance() {
-    	SceneOverlayFragment sof = new SceneOverlayFragment();
-    	return sof;
+    	return new SceneOverlayFragment();
     }
     
     @Override
