@@ -809,7 +809,7 @@ public class SceneOverlayFragment
             @SuppressWarnings("deprecation")
             @Override
 			public void onAnimationEnd(Animator animation) {
-				if(Build.VERSION.SDK_INT >= 16) {
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					mDetailViewContainerView.setBackground(null);
 				} else {
 					mDetailViewContainerView.setBackgroundDrawable(null);
@@ -854,7 +854,7 @@ public class SceneOverlayFragment
 		
 		long animationDuration = animate ? mShortAnimationDuration : 0;
 		
-		if(Build.VERSION.SDK_INT >= 16) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			mDetailViewContainerView.setBackground(getResources().getDrawable(R.drawable.drawable_top_stroke));
 		} else {
 			mDetailViewContainerView.setBackgroundDrawable(getResources().getDrawable(R.drawable.drawable_top_stroke));
