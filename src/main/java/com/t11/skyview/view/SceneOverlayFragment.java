@@ -672,9 +672,9 @@ public class SceneOverlayFragment
 			@Override
 			public void run() {
 				SceneViewController svc = SceneViewController.getInstance();
-				String nextTiddy = DBAccess.getPreviousTidbitForBody(svc.getSelectedBody());
-		        mTiddyTidbitTextSwitcher.setText(nextTiddy);
-		        mCurrentTidbitText = nextTiddy;
+				String previousTiddy = DBAccess.getPreviousTidbitForBody(svc.getSelectedBody());
+		        mTiddyTidbitTextSwitcher.setText(previousTiddy);
+		        mCurrentTidbitText = previousTiddy;
 			}
 		});
     }
