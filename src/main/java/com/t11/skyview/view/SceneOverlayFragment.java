@@ -1239,7 +1239,7 @@ public class SceneOverlayFragment
 			            raAccum -= hours;
 			            minutes = (float) Math.floor(raAccum*60);
 			            raAccum -= minutes/60.0;
-			            seconds = (float) (raAccum * 3600);
+			            seconds = raAccum * 3600;
 			            raString = String.format("RA:\n%02.0fh %02.0fm %02.0fs", hours, minutes, seconds);
 			            
 			            // Degrees split into degrees, arcminutes and arcseconds in the same way as
@@ -1250,7 +1250,7 @@ public class SceneOverlayFragment
 			            decAccum -= hours;
 			            minutes = (float) Math.floor(decAccum*60);
 			            decAccum -= minutes/60.0;
-			            seconds = (float) (decAccum * 3600);
+			            seconds = decAccum * 3600;
 			            // The + flag puts an explicit sign on non-negative declinations.
 			            if (declinationDegrees >= 0) {
 			            	decString = String.format("DEC:\n%+02.0f%c %02.0f' %02.0f\"", hours, (char) 0x00B0, minutes, seconds);
