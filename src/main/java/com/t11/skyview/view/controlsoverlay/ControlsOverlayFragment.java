@@ -61,7 +61,7 @@ public class ControlsOverlayFragment extends Fragment {
    * whenever updateControlsUI runs.
    */
   private int mPreviousStarMagValue;
-  private int mPreviousPlanetMagValue;
+  private int mPreviousPlanetSizeValue;
   
   private static final PorterDuff.Mode ALPHA_COMPOSITE_MODE =
       PorterDuff.Mode.MULTIPLY;
@@ -636,10 +636,10 @@ public class ControlsOverlayFragment extends Fragment {
    * Same rule as updateStarMagnitudeUI, applied to the planet slider.
    */
   private void updatePlanetSizeUI(int newValue) {
-    if (newValue > mPreviousPlanetMagValue) {
+    if (newValue > mPreviousPlanetSizeValue) {
       updateControlsStatusTextWithString(
           getString(R.string.controls_overlay_status_planet_size_increased));
-    } else if (newValue < mPreviousPlanetMagValue) {
+    } else if (newValue < mPreviousPlanetSizeValue) {
       updateControlsStatusTextWithString(
           getString(R.string.controls_overlay_status_planet_size_decreased));
     } else {
@@ -647,7 +647,7 @@ public class ControlsOverlayFragment extends Fragment {
           getString(R.string.controls_overlay_status_planet_size_unchanged));
     }
     
-    mPreviousPlanetMagValue = newValue;
+    mPreviousPlanetSizeValue = newValue;
   }
   
   
@@ -724,7 +724,7 @@ public class ControlsOverlayFragment extends Fragment {
         getResources().getInteger(
             R.integer.pref_key_display_planet_size_default));
     // Set before setProgress for the same reason as the star slider.
-    mPreviousPlanetMagValue = planetSize;
+    mPreviousPlanetSizeValue = planetSize;
     mPlanetSizeSeekBar.setProgress(planetSize);
     
     // These three buttons have no on/off state, so they take the mode's filter directly.
