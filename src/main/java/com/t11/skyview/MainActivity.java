@@ -143,7 +143,7 @@ public class MainActivity extends SightingReceiverActivity implements PictureLis
 			// The framework restores the controls panel without its listener.
 			ControlsOverlayFragment panel = (ControlsOverlayFragment) getFragmentManager().findFragmentByTag(CONTROLS_FRAGMENT_TAG);
 			if (panel != null) {
-				panel.setOnControlsOverlayInteractionListenerListener(this);
+				panel.setOnControlsOverlayInteractionListener(this);
 			}
 			// The retained start chain and "what's new" still point at the activity before this one.
 			InitFragment init = (InitFragment) getSupportFragmentManager().findFragmentByTag(INIT_FRAGMENT_TAG);
@@ -321,7 +321,7 @@ public class MainActivity extends SightingReceiverActivity implements PictureLis
 		ControlsOverlayFragment panel = (ControlsOverlayFragment) fm.findFragmentByTag(CONTROLS_FRAGMENT_TAG);
 		if (panel == null) {
 			panel = new ControlsOverlayFragment();
-			panel.setOnControlsOverlayInteractionListenerListener(this);
+			panel.setOnControlsOverlayInteractionListener(this);
 			fm.beginTransaction().add(R.id.fragmentContainer, panel, CONTROLS_FRAGMENT_TAG).commit();
 		} else {
 			fm.beginTransaction().remove(panel).commit();

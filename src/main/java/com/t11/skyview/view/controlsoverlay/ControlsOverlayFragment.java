@@ -794,7 +794,7 @@ public class ControlsOverlayFragment extends Fragment {
     return mListener;
   }
   
-  public void setOnControlsOverlayInteractionListenerListener(
+  public void setOnControlsOverlayInteractionListener(
       OnControlsOverlayInteractionListener listener) {
     // Passing null silences all callbacks but leaves the overlay's own status messages for the
     // sliders.
