@@ -16,7 +16,6 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextSwitcher;
-import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
 import com.t11.skyview.library.R;
@@ -376,10 +375,8 @@ public class ControlsOverlayFragment extends Fragment {
       
       // Inflated without a parent, since the switcher attaches the view itself with its own layout
       // parameters.
-      TextView statusTextView = (TextView) inflater
+      return inflater
           .inflate(R.layout.layout_controls_overlay_status_textview, null);
-      
-      return statusTextView;
     }
     
   };
