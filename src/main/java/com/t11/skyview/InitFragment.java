@@ -486,15 +486,15 @@ public class InitFragment extends Fragment
    * The preference records whether the tutorial was seen, so the result is its negation.
    */
   private boolean shouldShowTutorial () {
-    boolean show = false;
+    boolean wasSeen = false;
     Context context = getActivity().getApplicationContext ();
     SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
     if (preferences != null) {
-      show = preferences.getBoolean(
+      wasSeen = preferences.getBoolean(
           getString (R.string.pref_key_tutorial_was_seen),
           getResources ().getBoolean(R.bool.pref_key_tutorial_was_seen_default));
     }
-    return !show;
+    return !wasSeen;
   }
 
   protected void performUserLocationInitStep()
