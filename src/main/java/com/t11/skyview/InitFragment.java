@@ -466,8 +466,8 @@ public class InitFragment extends Fragment
     //-------- Show Tutorial As Needed --------
 
     if (shouldShowTutorial()) {
-      Activity a = getActivity();
-      Intent intent = new Intent(a, TutorialActivity.class);
+      Activity activity = getActivity();
+      Intent intent = new Intent(activity, TutorialActivity.class);
       // startActivity does not block, so the chain goes on to set up the scene while the tutorial
       // is shown.
       startActivity(intent);
