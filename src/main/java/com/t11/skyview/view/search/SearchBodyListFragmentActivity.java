@@ -114,9 +114,9 @@ public class SearchBodyListFragmentActivity extends FragmentActivity
 			    bodyListView.setDivider(new ColorDrawable(getResources().getColor(resid)));
 			    // A 1-pixel divider in the theme's divider color.
 			    bodyListView.setDividerHeight(1);
-			    BodyInfoAdapter mAdapter = new BodyInfoAdapter(getApplicationContext(), 0, bodyList);
-			    mAdapter.bodies = bodyList;
-			    mAdapter.inflater = getLayoutInflater();
+			    BodyInfoAdapter adapter = new BodyInfoAdapter(getApplicationContext(), 0, bodyList);
+			    adapter.bodies = bodyList;
+			    adapter.inflater = getLayoutInflater();
 				
 			    //set colors dependent on theme (day or night)
 			    int themeResId = R.style.AppTheme;
@@ -137,11 +137,11 @@ public class SearchBodyListFragmentActivity extends FragmentActivity
 			    // Only the ids are kept, so the array can be recycled before the colors are
 			    // resolved.
 			    styledAttrs.recycle();
-			    mAdapter.titleColor = getResources().getColor(title_id);
-			    mAdapter.subtitleColor = getResources().getColor(subtitle_id);
-			    mAdapter.subduedColor = getResources().getColor(subdued_id);
+			    adapter.titleColor = getResources().getColor(title_id);
+			    adapter.subtitleColor = getResources().getColor(subtitle_id);
+			    adapter.subduedColor = getResources().getColor(subdued_id);
 			    
-			    bodyListView.setAdapter(mAdapter);
+			    bodyListView.setAdapter(adapter);
 			    bodyListView.setClickable(true);
 			    bodyListView.setOnItemClickListener(new MultiItemClickListener(3, this));
 			}						

@@ -91,8 +91,8 @@ public class SearchBodySubCategoryFragmentActivity extends FragmentActivity
 		    categoryListView.setDivider(new ColorDrawable(getResources().getColor(resid)));
 		    categoryListView.setDividerHeight(1);
 			// The adapter receives both this activity and the application context.
-			MultiListAdapter mAdapter = new MultiListAdapter(this, getApplicationContext(), categoryList);
-		    categoryListView.setAdapter(mAdapter);
+			MultiListAdapter adapter = new MultiListAdapter(this, getApplicationContext(), categoryList);
+		    categoryListView.setAdapter(adapter);
 		    categoryListView.setClickable(true);
 		    categoryListView.setOnItemClickListener(new MultiItemClickListener(4, this));
 		}			
