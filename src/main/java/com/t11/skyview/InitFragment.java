@@ -121,7 +121,7 @@ public class InitFragment extends Fragment
       // Only status-changed intents carry extras. The began and finished intents are passed over
       // by these null checks.
       if (intent != null &&
-          intent.getExtras() != null && intent.getExtras() != null)
+          intent.getExtras() != null)
       {
         String step = intent.getExtras().getString("Step");
         String status = intent.getExtras().getString("Status");

@@ -212,13 +212,13 @@ public class SightingsFragment extends Fragment implements SightingsEngine.Sight
 	 * Returns a new ArrayList<Sighting> that has those elements filtered out
 	 * whose end date lies before now
 	 */
-	private ArrayList<Sighting> filterOutPastSightings(List<Sighting> sightingArary) {
+	private ArrayList<Sighting> filterOutPastSightings(List<Sighting> sightings) {
 		ArrayList<Sighting> resultList = new ArrayList<Sighting>();
 
 		// Get current time
 		Date now = new Date();
 
-		for (Sighting sighting : sightingArary) {
+		for (Sighting sighting : sightings) {
 			// Keeps sightings ending at or after now. One whose end date equals now is kept.
 			if (!sighting.getEndDate().before(now)) {
 				resultList.add(sighting);
