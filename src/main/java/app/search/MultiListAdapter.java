@@ -301,7 +301,7 @@ public final class MultiListAdapter
 
                 // Called on every bind of this row. Its boolean result alone picks which reminder
                 // icon is shown.
-                if (SightingsEngine.INSTANCE.scheduleAlarm(sighting)) {
+                if (SightingsEngine.INSTANCE.isAlarmScheduled(sighting)) {
                     
                     ((SightingRowHolder)holder).reminderImage.setImageDrawable(((SightingsFragment)host).getResources().getDrawable(R.drawable.detail_calendar_passover_added));
                     

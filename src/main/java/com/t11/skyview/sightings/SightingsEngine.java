@@ -17,7 +17,7 @@ import java.util.List;
 public class SightingsEngine
 {
     /**
-     * A single shared instance. Its context must be set before scheduleAlarm is called.
+     * A single shared instance. Its context must be set before isAlarmScheduled is called.
      */
     public static final SightingsEngine INSTANCE = new SightingsEngine();
     public Context context;
@@ -69,7 +69,7 @@ public class SightingsEngine
 
     public boolean containsNotificationForSighting(Sighting sighting)
     {
-        return scheduleAlarm(sighting);
+        return isAlarmScheduled(sighting);
     }
 
     /**
@@ -79,7 +79,7 @@ public class SightingsEngine
     public boolean addNotificationForSighting(Sighting sighting)
     {
         // A true result here ends the call without scheduling anything.
-        if (scheduleAlarm(sighting)) {
+        if (isAlarmScheduled(sighting)) {
             return false;
         }
         Intent alarmIntent = new Intent(context, (Class<?>) SightingAlarm.class);
@@ -120,7 +120,7 @@ public class SightingsEngine
     /**
      * Returns whether an alarm for the given sighting is already pending.
      */
-    public final boolean scheduleAlarm(Sighting sighting)
+    public final boolean isAlarmScheduled(Sighting sighting)
     {
         Intent intent = new Intent(context, SightingAlarm.class);
         sighting.pack(intent);
