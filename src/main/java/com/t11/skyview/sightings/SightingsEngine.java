@@ -82,7 +82,7 @@ public class SightingsEngine
         if (isAlarmScheduled(sighting)) {
             return false;
         }
-        Intent alarmIntent = new Intent(context, (Class<?>) SightingAlarm.class);
+        Intent alarmIntent = new Intent(context, SightingAlarm.class);
         sighting.pack(alarmIntent);
         int alarmFlags = Build.VERSION.SDK_INT < 31 ? 0 : 67108864;
         PendingIntent alarmBroadcast = PendingIntent.getBroadcast(context, sighting.hashCode(), alarmIntent, alarmFlags);
@@ -106,7 +106,7 @@ public class SightingsEngine
         // Same context, receiver class and request code as the add path, so
         // getBroadcast yields a matching pending intent and the cancel reaches the
         // scheduled alarm.
-        Intent cancelIntent = new Intent(context, (Class<?>) SightingAlarm.class);
+        Intent cancelIntent = new Intent(context, SightingAlarm.class);
         sighting.pack(cancelIntent);
         // FLAG_IMMUTABLE is set from API 31 up, where a mutability flag is required.
         int flags = Build.VERSION.SDK_INT >= 31 ? 67108864 : 0;
