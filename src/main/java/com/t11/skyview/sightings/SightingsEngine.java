@@ -84,20 +84,20 @@ public class SightingsEngine
         }
         Intent alarmIntent = new Intent(context, SightingAlarm.class);
         sighting.pack(alarmIntent);
-        int alarmFlags = Build.VERSION.SDK_INT < 31 ? 0 : 67108864;
+        int alarmFlags = Build.VERSION.SDK_INT < Build.VERSION_CODES.S ? 0 : PendingIntent.FLAG_IMMUTABLE;
         PendingIntent alarmBroadcast = PendingIntent.getBroadcast(context, sighting.hashCode(), alarmIntent, alarmFlags);
-        AlarmManager alarmManager = (AlarmManager) context.getSystemService("alarm");
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(sighting.getStartDate());
-        // Field 12 is Calendar.MINUTE: aim for 15 minutes before the start.
-        calendar.add(12, -15);
+        // Aim for 15 minutes before the start.
+        calendar.add(Calendar.MINUTE, -15);
         Date date = new Date();
         // If now is before that mark, fire at it. Otherwise fire halfway between now and
         // the start. Start in 60 min: fire at 45 min. Start in 10 min: fire in 5. A start
         // already past gives a time halfway back, also in the past.
         long timeInMillis = date.before(calendar.getTime()) ? calendar.getTimeInMillis() : sighting.getStartDate().getTime() - ((long) ((sighting.getStartDate().getTime() - date.getTime()) / 2.0d));
-        // Type 0 is RTC_WAKEUP: wall-clock time that wakes the device.
-        alarmManager.set(0, timeInMillis, alarmBroadcast);
+        // RTC_WAKEUP: wall-clock time that wakes the device.
+        alarmManager.set(AlarmManager.RTC_WAKEUP, timeInMillis, alarmBroadcast);
         return true;
     }
 
@@ -109,10 +109,10 @@ public class SightingsEngine
         Intent cancelIntent = new Intent(context, SightingAlarm.class);
         sighting.pack(cancelIntent);
         // FLAG_IMMUTABLE is set from API 31 up, where a mutability flag is required.
-        int flags = Build.VERSION.SDK_INT >= 31 ? 67108864 : 0;
+        int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_IMMUTABLE : 0;
         PendingIntent broadcast = PendingIntent.getBroadcast(context, sighting.hashCode(), cancelIntent, flags);
         if (broadcast != null) {
-            ((AlarmManager) context.getSystemService("alarm")).cancel(broadcast);
+            ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(broadcast);
             broadcast.cancel();
         }
     }
