@@ -88,17 +88,17 @@ public class Sighting implements Parcelable
 
         // The body needs all three of its extras.
         if (intent.hasExtra("sighting-body-id") && intent.hasExtra("sighting-body-cat") && intent.hasExtra("sighting-body-name")) {
-            int intentIntExtra = intent.getIntExtra("sighting-body-id", 0);
-            int intentIntExtra2 = intent.getIntExtra("sighting-body-cat", 0);
-            String stringExtra = intent.getStringExtra("sighting-body-name");
-            BodyInfo bodyInfo = new BodyInfo(intentIntExtra, intentIntExtra2, stringExtra);
+            int bodyId = intent.getIntExtra("sighting-body-id", 0);
+            int categoryMask = intent.getIntExtra("sighting-body-cat", 0);
+            String displayName = intent.getStringExtra("sighting-body-name");
+            BodyInfo bodyInfo = new BodyInfo(bodyId, categoryMask, displayName);
             // Null is returned only when start, end and hash are all absent. Any one of them is
             // enough, and the others default to 0.
             if (!intent.hasExtra("sighting-start") && !intent.hasExtra("sighting-end") && !intent.hasExtra("sighting-hash")) {
                 return null;
             } else {
                 Sighting sighting = new Sighting();
-                sighting.body = new BodyInfo(intentIntExtra, intentIntExtra2, stringExtra);
+                sighting.body = new BodyInfo(bodyId, categoryMask, displayName);
                 sighting.startMillis = intent.getLongExtra("sighting-start", 0);
                 sighting.endMillis = intent.getLongExtra("sighting-end", 0);
                 sighting.hash = intent.getIntExtra("sighting-hash", 0);
