@@ -91,7 +91,6 @@ public class Sighting implements Parcelable
             int bodyId = intent.getIntExtra("sighting-body-id", 0);
             int categoryMask = intent.getIntExtra("sighting-body-cat", 0);
             String displayName = intent.getStringExtra("sighting-body-name");
-            BodyInfo bodyInfo = new BodyInfo(bodyId, categoryMask, displayName);
             // Null is returned only when start, end and hash are all absent. Any one of them is
             // enough, and the others default to 0.
             if (!intent.hasExtra("sighting-start") && !intent.hasExtra("sighting-end") && !intent.hasExtra("sighting-hash")) {
