@@ -25,7 +25,7 @@ public class Sighting implements Parcelable
         }
 
         @Override
-        public Sighting[] newArray(int i) { return new Sighting[i]; }
+        public Sighting[] newArray(int size) { return new Sighting[size]; }
     };
 
     private BodyInfo body;
@@ -176,9 +176,9 @@ public class Sighting implements Parcelable
         return "Sighting(body='" + body.toString() + "' " + "startMillis='" + startMillis + "' " + "endMillis='" + endMillis + " " + "hash='" + hash + "')";
     }
 
-    public void writeToParcel(Parcel parcel, int i)
+    public void writeToParcel(Parcel parcel, int flags)
     {
-        parcel.writeParcelable(body, i);
+        parcel.writeParcelable(body, flags);
         parcel.writeLong(startMillis);
         parcel.writeLong(endMillis);
         parcel.writeInt(hash);
