@@ -62,11 +62,11 @@ public class SightingAlarm extends BroadcastReceiver
         // resource packaged with the app.
         final Uri soundUri = Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + context.getPackageName() + "/2131689482");
 
-        final Intent intent1 = new Intent(context, MainActivity.class);
+        final Intent tapIntent = new Intent(context, MainActivity.class);
         // If MainActivity is already in the task, the activities above it are closed and the
         // existing instance receives this intent.
-        intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        sighting.pack(intent1);
+        tapIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        sighting.pack(tapIntent);
 
         // FLAG_UPDATE_CURRENT replaces the extras of an existing matching PendingIntent instead of
         // keeping the old ones.
@@ -79,7 +79,7 @@ public class SightingAlarm extends BroadcastReceiver
 
         // The request code is the sighting hash, so sightings with equal hashes share one
         // PendingIntent, and the later extras win.
-        final PendingIntent pendingTapIntent = PendingIntent.getActivity(context, sighting.hashCode(), intent1, pendingIntentFlags);
+        final PendingIntent pendingTapIntent = PendingIntent.getActivity(context, sighting.hashCode(), tapIntent, pendingIntentFlags);
 
         final String sightingNotificationChannelId = resources.getString(R.string.sighting_notification_channel_id);
         final NotificationCompat.Builder builder = new NotificationCompat.Builder( context, sightingNotificationChannelId);
@@ -123,8 +123,8 @@ public class SightingAlarm extends BroadcastReceiver
 
         builder.setContentIntent(pendingTapIntent);
 
-        final Notification notification1 = builder.build();
-        notificationManager.notify(notificationId, notification1);
+        final Notification notification = builder.build();
+        notificationManager.notify(notificationId, notification);
 
         // While the app is in front, its sighting receiver shows the in-app alert for this sighting.
         final Intent sightingIntent = new Intent("com.t11.skyview.notification.SIGHTING");
