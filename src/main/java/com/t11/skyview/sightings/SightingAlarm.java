@@ -92,7 +92,7 @@ public class SightingAlarm extends BroadcastReceiver
 
         final BodyInfo body = sighting.getBody();
         Bitmap largeIcon = null;
-        if ((body.getCategoryMask() == 131072L) && (body.getBodyId() != 25544) && (body.getBodyId() != 20580)) {
+        if ((body.getCategoryMask() == BodyInfo.Category_Satellite_Earth) && (body.getBodyId() != BodyInfo.ISS_BODY_ID) && (body.getBodyId() != BodyInfo.HST_BODY_ID)) {
             largeIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.search_sightings_satellite);
         } else {
             final String imageFilename = DBAccess.getImageFilenameForBodyID(body.getBodyId());
