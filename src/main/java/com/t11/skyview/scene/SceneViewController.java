@@ -401,7 +401,7 @@ public class SceneViewController {
 
     public SensorStatus getSensorStatus() {
         // An accuracy of 0 (unreliable) or below needs calibration, and 1 to 3 counts as ready.
-        return getSensorAccuracy() > 0/*SensorManager.SENSOR_STATUS_UNRELIABLE*/ ? SensorStatus.READY : SensorStatus.REQUIRES_CALIBRATION;
+        return getSensorAccuracy() > SENSOR_STATUS_UNRELIABLE ? SensorStatus.READY : SensorStatus.REQUIRES_CALIBRATION;
     }
 
     public void setSurface(GLSurfaceView surfaceView) {
