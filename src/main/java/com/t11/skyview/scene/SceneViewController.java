@@ -510,9 +510,9 @@ public class SceneViewController {
      */
     @Keep
     public static enum AccessoryMode {
-        NONE(0),
-        BINOCULARS(1),
-        TELESCOPE(2);
+        NONE(ACCESSORY_MODE_NONE),
+        BINOCULARS(ACCESSORY_MODE_BINOCULARS),
+        TELESCOPE(ACCESSORY_MODE_TELESCOPE);
 
         int nativeAccessoryModeMask;
 
@@ -526,11 +526,11 @@ public class SceneViewController {
 
         public static final AccessoryMode readNativeAccessoryModeMask(int nativeAccessoryModeMask) {
             switch (nativeAccessoryModeMask) {
-                case 1:
+                case ACCESSORY_MODE_BINOCULARS:
                     return BINOCULARS;
-                case 2:
+                case ACCESSORY_MODE_TELESCOPE:
                     return TELESCOPE;
-                case 0:
+                case ACCESSORY_MODE_NONE:
                 default:
                     return NONE;
             }
