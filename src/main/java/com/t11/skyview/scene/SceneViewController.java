@@ -3,6 +3,7 @@ package com.t11.skyview.scene;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.opengl.GLSurfaceView;
 import android.preference.PreferenceManager;
 
@@ -614,7 +615,7 @@ public class SceneViewController {
                     break;
                 case NO_FILTER:
                     default:
-                    color = 0;
+                    color = Color.TRANSPARENT;
                     break;
             }
             return color;
