@@ -66,7 +66,7 @@ public final class SkyEngineRenderer implements GLSurfaceView.Renderer {
             }
 
             // Now loop through any registered handlers and hand each of them the snapshot.
-            SnapshotHandler handler = (SnapshotHandler) surfaceView.snapshotHandlers.poll();
+            SnapshotHandler handler = surfaceView.snapshotHandlers.poll();
             // Polling until null also serves handlers queued while this loop runs, using the same
             // frame.
             while (handler != null) {
@@ -82,7 +82,7 @@ public final class SkyEngineRenderer implements GLSurfaceView.Renderer {
                 } else {
                     saver.saveToFile(snapshot);
                 }
-                handler = (SnapshotHandler) surfaceView.snapshotHandlers.poll();
+                handler = surfaceView.snapshotHandlers.poll();
             }
         }
     }
