@@ -465,7 +465,7 @@ public class SceneFragment extends Fragment implements SensorEventListener, Shar
 		for(PictureListener listener : pictureListeners)
 		{
 			((MainActivity) listener).setOrientationLocked(false);
-			((MainActivity) ((PictureListener) listener)).pictureInProgress = false;
+			((MainActivity) listener).pictureInProgress = false;
 		}
 	}
 
