@@ -118,7 +118,7 @@ public class SceneLogger implements ReticleAttitudeListener, BodySelectionListen
         final SceneViewController svc = SceneViewController.getInstance();
         if (!svc.containsSelection()) {
             if (svc.getTargetedBody() != null) {
-                com.t11.skyview.scene.BodyInfo bi = svc.getTargetedBody();
+                BodyInfo bi = svc.getTargetedBody();
                 final String msg = DBAccess.getBodyForBodyID(bi.getBodyId()).getDisplayShortName();
                 handler.post(new ToastRunnable(this,msg, 1));
             }
