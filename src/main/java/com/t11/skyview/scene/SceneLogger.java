@@ -40,13 +40,12 @@ public class SceneLogger implements ReticleAttitudeListener, BodySelectionListen
      * to the same handler and cannot be overtaken by them.
      */
     private void cancelToast() {
-        final SceneLogger sceneLogger = this;
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if (sceneLogger.toast != null) {
-                    sceneLogger.toast.cancel();
-                    sceneLogger.toast = null;
+                if (toast != null) {
+                    toast.cancel();
+                    toast = null;
                 }
             }
         });
