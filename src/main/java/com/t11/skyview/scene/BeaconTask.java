@@ -44,7 +44,7 @@ public final class BeaconTask extends TimerTask {
                     // The lock tone plays once on entering the lock range. Leaving the range
                     // clears the flag, so entering again plays it again.
                     if (!targetLocked) {
-                        final SoundController soundController = SoundController.INSTANCE;
+                        final SoundController soundController = SoundController.instance;
                         soundController.soundPool.play(soundController.twoBeepSoundId, 1.0F, 1.0F, 1, 0, 1.0F);
                         targetLocked = true;
                     }
@@ -58,7 +58,7 @@ public final class BeaconTask extends TimerTask {
                         // At exactly the lock angle the delay is Long.MAX_VALUE, so this test
                         // never passes and no beep is played.
                         if (now - lastBeepTime >= calculateBeaconFrequency(angleToSelectedBody)) {
-                            final SoundController soundController = SoundController.INSTANCE;
+                            final SoundController soundController = SoundController.instance;
                             soundController.soundPool.play(soundController.oneBeepSoundId, 1.0F, 1.0F, 1, 0, 1.0F);
                             lastBeepTime = now;
                         }

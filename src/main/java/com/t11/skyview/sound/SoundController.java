@@ -24,8 +24,6 @@ public class SoundController implements SharedPreferences.OnSharedPreferenceChan
 	 */
 	public static final SoundController instance = new SoundController();
 
-	public static final SoundController INSTANCE = instance;
-
 	public static SoundController getInstance() {
 		return instance;
 	}

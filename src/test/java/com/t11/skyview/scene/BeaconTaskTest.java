@@ -48,7 +48,7 @@ public class BeaconTaskTest {
 		SceneFragment scene = (SceneFragment) controller.get().getSupportFragmentManager().findFragmentByTag(SceneFragment.TAG);
 		controller.pause(); // stops the fragment's own beacon timer; the task is run here instead
 		SceneFragment.SVController.selectBody(DBAccess.getBodyForBodyID(MOON));
-		ShadowSoundPool pool = shadowOf(SoundController.INSTANCE.soundPool);
+		ShadowSoundPool pool = shadowOf(SoundController.instance.soundPool);
 		BeaconTask beacon = new BeaconTask(scene);
 
 		point(120, 75); // 40 degrees off: silent

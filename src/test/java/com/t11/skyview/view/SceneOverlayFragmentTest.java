@@ -99,7 +99,7 @@ public class SceneOverlayFragmentTest {
         activity.findViewById(R.id.tiddySelectedBodyTextView).performClick();
         idle();
         assertEquals(BodyInfo.STAR_POLARIS_BODY_ID, svc.getSelectedBody().getBodyId());
-        assertTrue(shadowOf(SoundController.INSTANCE.soundPool).wasResourcePlayed(R.raw.select_body));
+        assertTrue(shadowOf(SoundController.instance.soundPool).wasResourcePlayed(R.raw.select_body));
 
         String tidbit = switcherText(activity, R.id.tiddyTidbitTextSwitcher);
         activity.findViewById(R.id.nextTiddyButton).performClick();
