@@ -36,7 +36,7 @@ class DBUpdateTLE extends AsyncTask<Object, Void, Void> {
             headConnection.setRequestMethod("HEAD");
             headConnection.connect();
 
-            File file = new File(((Context)params[0]).getFilesDir(), "/dataFiles/tle.txt");
+            File file = new File(context.getFilesDir(), "/dataFiles/tle.txt");
             // The download goes to a side file, which replaces tle.txt only once it is complete.
             File partFile = new File(file.getPath() + ".part");
 
@@ -58,7 +58,7 @@ class DBUpdateTLE extends AsyncTask<Object, Void, Void> {
             // swallowed, which leaves the old receipt and the old file in place, so the next
             // hourly check tries again.
             DBAccess.timeOfLastDBUpdateReceipt = (int) (System.currentTimeMillis() / 1000);
-            SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences((Context) params[0]);
+            SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
             SharedPreferences.Editor edit = pref.edit();
             edit.putInt("timeOfLastDBUpdateReceipt", DBAccess.timeOfLastDBUpdateReceipt);
             edit.commit();
