@@ -47,7 +47,7 @@ public final class SatelliteTimeInfo
 		res = resolution;
 		if (res < 0.0)
 			res = -res;
-		if ((double) 0 == res)
+		if (0.0 == res)
 			res = 1.0;
 
 		// Round half away from zero to the nearest multiple of the resolution.
