@@ -33,7 +33,7 @@ public class TwitterOAuthLoginActivity extends Activity {
 
 			// Then simply create a web view and render the URL
 			setContentView(R.layout.oauth_webview);
-			webView = (WebView) findViewById(R.id.webViewOAuth);
+			webView = findViewById(R.id.webViewOAuth);
 
 			// Basic web view settings
 			final WebSettings webSettings = webView.getSettings();
