@@ -174,9 +174,8 @@ public class AnnouncementManifestDownloader implements LifecycleObserver {
             int count = 0;
             while ((read = stream.read(buf, 0, (bytesToRead > 0) ? bytesToRead - count : buf.length)) != -1) {
                 // The lifecycle is checked before every write, so a download stops within one
-                // chunk after the owner drops below CREATED. The cast holds because the
-                // constructor only accepts a LifecycleRegistry.
-                if (!((LifecycleRegistry) lifecycle).getCurrentState().isAtLeast(Lifecycle.State.CREATED)) {
+                // chunk after the owner drops below CREATED.
+                if (!lifecycle.getCurrentState().isAtLeast(Lifecycle.State.CREATED)) {
                     stream.close();
                     Log.e("AnnouncementManifestDownloader", "Canceled download from '" + url + "' because lifecycle owner died.");
                     return false;
@@ -247,7 +246,7 @@ public class AnnouncementManifestDownloader implements LifecycleObserver {
             if (url == null) {
                 return;
             }
-            if (!((LifecycleRegistry) lifecycle).getCurrentState().isAtLeast(Lifecycle.State.CREATED)) {
+            if (!lifecycle.getCurrentState().isAtLeast(Lifecycle.State.CREATED)) {
                 return;
             }
 
