@@ -81,13 +81,13 @@ public class AnnouncementManifest {
     }
 
     public static AnnouncementManifest loadFromPreferences(Context context) {
-        SharedPreferences preferences = context.getSharedPreferences("com.t11.skyview.ANNOUNCEMENTS_FILE_KEY", 0);
+        SharedPreferences preferences = context.getSharedPreferences("com.t11.skyview.ANNOUNCEMENTS_FILE_KEY", Context.MODE_PRIVATE);
 
         String flatManifestData = preferences.getString("ann_manifest", "");
 
         // Base64.decode throws IllegalArgumentException for text that is not valid Base64. Decoded
         // data of 128 bytes or fewer gives an empty manifest.
-        byte[] manifestBytes = Base64.decode(flatManifestData, 0);
+        byte[] manifestBytes = Base64.decode(flatManifestData, Base64.DEFAULT);
         AnnouncementManifest manifest = AnnouncementManifest.parse(manifestBytes);
         return manifest;
     }

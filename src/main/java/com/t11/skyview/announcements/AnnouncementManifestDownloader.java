@@ -97,7 +97,7 @@ public class AnnouncementManifestDownloader implements LifecycleObserver {
             return matches;
         }
 
-        String headerData = Base64.encodeToString(headerBuffer.toByteArray(), 0);
+        String headerData = Base64.encodeToString(headerBuffer.toByteArray(), Base64.DEFAULT);
         /* Check the file headerBuffer. */
         String fileHeaderData = "";
         ByteArrayOutputStream fileHeaderBuffer = null;
@@ -120,7 +120,7 @@ public class AnnouncementManifestDownloader implements LifecycleObserver {
 
             // If reading fails, the error is only logged and the comparison uses what was read
             // before.
-            fileHeaderData = Base64.encodeToString(fileHeaderBuffer.toByteArray(), 0);
+            fileHeaderData = Base64.encodeToString(fileHeaderBuffer.toByteArray(), Base64.DEFAULT);
         } catch (Exception e) {
             Log.e("Announcement", "Could not read image file header: " + e.toString());
             e.printStackTrace();

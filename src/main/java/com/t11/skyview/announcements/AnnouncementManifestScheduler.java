@@ -42,7 +42,7 @@ public class AnnouncementManifestScheduler {
         Date beginDate = announcement.schedule.beginDate;
         Date endDate = announcement.schedule.endDate;
 
-        SharedPreferences preferences = context.getSharedPreferences("com.t11.skyview.ANNOUNCEMENTS_FILE_KEY", 0);
+        SharedPreferences preferences = context.getSharedPreferences("com.t11.skyview.ANNOUNCEMENTS_FILE_KEY", Context.MODE_PRIVATE);
         // The last display time is stored per identifier in the same preferences file the
         // downloader uses.
         String lastDisplayKey = "last_display_date." + announcement.identifier;
