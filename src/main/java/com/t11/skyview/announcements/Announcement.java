@@ -117,8 +117,6 @@ public class Announcement {
     public static Announcement fromJson(JSONObject object) {
         /* object.optJSONObject(key) may return null */
 
-        object.toString();
-
         // A missing "id" key yields an empty string rather than null, so identifier is never null
         // here.
         String identifier = object.optString("id");
@@ -133,22 +131,17 @@ public class Announcement {
                 hosts.add(AnnouncementHost.fromJson(hostsArray.optJSONObject(i)));
             }
         }
-        hosts.toString();
 
         // Each sub-parser returns a default object when its key is missing or not an object. Ad,
         // schedule and action are therefore never null, which getActionType() and toString() rely
         // on.
         AnnouncementAd ad = AnnouncementAd.fromJson(object.optJSONObject("ad"));
-        ad.toString();
 
         AnnouncementSchedule schedule = AnnouncementSchedule.fromJson(object.optJSONObject("schedule"));
-        schedule.toString();
 
         AnnouncementAction action = AnnouncementAction.fromJson(object.optJSONObject("action"));
-        action.toString();
 
         AnnouncementAnalytics analytics = AnnouncementAnalytics.fromJson(object.optJSONObject("analytics"));
-        analytics.toString();
 
         // This is the parsed object serialized again, not the original input text.
         String json = object.toString();

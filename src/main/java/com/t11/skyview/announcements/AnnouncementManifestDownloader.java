@@ -265,8 +265,6 @@ public class AnnouncementManifestDownloader implements LifecycleObserver {
 
                 ManifestDownloadTask task = new ManifestDownloadTask(this, new DownloadParams(this, false, 0), false, 1);
                 task.execute(url);
-            } else {
-                TimeUnit.MILLISECONDS.toHours(FETCH_INTERVAL_MILLIS);
             }
         }
     }
