@@ -197,13 +197,13 @@ public class Announcement {
         // image. Read errors are only logged.
         File imageFile = AnnouncementUtil.getAnnouncementImageFile(context, this.identifier);
 
-        try (FileInputStream strem = new FileInputStream(imageFile)) {
+        try (FileInputStream stream = new FileInputStream(imageFile)) {
             /* Skip the 128-byte header in front of the image data. */
-            strem.skip(128L);
+            stream.skip(128L);
 
             // Decoding starts after the 128-byte header. This is the same length that
             // matchesImageHeader() compares against the server copy.
-            bitmap = BitmapFactory.decodeStream(strem);
+            bitmap = BitmapFactory.decodeStream(stream);
         } catch (FileNotFoundException ex) {
             Log.e("Announcement", "Could not read image file: " + ex.toString());
         } catch (IOException ex) {
