@@ -88,8 +88,7 @@ public class AnnouncementManifest {
         // Base64.decode throws IllegalArgumentException for text that is not valid Base64. Decoded
         // data of 128 bytes or fewer gives an empty manifest.
         byte[] manifestBytes = Base64.decode(flatManifestData, Base64.DEFAULT);
-        AnnouncementManifest manifest = AnnouncementManifest.parse(manifestBytes);
-        return manifest;
+        return AnnouncementManifest.parse(manifestBytes);
     }
 
     @Override
