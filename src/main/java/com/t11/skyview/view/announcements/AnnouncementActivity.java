@@ -185,7 +185,7 @@ extends FragmentActivity
 			layoutType = Announcement.LayoutType.Fullscreen;
 		}
 
-		if (layoutType.ordinal () != 0)
+		if (layoutType != Announcement.LayoutType.Fullscreen)
 		{
 
 			// Use headline-image-text layout.
@@ -320,14 +320,14 @@ extends FragmentActivity
 				action.
 					title;
 
-		// Ordinal 1 leaves the button as laid out, 2 to 4 show the action title, and every other ordinal,
-		// including 0, hides the button.
-		switch (announcement.getActionType ().ordinal ()) {
-		case 1:
+		// PurchaseProduct leaves the button as laid out, PurchaseApp, VisitWeb and SelectBody show the
+		// action title, and NoAction hides the button.
+		switch (announcement.getActionType ()) {
+		case PurchaseProduct:
 			break;
-		case 2:
-		case 3:
-		case 4:
+		case PurchaseApp:
+		case VisitWeb:
+		case SelectBody:
 
 			annCallToActionButton.
 				setText (callToActionText);
