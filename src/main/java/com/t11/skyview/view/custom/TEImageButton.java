@@ -90,10 +90,10 @@ extends ImageButton
 	public
 	void setNightFilterMode (SceneViewController.NightFilterMode mode)
 	{
-		// Ordinals 1 and 2 select red and green. Any other ordinal resets to white with no filter.
-		switch (mode.ordinal ()) {
+		// RED_FILTER and GREEN_FILTER select red and green. Any other mode resets to white with no filter.
+		switch (mode) {
 
-		case 1:
+		case RED_FILTER:
 
 			nightFilterMode = SceneViewController.NightFilterMode.RED_FILTER;
 
@@ -108,7 +108,7 @@ extends ImageButton
 
 			break;
 
-		case 2:
+		case GREEN_FILTER:
 
 			nightFilterMode = SceneViewController.NightFilterMode.GREEN_FILTER;
 
