@@ -37,7 +37,7 @@ public class WhatsNewCommunicator{
 		}
 	}
 
-	public void removeSightingsListener(WhatsNewCommunicatorListener removeListener){
+	public void removeWhatsNewCommunicatorListener(WhatsNewCommunicatorListener removeListener){
 		if(removeListener != null){
 			this.mCommunicatorListeners.remove(removeListener);
 		}
