@@ -152,13 +152,13 @@ public class WhatsNewFeature{
 	     */
 	    protected Bitmap doInBackground(String... urls) {
 	        String urlDisplay = urls[0];
-	        Bitmap mIcon11 = null;
+	        Bitmap bitmap = null;
 	        if(urlDisplay != null){
 	        	if(urlDisplay.length() > 0){
 	        		InputStream in = null;
 	   	         try {
 	   	             in = new URL(urlDisplay).openStream();
-	   	             mIcon11 = BitmapFactory.decodeStream(in);
+	   	             bitmap = BitmapFactory.decodeStream(in);
 	   	         } catch (Exception e) {
 	   	             Log.e(">>> Whats New Feature", " Image DL Error: " + e.getMessage());
 	   	         }
@@ -174,7 +174,7 @@ public class WhatsNewFeature{
 	        	}
 	        }
 	        
-	        return mIcon11;
+	        return bitmap;
 	    }
 
 	    protected void onPostExecute(Bitmap result) {
