@@ -151,13 +151,13 @@ public class WhatsNewFeature{
 	     * yield null.
 	     */
 	    protected Bitmap doInBackground(String... urls) {
-	        String urlDisplay = urls[0];
+	        String urlString = urls[0];
 	        Bitmap bitmap = null;
-	        if(urlDisplay != null){
-	        	if(urlDisplay.length() > 0){
+	        if(urlString != null){
+	        	if(urlString.length() > 0){
 	        		InputStream in = null;
 	   	         try {
-	   	             in = new URL(urlDisplay).openStream();
+	   	             in = new URL(urlString).openStream();
 	   	             bitmap = BitmapFactory.decodeStream(in);
 	   	         } catch (Exception e) {
 	   	             Log.e(">>> Whats New Feature", " Image DL Error: " + e.getMessage());
