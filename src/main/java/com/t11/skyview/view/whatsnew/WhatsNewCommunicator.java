@@ -55,7 +55,6 @@ public class WhatsNewCommunicator{
 	private String fetchJSONDataAtURL(String urlString)
 	{
 		StringBuilder builder = null;
-		String result = null;
 		if(urlString != null)
 		{
 			if(urlString.length() > 0)
@@ -99,8 +98,7 @@ public class WhatsNewCommunicator{
 			}
 		}
 
-		result = builder != null ? builder.toString() : null;
-		return result;
+		return builder != null ? builder.toString() : null;
 	}
 
 	private void notifyCommunicationReceived(String jsonData){

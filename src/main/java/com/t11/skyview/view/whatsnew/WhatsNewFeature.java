@@ -81,9 +81,7 @@ public class WhatsNewFeature{
 	}
 	
 	public String toString(){
-		String result = "Version: " + this.version + ", Platform: " + this.platform + ". Feature title: " + this.title + "\n";
-		
-		return result;
+		return "Version: " + this.version + ", Platform: " + this.platform + ". Feature title: " + this.title + "\n";
 	}
 	
 	// ACCESSORS

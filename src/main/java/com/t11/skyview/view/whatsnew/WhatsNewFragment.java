@@ -45,9 +45,7 @@ public class WhatsNewFragment extends Fragment implements ViewPager.OnPageChange
 
 	// FACTORY
 	public static WhatsNewFragment newInstance() {
-		WhatsNewFragment instance = new WhatsNewFragment();
-
-		return instance;
+		return new WhatsNewFragment();
 	}
 
 	// CONSTRUCTOR
