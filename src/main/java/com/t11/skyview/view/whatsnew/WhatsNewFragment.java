@@ -245,7 +245,7 @@ public class WhatsNewFragment extends Fragment implements ViewPager.OnPageChange
 	
 	// INNER CLASSES
 	/**
-	 * The {@link android.support.v4.app.FragmentStatePagerAdapter} used to
+	 * The {@link androidx.fragment.app.FragmentStatePagerAdapter} used to
 	 * display pages in this screen.
 	 */
 	private class WhatsNewSlidePagerAdapter extends FragmentStatePagerAdapter{
