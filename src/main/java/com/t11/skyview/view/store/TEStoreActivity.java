@@ -125,20 +125,20 @@ public class TEStoreActivity extends FragmentActivity implements
 
 	@Override
 	public final void onItemClick(AdapterView adapterView, View view,
-			int product, long l)
+			int position, long id)
 	{
-		TEStoreProduct appListFragment = (TEStoreProduct) products.get
-				(product);
+		TEStoreProduct product = (TEStoreProduct) products.get
+				(position);
 
 		// Only opens the detail view for products with a video.
-		if(appListFragment.getAdVideoUri() != null)
+		if(product.getAdVideoUri() != null)
 		{
 			Intent
-					i =
+					intent =
 					new Intent(this, TEStoreProductDetailViewMovieActivity.class);
-			i.putExtra("com.t11.skyview.key_product_extra",
-					appListFragment);
-			startActivity(i);
+			intent.putExtra("com.t11.skyview.key_product_extra",
+					product);
+			startActivity(intent);
 			overridePendingTransition(R.animator.show_next, R.animator.close_previous);
 		}
 	}
