@@ -108,10 +108,10 @@ public class TEStoreActivity extends FragmentActivity implements
 				features.add(res.getString(R.string.store_skyview_paid_feature_4));
 				product.setAdFeaturesArrayList(new ArrayList<String>(features));
 				ArrayList<Integer> icons = new ArrayList<Integer>();
-				icons.add((R.drawable.menu_icon_stars));
-				icons.add((R.drawable.menu_icon_constellations));
-				icons.add((R.drawable.menu_icon_stars));
-				icons.add((R.drawable.menu_icon_satellite));
+				icons.add(R.drawable.menu_icon_stars);
+				icons.add(R.drawable.menu_icon_constellations);
+				icons.add(R.drawable.menu_icon_stars);
+				icons.add(R.drawable.menu_icon_satellite);
 				product.setAdFeatureIconResourceIDsArrayList(icons);
 				products.add(product);
 			}
