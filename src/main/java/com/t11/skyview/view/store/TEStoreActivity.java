@@ -16,7 +16,6 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.t11.skyview.R;
 import com.t11.skyview.scene.SceneViewController.NightFilterMode;
-import com.t11.skyview.view.custom.TEImageButton;
 
 import store.ProductListAdapter;
 
@@ -74,7 +73,7 @@ public class TEStoreActivity extends FragmentActivity implements
 		getActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 		getActionBar().setCustomView(R.layout.layout_actionbar);
 		((TextView) findViewById(R.id.actionbar_title)).setText(getResources().getString(R.string.store_title));
-		((TEImageButton) findViewById(R.id.actionbar_back_button)).setOnClickListener(
+		findViewById(R.id.actionbar_back_button).setOnClickListener(
 				new ManualInputClickListener(14, this));
 
 		// Populates the ListView with available downloads.

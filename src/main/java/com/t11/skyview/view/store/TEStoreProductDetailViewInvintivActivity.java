@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.t11.skyview.R;
 import com.t11.skyview.scene.SceneViewController.NightFilterMode;
-import com.t11.skyview.view.custom.TEImageButton;
 
 import store.SceneAccessibilityDelegate;
 import store.FeatureListAdapter;
@@ -63,7 +62,7 @@ public class TEStoreProductDetailViewInvintivActivity extends Activity
 		// Sets up the custom ActionBar.
 		getActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 		getActionBar().setCustomView(R.layout.layout_actionbar);
-		((TEImageButton) findViewById(R.id.actionbar_back_button)).setOnClickListener(
+		findViewById(R.id.actionbar_back_button).setOnClickListener(
 				new SceneAccessibilityDelegate(this, 0));
 
 		setContentView(R.layout.activity_store_invintiv_view);

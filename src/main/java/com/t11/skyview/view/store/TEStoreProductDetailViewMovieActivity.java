@@ -19,7 +19,6 @@ import android.widget.VideoView;
 
 import com.t11.skyview.R;
 import com.t11.skyview.scene.SceneViewController.NightFilterMode;
-import com.t11.skyview.view.custom.TEImageButton;
 
 import store.HomingBeaconTask;
 import store.ToastRunnable;
@@ -83,7 +82,7 @@ public class TEStoreProductDetailViewMovieActivity extends Activity implements
 		// Sets up the custom ActionBar.
 		getActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 		getActionBar().setCustomView(R.layout.layout_actionbar);
-		((TEImageButton) findViewById(R.id.actionbar_back_button)).setOnClickListener(
+		findViewById(R.id.actionbar_back_button).setOnClickListener(
 				new HomingBeaconTask(this, 0));
 
 		setContentView(R.layout.activity_store_detail_view_movie);
