@@ -15,7 +15,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.Switch;
@@ -24,7 +23,6 @@ import android.widget.TextView;
 import com.t11.skyview.MainActivity;
 import com.t11.skyview.R;
 import com.t11.skyview.scene.SceneViewController;
-import com.t11.skyview.view.custom.TEImageButton;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,7 +75,7 @@ public class AccessoriesActivity extends Activity implements AdapterView.OnItemC
 		getActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 		getActionBar().setCustomView(R.layout.layout_actionbar);
 		((TextView) findViewById(R.id.actionbar_title)).setText(getResources().getString(R.string.pref_accessories));
-		((TEImageButton) findViewById(R.id.actionbar_back_button))
+		findViewById(R.id.actionbar_back_button)
 				.setOnClickListener(new NavigationClickListener(this, 0));
 
 		// Grab the switch view
@@ -126,7 +124,7 @@ public class AccessoriesActivity extends Activity implements AdapterView.OnItemC
 		accessoriesListView.setDividerHeight(1);
 		accessoriesListView.setOnItemClickListener(this);
 
-		((Button) findViewById(R.id.accessoriesAddNewButton)).setOnClickListener(new NavigationClickListener(this,
+		findViewById(R.id.accessoriesAddNewButton).setOnClickListener(new NavigationClickListener(this,
 				1));
 	}
 

@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import com.t11.skyview.R;
 import com.t11.skyview.scene.SceneViewController;
-import com.t11.skyview.view.custom.TEImageButton;
 
 import app.ui2.DialogButtonListener;
 
@@ -58,7 +57,7 @@ public class AccessoriesAddNewActivity extends Activity {
 		getActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 		getActionBar().setCustomView(R.layout.layout_actionbar);
 		((TextView) findViewById(R.id.actionbar_title)).setText(getResources().getString(R.string.accessories_add_new));
-		((TEImageButton) findViewById(R.id.actionbar_back_button)).setOnClickListener(new AddNewClickListener(this,
+		findViewById(R.id.actionbar_back_button).setOnClickListener(new AddNewClickListener(this,
 				0));
 
 		// Attach the button view listeners (especially QR scanner and help)
@@ -74,9 +73,9 @@ public class AccessoriesAddNewActivity extends Activity {
 		// Change the scanner QR button's transparency when disabled.
 		accessoriesScanQRButton.setAlpha(0.25f);
 
-		((Button) findViewById(R.id.accessoriesInputCodeButton)).setOnClickListener(new AddNewClickListener(this,
+		findViewById(R.id.accessoriesInputCodeButton).setOnClickListener(new AddNewClickListener(this,
 				2));
-		((Button) findViewById(R.id.accessoriesLostCodeButton)).setOnClickListener(new AddNewClickListener(this,
+		findViewById(R.id.accessoriesLostCodeButton).setOnClickListener(new AddNewClickListener(this,
 				3));
 	}
 

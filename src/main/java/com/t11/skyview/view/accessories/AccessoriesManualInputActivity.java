@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.t11.skyview.R;
 import com.t11.skyview.scene.SceneViewController;
-import com.t11.skyview.view.custom.TEImageButton;
 
 import app.listener.ManualInputClickListener;
 
@@ -60,7 +59,7 @@ public class AccessoriesManualInputActivity extends Activity {
 		getActionBar().setCustomView(R.layout.layout_actionbar);
 		((TextView) findViewById(R.id.actionbar_title)).setText(getResources().getString(
 				R.string.accessories_manual_input_title));
-		((TEImageButton) findViewById(R.id.actionbar_back_button))
+		findViewById(R.id.actionbar_back_button)
 				.setOnClickListener(new ManualInputClickListener(2, this));
 
 		inputEditText = (EditText) findViewById(R.id.accessoriesManualInputEditText);
