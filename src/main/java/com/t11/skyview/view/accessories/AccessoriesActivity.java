@@ -92,23 +92,23 @@ public class AccessoriesActivity extends Activity implements AdapterView.OnItemC
 		// example, mask 9 (1|8) lists types 1 and 8. Rows appear in the order 1, 8, 2, 4.
 		int bitmask = HardwareAccessory.getCurrentAccessoryRegisteredBitmask(this);
 
-		if ((bitmask & 1) > 0) {
-			HardwareAccessory newAccessory = new HardwareAccessory(1);
+		if ((bitmask & HardwareAccessory.ACCESSORY_TYPE_TELESCOPE) > 0) {
+			HardwareAccessory newAccessory = new HardwareAccessory(HardwareAccessory.ACCESSORY_TYPE_TELESCOPE);
 			accessories.add(newAccessory);
 		}
 
-		if ((bitmask & 8) > 0) {
-			HardwareAccessory newAccessory = new HardwareAccessory(8);
+		if ((bitmask & HardwareAccessory.ACCESSORY_TYPE_DELUXE_TELESCOPE) > 0) {
+			HardwareAccessory newAccessory = new HardwareAccessory(HardwareAccessory.ACCESSORY_TYPE_DELUXE_TELESCOPE);
 			accessories.add(newAccessory);
 		}
 
-		if ((bitmask & 2) > 0) {
-			HardwareAccessory newAccessory = new HardwareAccessory(2);
+		if ((bitmask & HardwareAccessory.ACCESSORY_TYPE_BINOCULARS) > 0) {
+			HardwareAccessory newAccessory = new HardwareAccessory(HardwareAccessory.ACCESSORY_TYPE_BINOCULARS);
 			accessories.add(newAccessory);
 		}
 
-		if ((bitmask & 4) > 0) {
-			HardwareAccessory newAccessory = new HardwareAccessory(4);
+		if ((bitmask & HardwareAccessory.ACCESSORY_TYPE_SPOTTING_SCOPE) > 0) {
+			HardwareAccessory newAccessory = new HardwareAccessory(HardwareAccessory.ACCESSORY_TYPE_SPOTTING_SCOPE);
 			accessories.add(newAccessory);
 		}
 
