@@ -49,15 +49,15 @@ public class AccessoriesActivity extends Activity implements AdapterView.OnItemC
 	@Override
 	public final void onCreate(Bundle savedInstanceState) {
 		// Get the night mode divider color
-		int nightMode_res = R.color.teDarkDarkGrey;
+		int dividerColorRes = R.color.teDarkDarkGrey;
 
 		switch (SceneViewController.NightFilterMode.readDefaultSharedPreferences(getApplicationContext())) {
 		case RED_FILTER:
-			nightMode_res = R.color.teDarkestNightRed;
+			dividerColorRes = R.color.teDarkestNightRed;
 			setTheme(R.style.PreferencesTheme_Red);
 			break;
 		case GREEN_FILTER:
-			nightMode_res = R.color.teDarkestNightGreen;
+			dividerColorRes = R.color.teDarkestNightGreen;
 			setTheme(R.style.PreferencesTheme_Green);
 			break;
 		default:
@@ -120,7 +120,7 @@ public class AccessoriesActivity extends Activity implements AdapterView.OnItemC
 		accessoriesListView.setClickable(true);
 
 		// Configure the list view with dividers that match the theme
-		accessoriesListView.setDivider(new ColorDrawable(getResources().getColor(nightMode_res)));
+		accessoriesListView.setDivider(new ColorDrawable(getResources().getColor(dividerColorRes)));
 		accessoriesListView.setDividerHeight(1);
 		accessoriesListView.setOnItemClickListener(this);
 
