@@ -132,9 +132,8 @@ public class HardwareAccessory {
         Context context = MainActivity.APPLICATION_CONTEXT;
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
         // A missing preference reads as 0, which means nothing is activated.
-        int accessoryActivated = settings.getInt(context.getString(
+        return settings.getInt(context.getString(
                 R.string.pref_key_accessory_activated_bitmask), 0);
-        return accessoryActivated;
     }
 
     public static int getCurrentAccessoryRegisteredBitmask() {
@@ -148,9 +147,8 @@ public class HardwareAccessory {
      */
     public static int getCurrentAccessoryRegisteredBitmask(Context context) {
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
-        int accessoryRegistered = settings.getInt(context.getString(
+        return settings.getInt(context.getString(
                 R.string.pref_key_accessory_registered_bitmask), 0);
-        return accessoryRegistered;
     }
 
     /**
