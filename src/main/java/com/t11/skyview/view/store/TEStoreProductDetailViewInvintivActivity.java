@@ -78,8 +78,8 @@ public class TEStoreProductDetailViewInvintivActivity extends Activity
 				(TextView) findViewById(R.id.actionbar_title);
 		actionBarTitleTextView.setText(product.getAdViewTitleText());
 
-		ImageView mImageView = (ImageView) findViewById(R.id.invintivDetailViewImageView);
-		mImageView.setImageDrawable(getResources().getDrawable(R.drawable.eb_family));
+		ImageView imageView = (ImageView) findViewById(R.id.invintivDetailViewImageView);
+		imageView.setImageDrawable(getResources().getDrawable(R.drawable.eb_family));
 
 		// Creates and populates the TextView with the product title.
 		TextView
