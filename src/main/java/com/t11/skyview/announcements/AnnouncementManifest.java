@@ -49,7 +49,7 @@ public class AnnouncementManifest {
                 // is UTF-8 on Android.
                 json = new JSONObject(new String(raw, 128, raw.length - 128));
 
-                ArrayList l = new ArrayList();
+                ArrayList parsedAnnouncements = new ArrayList();
                 JSONArray announcementsJson;
                 // The expected shape is {"announcementManifest": {"announcementArray": [ ... ]}}.
                 // A missing level yields an empty list, and non-object entries are skipped.
@@ -58,14 +58,14 @@ public class AnnouncementManifest {
                     announcementsJson = manifest.optJSONArray("announcementArray");
                     if (announcementsJson != null) {
                         for (int i = 0; i < announcementsJson.length(); i++) {
-                            JSONObject obj = announcementsJson.optJSONObject(i);
-                            if (obj != null) {
-                                l.add(Announcement.fromJson(obj));
+                            JSONObject announcementObject = announcementsJson.optJSONObject(i);
+                            if (announcementObject != null) {
+                                parsedAnnouncements.add(Announcement.fromJson(announcementObject));
                             }
                         }
                     }
                 }
-                list = Collections.unmodifiableList(l);
+                list = Collections.unmodifiableList(parsedAnnouncements);
             } catch (JSONException e) {
                 /* If the JSON was malformed, return the list as-is (empty). */
                 Log.e("AnnouncementManifest", e.getMessage());
