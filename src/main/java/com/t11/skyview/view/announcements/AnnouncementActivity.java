@@ -96,7 +96,7 @@ extends FragmentActivity
 	 * channel of 200 gives 350, capped to 255, at 1.75 and 100 at 0.5.
 	 */
 	public static
-	int darkenColor (int color, float factor)
+	int scaleColor (int color, float factor)
 	{
 		int   alpha = Color.alpha (color);
 		int     red = Color.red   (color);
@@ -256,7 +256,7 @@ extends FragmentActivity
 				getResources ().
 					getColor (R.color.teDarkGrey);
 			dismissButtonBgColorPressed =
-				darkenColor (dismissButtonBgColor, 1.75f);
+				scaleColor (dismissButtonBgColor, 1.75f);
 			dismissButtonTextColor =
 				getResources ().
 					getColor (R.color.teOffWhite);
@@ -303,7 +303,7 @@ extends FragmentActivity
 			// The pressed colour is half brightness, e.g. #FF8040 becomes #804020, since 255 × 0.5
 			// = 127.5 rounds to 128.
 			ctaButtonBgColorPressed =
-				darkenColor (ctaButtonBgColor, 0.5f);
+				scaleColor (ctaButtonBgColor, 0.5f);
 
 			styleButton (
 				annCallToActionButton,
