@@ -9,7 +9,7 @@ import android.util.Log;
 import com.t11.skyview.R;
 import com.t11.skyview.sightings.Sighting;
 
-import app.ui.SightingRowHolder;
+import app.ui.InitStatus;
 import app.ui2.InitFragment;
 import app.ui2.SightingReceiverActivity;
 import app.ui2.SightingSelectListener;
@@ -53,7 +53,7 @@ public final class ActionReceiver extends BroadcastReceiver {
         String step = intent.getStringExtra("Step");
         String status = intent.getStringExtra("Status");
         if (step != null && "INIT_STEP_COMPLETE".equals(status)) {
-            SightingRowHolder results = fragment.initStatus;
+            InitStatus results = fragment.initStatus;
             Log.w("InitFragment", "== " + step + " Complete: context " + results.contextStep + ", database " + results.databaseStep
                     + ", tutorial " + results.tutorialStep + ", location " + results.locationStep + ", scene " + results.sceneStep);
         }

@@ -31,7 +31,7 @@ import com.t11.skyview.view.settings.TutorialActivity;
 
 import receiver.ActionReceiver;
 
-import app.ui.SightingRowHolder;
+import app.ui.InitStatus;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -54,7 +54,7 @@ public class InitFragment extends Fragment {
      * Receiver for the initialization notifications.
      */
     public final ActionReceiver statusReceiver = new ActionReceiver(5, this);
-    public SightingRowHolder initStatus;
+    public InitStatus initStatus;
     /** Set when an asset file was opened but could not be written out. */
     private static boolean assetCopyFailed = false;
 
@@ -431,7 +431,7 @@ public class InitFragment extends Fragment {
         currentStep = 3;
 
         // init status
-        SightingRowHolder status = new SightingRowHolder();
+        InitStatus status = new InitStatus();
         status.host = this;
 
         status.databaseStep = InitStepResult.INIT_STEP_RESULT_REQUIRED;

@@ -6,7 +6,7 @@ import app.ui2.InitStepResult;
 /**
  * The results of the start chain's steps; each stays REQUIRED until its step has run.
  */
-public final class SightingRowHolder {
+public final class InitStatus {
     public InitFragment host;
     public InitStepResult contextStep;
     public InitStepResult databaseStep;
