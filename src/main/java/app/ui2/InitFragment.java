@@ -175,7 +175,7 @@ public class InitFragment extends Fragment {
 
                 // Intitialize sightings engine
                 SightingsEngine engine = SightingsEngine.INSTANCE;
-                engine.context = getActivity();;
+                engine.context = getActivity();
                 engine.reloadSightings();
 
                 initStatus.databaseStep = InitStepResult.INIT_STEP_RESULT_PASSED;
@@ -368,7 +368,7 @@ public class InitFragment extends Fragment {
 
                 // Show the scene
                 if (null != host) {
-                    ((MainActivity) host).showFragment(sceneFragment, SceneFragment.TAG);
+                    host.showFragment(sceneFragment, SceneFragment.TAG);
                 }
 
                 this.initStatus.sceneStep = InitStepResult.INIT_STEP_RESULT_PASSED;
@@ -388,7 +388,7 @@ public class InitFragment extends Fragment {
                 UserLocationManager.logLocationPermissionStatus(getActivity());
 
                 if (host != null) {
-                    MainActivity activity = (MainActivity) host;
+                    MainActivity activity = host;
                     // Marked complete before the final broadcast, so receivers of
                     // INIT_FINISHED_NOTIFICATION see it already set.
                     activity.completedInit = true;
@@ -459,7 +459,7 @@ public class InitFragment extends Fragment {
         if (null == bundle) {
 
             if (null != this.host) {
-                ((MainActivity) this.host).completedInit = false;
+                this.host.completedInit = false;
             }
 
             this.currentStep = 1;
