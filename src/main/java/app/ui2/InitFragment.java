@@ -119,11 +119,11 @@ public class InitFragment extends Fragment {
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
                 if (prefs != null) {
                     int versionCode = getAppVersionCode();
-                    int mSharedPreferenceAppVersion = prefs.getInt("appBuildId", 0);
+                    int storedVersionCode = prefs.getInt("appBuildId", 0);
 
                     // Any difference triggers the copy, including the first run with no stored id
                     // and a downgrade.
-                    if (versionCode != mSharedPreferenceAppVersion) {
+                    if (versionCode != storedVersionCode) {
                         assetCopyFailed = false;
                         copyAssetDirectory(context, "scene");
                         // Favorites are read before dataFiles is overwritten and written back
