@@ -2,6 +2,7 @@ package app.ui2;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
+import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.t11.skyview.MainActivity;
@@ -27,8 +28,7 @@ public final class AnimationEndHandler extends AnimatorListenerAdapter {
                 return;
             default:
                 TextView messageText = (TextView) this.owner;
-                // 0 is View.VISIBLE.
-                messageText.setVisibility(0);
+                messageText.setVisibility(View.VISIBLE);
                 messageText.setText((String)payload);
                 return;
         }
