@@ -21,7 +21,7 @@ public final class SightingSelectListener implements DialogInterface.OnClickList
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        ((SightingReceiverActivity) this.receiver.activity).getClass();
+        this.receiver.activity.getClass();
         // The dialog and the clicked button index are ignored.
         SceneViewController.getInstance().selectBody(sighting.getBody());
     }
