@@ -77,7 +77,7 @@ public final class MultiItemClickListener implements AdapterView.OnItemClickList
                 SearchClearableAutoCompleteTextView searchClearableAutoCompleteTextView = (SearchClearableAutoCompleteTextView) searchActivity.findViewById(R.id.searchBox);
                 ((InputMethodManager) searchActivity.getSystemService("input_method")).hideSoftInputFromWindow(searchClearableAutoCompleteTextView.getWindowToken(), 0);
                 searchClearableAutoCompleteTextView.setText("");
-                searchActivity.runOnUiThread(new ToastRunnable(28, this, bodyForBodyID));
+                searchActivity.runOnUiThread(new SelectSearchResultRunnable(28, this, bodyForBodyID));
                 return;
             case 3:
                 SearchBodyListFragmentActivity searchBodyListFragmentActivity = (SearchBodyListFragmentActivity) obj;

@@ -12,13 +12,13 @@ import com.t11.skyview.view.search.SearchActivity;
  * Runs on the UI thread after a search suggestion is picked (type 28): selects the body, announces
  * it, and returns to the sky.
  */
-public final class ToastRunnable implements Runnable
+public final class SelectSearchResultRunnable implements Runnable
 {
     public final int type;
     public final MultiItemClickListener listener;
     public final BodyInfo body;
 
-    public ToastRunnable(int type, MultiItemClickListener listener, BodyInfo body)
+    public SelectSearchResultRunnable(int type, MultiItemClickListener listener, BodyInfo body)
     {
         this.type = type;
         this.listener = listener;
