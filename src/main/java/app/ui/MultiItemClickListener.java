@@ -63,8 +63,7 @@ public final class MultiItemClickListener implements AdapterView.OnItemClickList
                     String announcement = String.format(favoritesFragment.getResources().getString(R.string.search_accessibility_selected_body), bodyInfo.getDisplayShortName());
                     favoritesFragment.getView().announceForAccessibility(announcement);
                     Intent intent = new Intent(favoritesFragment.getActivity(), MainActivity.class);
-                    // FLAG_ACTIVITY_CLEAR_TOP | FLAG_ACTIVITY_SINGLE_TOP
-                    intent.addFlags(603979776);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     favoritesFragment.startActivity(intent);
                     return;
                 }
@@ -104,8 +103,7 @@ public final class MultiItemClickListener implements AdapterView.OnItemClickList
                     String announcement = String.format(searchBodyListFragmentActivity.getResources().getString(R.string.search_accessibility_selected_body), selectedBody.getDisplayShortName());
                     searchBodyListFragmentActivity.bodyListView.announceForAccessibility(announcement);
                     Intent intent = new Intent(searchBodyListFragmentActivity.getApplicationContext(), MainActivity.class);
-                    // FLAG_ACTIVITY_CLEAR_TOP | FLAG_ACTIVITY_SINGLE_TOP
-                    intent.addFlags(603979776);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     searchBodyListFragmentActivity.startActivity(intent);
                     return;
                 }

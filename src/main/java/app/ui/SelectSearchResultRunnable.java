@@ -33,8 +33,7 @@ public final class SelectSearchResultRunnable implements Runnable
         String announcement = String.format(searchActivity.getResources().getString(R.string.search_accessibility_selected_body), body.getDisplayShortName());
         searchActivity.viewPager.announceForAccessibility(announcement);
         Intent intent = new Intent(searchActivity, MainActivity.class);
-        // FLAG_ACTIVITY_CLEAR_TOP | FLAG_ACTIVITY_SINGLE_TOP
-        intent.addFlags(603979776);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         searchActivity.startActivity(intent);
     }
 }
