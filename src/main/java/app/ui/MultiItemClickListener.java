@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -74,7 +75,7 @@ public final class MultiItemClickListener implements AdapterView.OnItemClickList
                 // list, so the two match in size and order.
                 BodyInfo bodyForBodyID = DBAccess.getBodyForBodyID(((BodyContainer) searchActivity.searchList.get(position)).getBodyID());
                 SearchClearableAutoCompleteTextView searchClearableAutoCompleteTextView = (SearchClearableAutoCompleteTextView) searchActivity.findViewById(R.id.searchBox);
-                ((InputMethodManager) searchActivity.getSystemService("input_method")).hideSoftInputFromWindow(searchClearableAutoCompleteTextView.getWindowToken(), 0);
+                ((InputMethodManager) searchActivity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(searchClearableAutoCompleteTextView.getWindowToken(), 0);
                 searchClearableAutoCompleteTextView.setText("");
                 searchActivity.runOnUiThread(new SelectSearchResultRunnable(28, this, bodyForBodyID));
                 return;
@@ -92,8 +93,7 @@ public final class MultiItemClickListener implements AdapterView.OnItemClickList
                         AlertDialog.Builder builder = new AlertDialog.Builder(searchBodyListFragmentActivity);
                         builder.setCancelable(true);
                         builder.setView(toastView);
-                        // android.R.string.ok
-                        builder.setNegativeButton(searchBodyListFragmentActivity.getResources().getString(17039370), new DialogButtonListener(3, searchBodyListFragmentActivity));
+                        builder.setNegativeButton(searchBodyListFragmentActivity.getResources().getString(android.R.string.ok), new DialogButtonListener(3, searchBodyListFragmentActivity));
                         builder.create().show();
                         return;
                     }
