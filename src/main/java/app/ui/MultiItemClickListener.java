@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.TextView;
@@ -51,10 +50,9 @@ public final class MultiItemClickListener implements AdapterView.OnItemClickList
         // the display-name sort, so every matched sub-category sorts by name, ignoring case.
         String listFilter;
         String listOrder = "ORDER BY Display_Name COLLATE NOCASE";
-        Object obj = this.target;
         switch (this.type) {
             case 1:
-                FavoritesFragment favoritesFragment = (FavoritesFragment) obj;
+                FavoritesFragment favoritesFragment = (FavoritesFragment) target;
                 // Null items are allowed, and clicking a null favorite does nothing.
                 BodyInfo bodyInfo = (BodyInfo) favoritesFragment.adapter.getItem(position);
                 if (bodyInfo != null) {
@@ -70,7 +68,7 @@ public final class MultiItemClickListener implements AdapterView.OnItemClickList
                 }
                 return;
             case 2:
-                SearchActivity searchActivity = (SearchActivity) obj;
+                SearchActivity searchActivity = (SearchActivity) target;
                 // The click position indexes searchList directly, which is the adapter's backing
                 // list, so the two match in size and order.
                 BodyInfo bodyForBodyID = DBAccess.getBodyForBodyID(((BodyContainer) searchActivity.searchList.get(position)).getBodyID());
@@ -80,14 +78,14 @@ public final class MultiItemClickListener implements AdapterView.OnItemClickList
                 searchActivity.runOnUiThread(new SelectSearchResultRunnable(28, this, bodyForBodyID));
                 return;
             case 3:
-                SearchBodyListFragmentActivity searchBodyListFragmentActivity = (SearchBodyListFragmentActivity) obj;
+                SearchBodyListFragmentActivity searchBodyListFragmentActivity = (SearchBodyListFragmentActivity) target;
                 BodyInfo selectedBody = (BodyInfo) searchBodyListFragmentActivity.bodyList.get(position);
                 if (selectedBody != null) {
                     // While HardwareAccessory.getActiveCount() is positive, a body with category mask 1 is not
                     // selected. An alert with the sun-disabled title and text is shown instead,
                     // and the screen stays put.
                     if (HardwareAccessory.getActiveCount() > 0 && selectedBody.getCategoryMask() == 1) {
-                        View toastView = LayoutInflater.from(searchBodyListFragmentActivity).inflate(R.layout.layout_toast_cannot_enable_ar, (ViewGroup) null);
+                        View toastView = LayoutInflater.from(searchBodyListFragmentActivity).inflate(R.layout.layout_toast_cannot_enable_ar, null);
                         ((TextView) toastView.findViewById(R.id.toastARTitleTextView)).setText(searchBodyListFragmentActivity.getResources().getString(R.string.search_selecting_sun_disabled_title));
                         ((TextView) toastView.findViewById(R.id.toastARTextTextView)).setText(searchBodyListFragmentActivity.getResources().getString(R.string.search_selecting_sun_disabled_text));
                         AlertDialog.Builder builder = new AlertDialog.Builder(searchBodyListFragmentActivity);
@@ -109,7 +107,7 @@ public final class MultiItemClickListener implements AdapterView.OnItemClickList
                 }
                 return;
             case 4:
-                SearchBodySubCategoryFragmentActivity searchBodySubCategoryFragmentActivity = (SearchBodySubCategoryFragmentActivity) obj;
+                SearchBodySubCategoryFragmentActivity searchBodySubCategoryFragmentActivity = (SearchBodySubCategoryFragmentActivity) target;
                 // Categories are matched ignoring case against localized strings, so the names in
                 // categoryList must come from the same string resources. The stars and
                 // nebulae/galaxies branches below supply exactly these.
@@ -155,7 +153,7 @@ public final class MultiItemClickListener implements AdapterView.OnItemClickList
                 // Unlike the sub-category branch, the item is read from the adapter rather than
                 // from a list field on the target.
                 String item = (String) adapterView.getAdapter().getItem(position);
-                SearchCategoryFragment searchCategoryFragment = (SearchCategoryFragment) obj;
+                SearchCategoryFragment searchCategoryFragment = (SearchCategoryFragment) target;
                 // Stays null when the item matches no known category, and then nothing is opened.
                 Intent categoryIntent = null;
                 if (item.equalsIgnoreCase(searchCategoryFragment.getActivity().getResources().getString(R.string.search_category_solar_system))) {
@@ -232,12 +230,12 @@ public final class MultiItemClickListener implements AdapterView.OnItemClickList
                 return;
             case 6:
                 City city = (City) adapterView.getAdapter().getItem(position);
-                LocationManualSelectionCityFragmentActivity.selectCity((LocationManualSelectionCityFragmentActivity) obj, city);
+                LocationManualSelectionCityFragmentActivity.selectCity((LocationManualSelectionCityFragmentActivity) target, city);
                 return;
             // Any type other than 1 through 6 is treated as the country list.
             default:
                 Country country = (Country) adapterView.getAdapter().getItem(position);
-                LocationManualSelectionCountryFragmentActivity locationManualSelectionCountryFragmentActivity = (LocationManualSelectionCountryFragmentActivity) obj;
+                LocationManualSelectionCountryFragmentActivity locationManualSelectionCountryFragmentActivity = (LocationManualSelectionCountryFragmentActivity) target;
                 // selectedCountry is set before selectCountry runs, so that call sees the new
                 // value.
                 locationManualSelectionCountryFragmentActivity.selectedCountry = country;
