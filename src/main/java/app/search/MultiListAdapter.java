@@ -256,10 +256,10 @@ public final class MultiListAdapter
                 // A recycled row must not keep the previous body's image when this one has none.
                 ((SightingRowHolder)holder).bodyImage.setImageDrawable(null);
                 // Satellites use a generic icon, except bodies 25544 and 20580 which have their own image
-                if (bodyInfo.getCategoryMask() == 131072L) {
+                if (bodyInfo.getCategoryMask() == BodyInfo.Category_Satellite_Earth) {
                     
                     // Any other body with this category mask gets the generic satellite drawable.
-                    if (bodyInfo.getBodyId() != 25544L && bodyInfo.getBodyId() != 20580L) {
+                    if (bodyInfo.getBodyId() != BodyInfo.ISS_BODY_ID && bodyInfo.getBodyId() != BodyInfo.HST_BODY_ID) {
 
                         ((SightingRowHolder)holder).bodyImage.setImageDrawable(((SightingsFragment)host).getResources().getDrawable(R.drawable.search_sightings_satellite));
 
