@@ -84,7 +84,7 @@ public final class MultiItemClickListener implements AdapterView.OnItemClickList
                     // While HardwareAccessory.getActiveCount() is positive, a body with category mask 1 is not
                     // selected. An alert with the sun-disabled title and text is shown instead,
                     // and the screen stays put.
-                    if (HardwareAccessory.getActiveCount() > 0 && selectedBody.getCategoryMask() == 1) {
+                    if (HardwareAccessory.getActiveCount() > 0 && selectedBody.getCategoryMask() == BodyInfo.Category_Sun) {
                         View toastView = LayoutInflater.from(searchBodyListFragmentActivity).inflate(R.layout.layout_toast_cannot_enable_ar, null);
                         ((TextView) toastView.findViewById(R.id.toastARTitleTextView)).setText(searchBodyListFragmentActivity.getResources().getString(R.string.search_selecting_sun_disabled_title));
                         ((TextView) toastView.findViewById(R.id.toastARTextTextView)).setText(searchBodyListFragmentActivity.getResources().getString(R.string.search_selecting_sun_disabled_text));
