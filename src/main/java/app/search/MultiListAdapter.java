@@ -168,7 +168,7 @@ public final class MultiListAdapter
                     ((BodyRowHolder)holder).title     = (TextView)theView.findViewById(R.id.searchBodyListRowTextView);
                     ((BodyRowHolder)holder).subtitle = (TextView)theView.findViewById(R.id.searchBodyListRowSubtitleTextView);
 
-                    theView.setTag((BodyRowHolder)holder);
+                    theView.setTag(holder);
                     
                 } else  {
                 
@@ -203,7 +203,7 @@ public final class MultiListAdapter
                     ((SightingRowHolder)holder).reminderImage       = (ImageView)theView.findViewById(R.id.sightingReminderImageView);
                     ((SightingRowHolder)holder).calendarContainer   = (LinearLayout)theView.findViewById(R.id.sightingsCalendarContainer);
 
-                    theView.setTag((SightingRowHolder)holder);
+                    theView.setTag(holder);
 
                 } else  {
 
@@ -324,7 +324,7 @@ public final class MultiListAdapter
                     
                     ((TitleOnlyHolder)holder).title = (TextView)theView.findViewById(android.R.id.title);
 
-                    theView.setTag((TitleOnlyHolder)holder);
+                    theView.setTag(holder);
 
                 } else  {
 
@@ -349,7 +349,7 @@ public final class MultiListAdapter
                     
                     ((TitleOnlyHolder)holder).title = (TextView)theView.findViewById(android.R.id.title);
 
-                    theView.setTag((TitleOnlyHolder)holder);
+                    theView.setTag(holder);
 
                 } else  {
 
@@ -375,7 +375,7 @@ public final class MultiListAdapter
                     
                     ((TitleOnlyHolder)holder).title = (TextView)theView.findViewById(android.R.id.title);
 
-                    theView.setTag((TitleOnlyHolder)holder);
+                    theView.setTag(holder);
 
                 } else  {
 
