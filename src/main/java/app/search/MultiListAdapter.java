@@ -178,11 +178,11 @@ public final class MultiListAdapter
                 BodyInfo bodyInfo = (BodyInfo)items.get(pos);
 
                 // The title gets the short display name and the subtitle gets the caption.
-                String primaryTitle    = DBAccess.bodyCaptionTextForBodyID(bodyInfo.getBodyId());
-                String secondaryTitle  = DBAccess.getBodyForBodyID(bodyInfo.getBodyId()).getDisplayShortName();
+                String captionText = DBAccess.bodyCaptionTextForBodyID(bodyInfo.getBodyId());
+                String shortName   = DBAccess.getBodyForBodyID(bodyInfo.getBodyId()).getDisplayShortName();
 
-                ((BodyRowHolder)holder).title.setText(secondaryTitle);                
-                ((BodyRowHolder)holder).subtitle.setText(primaryTitle);
+                ((BodyRowHolder)holder).title.setText(shortName);                
+                ((BodyRowHolder)holder).subtitle.setText(captionText);
                 
                 view = theView;
                 
@@ -247,9 +247,9 @@ public final class MultiListAdapter
                     ((SightingRowHolder)holder).reminderImage.setAlpha(1.0f);
                 }
                 
-                String secondaryTitle  = DBAccess.getBodyForBodyID(bodyInfo.getBodyId()).getDisplayShortName();
+                String shortName  = DBAccess.getBodyForBodyID(bodyInfo.getBodyId()).getDisplayShortName();
 
-                ((SightingRowHolder)holder).bodyName.setText(secondaryTitle);                
+                ((SightingRowHolder)holder).bodyName.setText(shortName);                
                 ((SightingRowHolder)holder).time.setText(timeLabel);
                 ((SightingRowHolder)holder).description.setText(DBAccess.getDescriptionForSighting(sighting));
                 
