@@ -24,7 +24,7 @@ public final class BodyInfoAdapter extends ArrayAdapter
 
     public LayoutInflater inflater;
     public List bodies;
-    public BodyRowHolder2 holder;
+    public BodyInfoRowHolder holder;
 
     public BodyInfoAdapter(Context context, int textViewResourceId, List _bodies)
     {
@@ -40,7 +40,7 @@ public final class BodyInfoAdapter extends ArrayAdapter
         if (view == null)
         {
             view = inflater.inflate(R.layout.layout_search_body_list_row, parent, false);
-            holder = new BodyRowHolder2();
+            holder = new BodyInfoRowHolder();
             holder.title = (TextView) view.findViewById(R.id.searchBodyListRowTextView);
             holder.subtitle = (TextView) view.findViewById(R.id.searchBodyListRowSubtitleTextView);
 
@@ -48,7 +48,7 @@ public final class BodyInfoAdapter extends ArrayAdapter
         }
         else
         {
-            holder = (BodyRowHolder2) view.getTag();
+            holder = (BodyInfoRowHolder) view.getTag();
         }
 
         BodyInfo bodyInfo = (BodyInfo) bodies.get(position);

@@ -5,7 +5,7 @@ import android.widget.TextView;
 /**
  * Caches a body row's title and subtitle views, stored as the row's tag.
  */
-public final class BodyRowHolder2
+public final class BodyInfoRowHolder
 {
     public TextView title;
     public TextView subtitle;
