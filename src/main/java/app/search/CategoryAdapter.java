@@ -95,15 +95,14 @@ public final class CategoryAdapter extends ArrayAdapter
         // The filter mode is read from preferences for every row, so a changed setting shows on
         // the next redraw.
         final NightFilterMode mode = NightFilterMode.readDefaultSharedPreferences(getContext());
-        // Despite its name, this holds a resolved color value, not a resource id.
-        int imageViewColorResID = 0;
+        int iconColor = 0;
         switch (mode)
         {
             case RED_FILTER:
-                imageViewColorResID = this.getContext().getResources().getColor(R.color.teNightRed);
+                iconColor = this.getContext().getResources().getColor(R.color.teNightRed);
                 break;
             case GREEN_FILTER:
-                imageViewColorResID = this.getContext().getResources().getColor(R.color.teNightGreen);
+                iconColor = this.getContext().getResources().getColor(R.color.teNightGreen);
                 break;
         }
 
@@ -111,7 +110,7 @@ public final class CategoryAdapter extends ArrayAdapter
         {
             // Multiply keeps the icon's shape and shading while shifting it toward the filter
             // color.
-            holder.icon.setColorFilter(imageViewColorResID, PorterDuff.Mode.MULTIPLY);
+            holder.icon.setColorFilter(iconColor, PorterDuff.Mode.MULTIPLY);
         }
         else
         {
