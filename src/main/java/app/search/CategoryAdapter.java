@@ -56,41 +56,41 @@ public final class CategoryAdapter extends ArrayAdapter
 
         final String category = (String) this.categories.get(position);
 
-        Drawable mDrawable;
+        Drawable iconDrawable;
         // Icons are chosen by case-insensitive comparison with the localized category strings.
         // These strings must match the ones SearchCategoryFragment adds.
         if (category.equalsIgnoreCase(this.fragment.getActivity().getResources().getString(R.string.search_category_solar_system)))
         {
-            mDrawable = this.fragment.getActivity().getResources().getDrawable(R.drawable.menu_icon_solar_system);
+            iconDrawable = this.fragment.getActivity().getResources().getDrawable(R.drawable.menu_icon_solar_system);
         }
         else if (category.equalsIgnoreCase(this.fragment.getActivity().getResources().getString(R.string.search_category_stars)))
         {
-            mDrawable = this.fragment.getActivity().getResources().getDrawable(R.drawable.menu_icon_stars);
+            iconDrawable = this.fragment.getActivity().getResources().getDrawable(R.drawable.menu_icon_stars);
         }
         else if (category.equalsIgnoreCase(this.fragment.getActivity().getResources().getString(R.string.search_category_constellations)))
         {
-            mDrawable = this.fragment.getActivity().getResources().getDrawable(R.drawable.menu_icon_constellations);
+            iconDrawable = this.fragment.getActivity().getResources().getDrawable(R.drawable.menu_icon_constellations);
         }
         else if (category.equalsIgnoreCase(this.fragment.getActivity().getResources().getString(R.string.search_category_brightest_satellites)))
         {
-            mDrawable = this.fragment.getActivity().getResources().getDrawable(R.drawable.menu_icon_satellite);
+            iconDrawable = this.fragment.getActivity().getResources().getDrawable(R.drawable.menu_icon_satellite);
         }
         else if (category.equalsIgnoreCase(this.fragment.getActivity().getResources().getString(R.string.search_category_nebulae_galaxies)))
         {
-            mDrawable = this.fragment.getActivity().getResources().getDrawable(R.drawable.menu_icon_galaxy);
+            iconDrawable = this.fragment.getActivity().getResources().getDrawable(R.drawable.menu_icon_galaxy);
         }
         else if (category.equalsIgnoreCase(this.fragment.getActivity().getResources().getString(R.string.search_category_messier_objects)))
         {
-            mDrawable = this.fragment.getActivity().getResources().getDrawable(R.drawable.menu_icon_messier);
+            iconDrawable = this.fragment.getActivity().getResources().getDrawable(R.drawable.menu_icon_messier);
         }
         else
         {
             // Fall back to the solar system icon
-            mDrawable = this.fragment.getActivity().getResources().getDrawable(R.drawable.menu_icon_solar_system);
+            iconDrawable = this.fragment.getActivity().getResources().getDrawable(R.drawable.menu_icon_solar_system);
         }
 
         holder.title.setText(category);
-        holder.icon.setImageDrawable(mDrawable);
+        holder.icon.setImageDrawable(iconDrawable);
 
         // The filter mode is read from preferences for every row, so a changed setting shows on
         // the next redraw.
