@@ -65,14 +65,14 @@ public final class FilterableBodyAdapter extends ArrayAdapter
         TypedArray attributes = this.context.getTheme().obtainStyledAttributes(themeID,new int[] { R.attr.listview_body_row_text_color,R.attr.listview_body_row_subtitle_text_color, R.attr.listview_body_row_subdued_text_color });
         // Indices follow the attribute array: 0 is title, 1 is subtitle, 2 is subdued. A missing
         // attribute yields id 0, and getColor then throws.
-        int secondaryTextColorID = attributes.getResourceId(0,0);
-        int primaryTextColorID = attributes.getResourceId(1,0);
-        int dimmedTextColorID = attributes.getResourceId(2,0);
+        int titleColorID = attributes.getResourceId(0,0);
+        int subtitleColorID = attributes.getResourceId(1,0);
+        int subduedColorID = attributes.getResourceId(2,0);
         attributes.recycle();
 
-        this.titleColor = this.context.getResources().getColor(secondaryTextColorID);
-        this.subtitleColor = this.context.getResources().getColor(primaryTextColorID);
-        this.subduedColor = this.context.getResources().getColor(dimmedTextColorID);
+        this.titleColor = this.context.getResources().getColor(titleColorID);
+        this.subtitleColor = this.context.getResources().getColor(subtitleColorID);
+        this.subduedColor = this.context.getResources().getColor(subduedColorID);
     }
     @Override
     public Filter getFilter()
