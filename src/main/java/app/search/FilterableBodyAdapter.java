@@ -77,7 +77,7 @@ public final class FilterableBodyAdapter extends ArrayAdapter
     @Override
     public Filter getFilter()
     {
-        // The same AdapterFilter instance is returned on every call.
+        // The same BodyFilter instance is returned on every call.
         return this.filter;
     }
     @Override
