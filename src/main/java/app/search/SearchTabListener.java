@@ -18,16 +18,16 @@ public final class SearchTabListener implements ActionBar.TabListener
         activity = _activity;
     }
     @Override
-    public void onTabReselected(ActionBar.Tab tab, FragmentTransaction arg1)
+    public void onTabReselected(ActionBar.Tab tab, FragmentTransaction transaction)
     {
     }
     @Override
-    public void onTabSelected(ActionBar.Tab tab, FragmentTransaction arg1)
+    public void onTabSelected(ActionBar.Tab tab, FragmentTransaction transaction)
     {
         activity.viewPager.setCurrentItem(tab.getPosition());
     }
     @Override
-    public void onTabUnselected(ActionBar.Tab tab, FragmentTransaction arg1)
+    public void onTabUnselected(ActionBar.Tab tab, FragmentTransaction transaction)
     {
     }
 }
