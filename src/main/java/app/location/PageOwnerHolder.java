@@ -3,13 +3,13 @@ package app.location;
 import android.view.View;
 
 /**
- * Next button of a tutorial slide: moves the owning TutorialPageContext on one page.
+ * Next button of a tutorial slide: moves the owning TutorialPagerAdapter on one page.
  */
 public final class PageOwnerHolder implements View.OnClickListener
 {
-	public final TutorialPageContext owner;
+	public final TutorialPagerAdapter owner;
 
-	public PageOwnerHolder(TutorialPageContext aOwningPage)
+	public PageOwnerHolder(TutorialPagerAdapter aOwningPage)
 	{
 		owner = aOwningPage;
 	}

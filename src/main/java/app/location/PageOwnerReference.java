@@ -3,14 +3,14 @@ package app.location;
 import com.t11.skyview.view.settings.TutorialCameraPageFragment;
 
 /**
- * Camera page listener: once the camera choice is made, moves the owning TutorialPageContext on
+ * Camera page listener: once the camera choice is made, moves the owning TutorialPagerAdapter on
  * one page.
  */
 public final class PageOwnerReference implements TutorialCameraPageFragment.CameraAccessListener
 {
-	public final TutorialPageContext owner;
+	public final TutorialPagerAdapter owner;
 
-	public PageOwnerReference(TutorialPageContext aOwningPage)
+	public PageOwnerReference(TutorialPagerAdapter aOwningPage)
 	{
 		owner = aOwningPage;
 	}

@@ -44,7 +44,7 @@ public class TutorialLocationFragment extends Fragment implements SharedPreferen
      * advanceTutorial moves every context in this list forward. When the list is empty, advancing
      * does nothing.
      */
-    public final ArrayList<TutorialPageContext> listeners = new ArrayList<>();
+    public final ArrayList<TutorialPagerAdapter> listeners = new ArrayList<>();
     public boolean autoLocate;
 
     /**
@@ -436,7 +436,7 @@ public class TutorialLocationFragment extends Fragment implements SharedPreferen
     public void advanceTutorial()
     {
         // Advance to the next page.
-        for (TutorialPageContext listener : listeners)
+        for (TutorialPagerAdapter listener : listeners)
         {
             SharedPreferences.Editor editor =
                     PreferenceManager.getDefaultSharedPreferences(listener.activity).edit();

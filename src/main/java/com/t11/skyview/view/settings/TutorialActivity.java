@@ -14,7 +14,7 @@ import android.view.MenuItem;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
-import app.location.TutorialPageContext;
+import app.location.TutorialPagerAdapter;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.t11.skyview.R;
@@ -143,7 +143,7 @@ public class TutorialActivity extends FragmentActivity implements ViewPager.OnPa
 		pager.setOnPageChangeListener(this);
 
 		// Set up the page adapter to handle swiping through the tutorial
-		TutorialPageContext adapter = new TutorialPageContext(
+		TutorialPagerAdapter adapter = new TutorialPagerAdapter(
 				this, getSupportFragmentManager());
 		pager.setAdapter(adapter);
 	}
@@ -188,7 +188,7 @@ public class TutorialActivity extends FragmentActivity implements ViewPager.OnPa
 			editor.commit();
 
 			// Set up the page adapter to handle swiping through the Tutorial.
-			TutorialPageContext adapter = new TutorialPageContext(
+			TutorialPagerAdapter adapter = new TutorialPagerAdapter(
 					this, getSupportFragmentManager());
 			pager.setAdapter(adapter);
 		}

@@ -15,11 +15,11 @@ import com.t11.skyview.view.settings.TutorialPageFragment;
  * The tutorial's pages, in the order of tutorial_title_array: the slides, the camera page and the
  * location page. Each page's button moves the activity's pager on.
  */
-public final class TutorialPageContext extends FragmentPagerAdapter
+public final class TutorialPagerAdapter extends FragmentPagerAdapter
 {
 	public final TutorialActivity activity;
 
-	public TutorialPageContext(TutorialActivity aActivity, FragmentManager fm)
+	public TutorialPagerAdapter(TutorialActivity aActivity, FragmentManager fm)
 	{
 		super(fm);
 		activity = aActivity;
