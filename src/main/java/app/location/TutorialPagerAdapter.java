@@ -41,7 +41,7 @@ public final class TutorialPagerAdapter extends FragmentPagerAdapter
 			page.setPageDrawable((Drawable) activity.slideDrawables.get(position));
 			page.setTitleText((String) activity.titles.get(position));
 			page.setSubtitleText((String) activity.subtitles.get(position));
-			page.setNextButtonOnClickListener(new PageOwnerHolder(this));
+			page.setNextButtonOnClickListener(new NextPageClickListener(this));
 			return page;
 		}
 		if (position == slideCount)

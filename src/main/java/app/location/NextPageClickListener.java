@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Next button of a tutorial slide: moves the owning TutorialPagerAdapter on one page.
  */
-public final class PageOwnerHolder implements View.OnClickListener
+public final class NextPageClickListener implements View.OnClickListener
 {
 	public final TutorialPagerAdapter owner;
 
-	public PageOwnerHolder(TutorialPagerAdapter aOwningPage)
+	public NextPageClickListener(TutorialPagerAdapter aOwningPage)
 	{
 		owner = aOwningPage;
 	}
