@@ -50,7 +50,7 @@ public final class TutorialPagerAdapter extends FragmentPagerAdapter
 			page.setPageDrawable(activity.getResources().getDrawable(R.drawable.controls_ar_camera));
 			page.setTitleText((String) activity.titles.get(position));
 			page.setSubtitleText((String) activity.subtitles.get(position));
-			page.addCameraAccessListener(new PageOwnerReference(this));
+			page.addCameraAccessListener(new CameraPageAccessListener(this));
 			return page;
 		}
 		TutorialLocationFragment page = new TutorialLocationFragment();

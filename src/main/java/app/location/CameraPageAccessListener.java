@@ -6,11 +6,11 @@ import com.t11.skyview.view.settings.TutorialCameraPageFragment;
  * Camera page listener: once the camera choice is made, moves the owning TutorialPagerAdapter on
  * one page.
  */
-public final class PageOwnerReference implements TutorialCameraPageFragment.CameraAccessListener
+public final class CameraPageAccessListener implements TutorialCameraPageFragment.CameraAccessListener
 {
 	public final TutorialPagerAdapter owner;
 
-	public PageOwnerReference(TutorialPagerAdapter aOwningPage)
+	public CameraPageAccessListener(TutorialPagerAdapter aOwningPage)
 	{
 		owner = aOwningPage;
 	}
