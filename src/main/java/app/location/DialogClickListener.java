@@ -11,12 +11,12 @@ import com.t11.skyview.MainActivity;
 public final class DialogClickListener implements View.OnClickListener
 {
     public final int _mode;
-    public final LocationClickListener fragment;
+    public final LocationClickListener listener;
 
     public DialogClickListener(LocationClickListener listener, int mode)
     {
         _mode = mode;
-        this.fragment = listener;
+        this.listener = listener;
     }
 
     @Override
@@ -25,12 +25,12 @@ public final class DialogClickListener implements View.OnClickListener
         switch (_mode)
         {
             case 0:
-                MainActivity.openAppSettings(fragment.fragment.getActivity());
+                MainActivity.openAppSettings(listener.fragment.getActivity());
                 // Both branches need permissionDialog to have been created already.
-                fragment.fragment.permissionDialog.dismiss();
+                listener.fragment.permissionDialog.dismiss();
                 break;
             default:
-                fragment.fragment.permissionDialog.dismiss();
+                listener.fragment.permissionDialog.dismiss();
                 break;
         }
     }
