@@ -73,7 +73,7 @@ public final class SoundsListAdapter extends ArrayAdapter
 
 		boolean isChecked = false;
 		Drawable aCheck = null;
-		Drawable aCheckOn = null;
+		Drawable aCheckOff = null;
 		Drawable aIcon = null;
 		int iconColor = 0;
 		Context context = activity;
@@ -100,26 +100,26 @@ public final class SoundsListAdapter extends ArrayAdapter
 		{
 			case RED_FILTER:
 				aCheck = context.getResources().getDrawable(R.drawable.table_checked_red);
-				aCheckOn = context.getResources().getDrawable(R.drawable.table_unchecked_red);
+				aCheckOff = context.getResources().getDrawable(R.drawable.table_unchecked_red);
 				iconColor = getContext().getResources().getColor(R.color.teNightRed);
 				break;
 			case GREEN_FILTER:
 				aCheck = context.getResources().getDrawable(R.drawable.table_checked_green);
-				aCheckOn = context.getResources().getDrawable(R.drawable.table_unchecked_green);
+				aCheckOff = context.getResources().getDrawable(R.drawable.table_unchecked_green);
 				iconColor = getContext().getResources().getColor(R.color.teNightGreen);
 				break;
 			default:
 				aCheck = context.getResources().getDrawable(R.drawable.table_checked);
-				aCheckOn = context.getResources().getDrawable(R.drawable.table_unchecked);
+				aCheckOff = context.getResources().getDrawable(R.drawable.table_unchecked);
 				break;
 		}
 
-		// Checked rows get aCheck; otherwise aCheckOn, which holds the unchecked drawable in every
+		// Checked rows get aCheck; otherwise aCheckOff, which holds the unchecked drawable in every
 		// mode.
 		if(isChecked)
 			holder.checkbox.setImageDrawable(aCheck);
 		else
-			holder.checkbox.setImageDrawable(aCheckOn);
+			holder.checkbox.setImageDrawable(aCheckOff);
 
 		holder.title.setText(name);
 		holder.icon.setImageDrawable(aIcon);
