@@ -229,13 +229,13 @@ public class TutorialLocationFragment extends Fragment implements SharedPreferen
         //make small devices show correctly
         DisplayMetrics metrics = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        int screenSize = metrics.densityDpi;
+        int densityDpi = metrics.densityDpi;
         // Screen height in dp. For example, 1600 px at density 3.0 gives about 533 dp and the
         // image is hidden, while 1920 px at 3.0 gives 640 dp and it stays.
         double heightDp = metrics.heightPixels / metrics.density;
         // The image is hidden only on screens that are dense (at least 320 dpi) and short (under
         // 560 dp).
-        if (screenSize >= 320 && heightDp < 560)
+        if (densityDpi >= 320 && heightDp < 560)
             image.setVisibility(View.GONE);
         
         //get the relativeLayouts to use on next statement
