@@ -235,7 +235,7 @@ public class TutorialLocationFragment extends Fragment implements SharedPreferen
         double heightDp = metrics.heightPixels / metrics.density;
         // The image is hidden only on screens that are dense (at least 320 dpi) and short (under
         // 560 dp).
-        if (densityDpi >= 320 && heightDp < 560)
+        if (densityDpi >= DisplayMetrics.DENSITY_XHIGH && heightDp < 560)
             image.setVisibility(View.GONE);
         
         //get the relativeLayouts to use on next statement
