@@ -358,7 +358,7 @@ public class TutorialLocationFragment extends Fragment implements SharedPreferen
     {
         // This editor is written only on the path where the permission is denied.
         SharedPreferences.Editor prefsEditor =
-                getActivity().getSharedPreferences(getString(R.string.permissions_settings_file), 0).edit();
+                getActivity().getSharedPreferences(getString(R.string.permissions_settings_file), Context.MODE_PRIVATE).edit();
         
         switch (requestCode) 
         {
