@@ -35,10 +35,6 @@ public final class DetailClickListener implements android.view.View.OnClickListe
 
     @Override // android.view.View.OnClickListener
     public final void onClick(android.view.View view) {
-        int kind = this.kind;
-        Object target = this.target;
-        Object subject = this.subject;
-        Object owner = this.owner;
         switch (kind) {
             default:
                 // The sighting comes from the clicked view's tag, not from the constructor
