@@ -2,6 +2,7 @@ package app.sightings.detail;
 
 import app.search.MultiListAdapter;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
@@ -41,7 +42,7 @@ public final class DetailClickListener implements android.view.View.OnClickListe
                 // arguments.
                 Sighting sighting = (Sighting) view.getTag();
                 MultiListAdapter adapter = (MultiListAdapter) owner;
-                SharedPreferences sharedPreferences = adapter.getContext().getSharedPreferences("Sightings", 0);
+                SharedPreferences sharedPreferences = adapter.getContext().getSharedPreferences("Sightings", Context.MODE_PRIVATE);
                 SightingsEngine sightingsEngine = SightingsEngine.INSTANCE;
                 // A true result is treated as an existing reminder, so this click removes it.
                 boolean scheduled = sightingsEngine.containsNotificationForSighting(sighting);
@@ -64,7 +65,7 @@ public final class DetailClickListener implements android.view.View.OnClickListe
                 // The first-reminder toast shows only once; the flag persists in the "Sightings"
                 // preferences.
                 if (!sharedPreferences.getBoolean("displayed_added_first_sighting_toast", false)) {
-                    Toast.makeText(((SightingsFragment) detailFragment).getActivity(), R.string.sighting_added_first_sighting_toast, 1).show();
+                    Toast.makeText(((SightingsFragment) detailFragment).getActivity(), R.string.sighting_added_first_sighting_toast, Toast.LENGTH_LONG).show();
                     sharedPreferences.edit().putBoolean("displayed_added_first_sighting_toast", true).apply();
                 }
                 Bundle addEvent = new Bundle();
