@@ -19,7 +19,6 @@ public final class ArCameraPreferenceListener implements SharedPreferences.OnSha
 
    @Override
    public final void onSharedPreferenceChanged(SharedPreferences preferences, String key) {
-      ControlsOverlayFragment fragment = this.fragment;
       if (key.equals(fragment.getString(R.string.pref_key_display_ar_camera))) {
          // Falls back to the resource default when the key has been removed.
          boolean defaultValue = fragment.getResources().getBoolean(R.bool.pref_key_display_ar_camera_default);

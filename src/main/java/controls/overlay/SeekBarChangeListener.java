@@ -29,7 +29,6 @@ public final class SeekBarChangeListener implements SeekBar.OnSeekBarChangeListe
 
    @Override
    public final void onStopTrackingTouch(SeekBar seekBar) {
-      ControlsOverlayFragment fragment = this.fragment;
       switch(this.kind) {
       // The fragment passes 0 for the planet size bar. Every other kind, including the 1 used for
       // the star magnitude bar, falls through to default.
