@@ -20,7 +20,7 @@ import android.widget.VideoView;
 import com.t11.skyview.R;
 import com.t11.skyview.scene.SceneViewController.NightFilterMode;
 
-import store.HomingBeaconTask;
+import store.ProductPageClickListener;
 import store.ToastRunnable;
 import store.FeatureListAdapter;
 
@@ -83,7 +83,7 @@ public class TEStoreProductDetailViewMovieActivity extends Activity implements
 		getActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 		getActionBar().setCustomView(R.layout.layout_actionbar);
 		findViewById(R.id.actionbar_back_button).setOnClickListener(
-				new HomingBeaconTask(this, 0));
+				new ProductPageClickListener(this, 0));
 
 		setContentView(R.layout.activity_store_detail_view_movie);
 
@@ -131,7 +131,7 @@ public class TEStoreProductDetailViewMovieActivity extends Activity implements
 
 		// Sets the Buy button attributes.
 		buyButton = (Button) findViewById(R.id.storeBuyButton);
-		buyButton.setOnClickListener(new HomingBeaconTask(this, 1));
+		buyButton.setOnClickListener(new ProductPageClickListener(this, 1));
 
 		ArrayList activities = PurchaseTracker.purchases.activities;
 		if(!activities.contains(this))

@@ -10,12 +10,12 @@ import util.AppLog;
  * Buttons of the product page: mode 0 is back, mode 1 (Buy) opens the product's market page,
  * Amazon's when only the Amazon Appstore is installed, else Google Play's.
  */
-public final class HomingBeaconTask implements View.OnClickListener
+public final class ProductPageClickListener implements View.OnClickListener
 {
 	public final TEStoreProductDetailViewMovieActivity activity;
 	public final int mode;
 
-	public HomingBeaconTask(TEStoreProductDetailViewMovieActivity aActivity, int aMode)
+	public ProductPageClickListener(TEStoreProductDetailViewMovieActivity aActivity, int aMode)
 	{
 		activity = aActivity;
 		mode = aMode;
