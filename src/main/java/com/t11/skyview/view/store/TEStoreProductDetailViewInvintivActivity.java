@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.t11.skyview.R;
 import com.t11.skyview.scene.SceneViewController.NightFilterMode;
 
-import store.SceneAccessibilityDelegate;
+import store.PartnerPageClickListener;
 import store.FeatureListAdapter;
 
 /**
@@ -63,7 +63,7 @@ public class TEStoreProductDetailViewInvintivActivity extends Activity
 		getActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 		getActionBar().setCustomView(R.layout.layout_actionbar);
 		findViewById(R.id.actionbar_back_button).setOnClickListener(
-				new SceneAccessibilityDelegate(this, 0));
+				new PartnerPageClickListener(this, 0));
 
 		setContentView(R.layout.activity_store_invintiv_view);
 
@@ -96,6 +96,6 @@ public class TEStoreProductDetailViewInvintivActivity extends Activity
 
 		// Sets the website button action.
 		Button invintivWebsiteButton = (Button) findViewById(R.id.invintivWebsiteButton);
-		invintivWebsiteButton.setOnClickListener(new SceneAccessibilityDelegate(this, 1));
+		invintivWebsiteButton.setOnClickListener(new PartnerPageClickListener(this, 1));
 	}
 }

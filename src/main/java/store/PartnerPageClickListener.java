@@ -9,12 +9,12 @@ import com.t11.skyview.view.store.TEStoreProductDetailViewInvintivActivity;
 /**
  * Buttons of the partner-hardware page: mode 0 is back, mode 1 opens the product's web page.
  */
-public final class SceneAccessibilityDelegate implements View.OnClickListener
+public final class PartnerPageClickListener implements View.OnClickListener
 {
 	public final TEStoreProductDetailViewInvintivActivity activity;
 	public final int mode;
 
-	public SceneAccessibilityDelegate(TEStoreProductDetailViewInvintivActivity aActivity, int aMode)
+	public PartnerPageClickListener(TEStoreProductDetailViewInvintivActivity aActivity, int aMode)
 	{
 		activity = aActivity;
 		mode = aMode;
