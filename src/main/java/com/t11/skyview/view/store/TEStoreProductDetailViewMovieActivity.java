@@ -21,7 +21,7 @@ import com.t11.skyview.R;
 import com.t11.skyview.scene.SceneViewController.NightFilterMode;
 
 import store.ProductPageClickListener;
-import store.ToastRunnable;
+import store.LoopingVideoListener;
 import store.FeatureListAdapter;
 
 import java.util.ArrayList;
@@ -111,7 +111,7 @@ public class TEStoreProductDetailViewMovieActivity extends Activity implements
 
 			m_videoView.setZOrderOnTop(true);
 
-			m_videoView.setOnPreparedListener(new ToastRunnable());
+			m_videoView.setOnPreparedListener(new LoopingVideoListener());
 			m_videoView.start();
 		}
 

@@ -5,7 +5,7 @@ import android.media.MediaPlayer;
 /**
  * Loops the promo video of the product page once it is prepared.
  */
-public final class ToastRunnable implements MediaPlayer.OnPreparedListener
+public final class LoopingVideoListener implements MediaPlayer.OnPreparedListener
 {
 	@Override
 	public final void onPrepared(MediaPlayer mediaPlayer)
