@@ -87,9 +87,9 @@ public final class ImageTarget extends BaseImageTarget {
     // Starts the display timers and hands the follow-up work to the UI thread.
     public final void startCountdown() {
         DetailPresenter controller = this.controller;
-        boolean canManageCache = host.getLayoutConfig().passThrough;
+        boolean passThrough = host.getLayoutConfig().passThrough;
         // When the layout is not pass-through, the overlay takes touches itself.
-        if (!canManageCache) {
+        if (!passThrough) {
             View rootView = host.getOverlayView();
             rootView.setOnTouchListener(new ClearTouchListener(1, this));
         }
@@ -106,9 +106,9 @@ public final class ImageTarget extends BaseImageTarget {
         // Stored in the holder so onLoadFailed can cancel it. Runs 5 seconds.
         timer.countDownTimer = new CountdownTimer(5000L, tick).start();
 
-        boolean canManageCache2 = host.getLayoutConfig().autoDismiss;
+        boolean autoDismiss = host.getLayoutConfig().autoDismiss;
         // The 20-second timer runs only when the layout asks for auto-dismiss.
-        if (canManageCache2) {
+        if (autoDismiss) {
             CountdownTick tick2 = new CountdownTick(this, 1);
             TimerHolder secondaryTimer = controller.longTimer;
             secondaryTimer.getClass();
