@@ -1,20 +1,22 @@
 package d;
 
+import android.content.Context;
 import android.content.Intent;
 
-import androidx.activity.g_2;
-import androidx.fragment.app.n_2;
+import androidx.activity.result.contract.ActivityResultContract.SynchronousResult;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Builds the intent to launch from an input and turns the returned result into an output.
  */
 public abstract class a_2{
-    public abstract Intent a(g_2 context, Object input);
+    public abstract Intent a(Context context, Object input);
 
     public abstract Object c(Intent intent, int i);
 
-    public n_2 b(g_2 context, Object input) {
-        f7.c_2.g(context, "context");
+    public SynchronousResult b(Context context, Object input) {
+        Intrinsics.checkNotNullParameter(context, "context");
         return null;
     }
 }

@@ -1,9 +1,10 @@
 package d;
 
+import android.content.Context;
 import android.content.Intent;
 
-import androidx.activity.g_2;
-import androidx.fragment.app.n_2;
+import androidx.activity.result.contract.ActivityResultContract.SynchronousResult;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -11,21 +12,21 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import k7.d_2;
-
-import z.f_2;
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Requests several runtime permissions and maps each permission to whether it was granted.
  */
 public final class b_2 extends a_2{
     @Override
-    public final Intent a(g_2 context, Object input){
+    public final Intent a(Context context, Object input){
         String[]permissions=(String[])input;
-        f7.c_2.g(context,"context");
-        f7.c_2.g(permissions,"input");
+        Intrinsics.checkNotNullParameter(context,"context");
+        Intrinsics.checkNotNullParameter(permissions,"input");
         Intent intent=new Intent("androidx.activity.result.contract.action.REQUEST_PERMISSIONS").putExtra("androidx.activity.result.contract.extra.PERMISSIONS",permissions);
-        f7.c_2.f(intent,"Intent(ACTION_REQUEST_PE\u2026EXTRA_PERMISSIONS, input)");
+        Intrinsics.checkNotNullExpressionValue(intent,"Intent(ACTION_REQUEST_PE\u2026EXTRA_PERMISSIONS, input)");
         return intent;
     }
 
@@ -33,7 +34,7 @@ public final class b_2 extends a_2{
     public final Object c(Intent intent,int i){
         Map result;
         int index=0;
-        Map emptyMap=d_2.i;
+        Map emptyMap=MapsKt.emptyMap();
         if(i!=-1||intent==null) {
             result = emptyMap;
         }else{
@@ -73,9 +74,9 @@ public final class b_2 extends a_2{
                 while(permissionIterator.hasNext() && grantedIterator.hasNext()){
                     Object permission=permissionIterator.next();
                     Object grantedValue=grantedIterator.next();
-                    pairs.add(new j7.b_2(permission, grantedValue));
+                    pairs.add(new Pair(permission, grantedValue));
                 }
-                result=k7.f_2.x(pairs);
+                result=MapsKt.toMap(pairs);
 
             }
         }
@@ -83,25 +84,25 @@ public final class b_2 extends a_2{
     }
 
     @Override
-    public final n_2 b(g_2 context,Object input){
+    public final SynchronousResult b(Context context,Object input){
         String[] permissions=(String[])input;
-        f7.c_2.g(context,"context");
-        f7.c_2.g(permissions,"input");
+        Intrinsics.checkNotNullParameter(context,"context");
+        Intrinsics.checkNotNullParameter(permissions,"input");
         if(permissions.length==0){
-            return new n_2(d_2.i);
+            return new SynchronousResult(MapsKt.emptyMap());
         }
         int i=0;
         int permissionCount=permissions.length;
         while(i<permissionCount){
             String s=permissions[i];
-            if(f_2.a(context,s)!=0){
+            if(ContextCompat.checkSelfPermission(context,s)!=0){
                 return null;
             }
             i=i+1;
         }
 
         // All permissions are already granted, so the result is known without launching.
-        int initialCapacity=e6.g_2.i(permissions.length);
+        int initialCapacity=MapsKt.mapCapacity(permissions.length);
         int capacity = initialCapacity < 16? 16:initialCapacity;
         Map grants=new LinkedHashMap(capacity);
         int index=0;
@@ -111,6 +112,6 @@ public final class b_2 extends a_2{
             grants.put(s,true);
             index=index+1;
         }
-        return new n_2(grants);
+        return new SynchronousResult(grants);
     }
 }

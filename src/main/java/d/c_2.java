@@ -1,23 +1,26 @@
 package d;
 
+import android.content.Context;
 import android.content.Intent;
 
-import androidx.activity.g_2;
+import androidx.activity.result.ActivityResult;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Passes the given intent through unchanged and wraps the returned result code and data.
  */
 public final class c_2 extends a_2{
     @Override
-    public final Intent a(g_2 context,Object input){
+    public final Intent a(Context context,Object input){
         Intent intent=(Intent)input;
-        f7.c_2.g(context,"context");
-        f7.c_2.g(intent,"input");
+        Intrinsics.checkNotNullParameter(context,"context");
+        Intrinsics.checkNotNullParameter(intent,"input");
         return intent;
     }
 
     @Override
     public final Object c(Intent intent,int i){
-        return new androidx.activity.result.a_2(intent,i);
+        return new ActivityResult(i,intent);
     }
 }
