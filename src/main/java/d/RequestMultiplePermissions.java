@@ -19,7 +19,7 @@ import kotlin.jvm.internal.Intrinsics;
 /**
  * Requests several runtime permissions and maps each permission to whether it was granted.
  */
-public final class b_2 extends a_2{
+public final class RequestMultiplePermissions extends ActivityResultContract{
     @Override
     public final Intent a(Context context, Object input){
         String[]permissions=(String[])input;

@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Intrinsics;
 /**
  * Passes the given intent through unchanged and wraps the returned result code and data.
  */
-public final class c_2 extends a_2{
+public final class StartActivityForResult extends ActivityResultContract{
     @Override
     public final Intent a(Context context,Object input){
         Intent intent=(Intent)input;

@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Intrinsics;
 /**
  * Builds the intent to launch from an input and turns the returned result into an output.
  */
-public abstract class a_2{
+public abstract class ActivityResultContract{
     public abstract Intent a(Context context, Object input);
 
     public abstract Object c(Intent intent, int i);
