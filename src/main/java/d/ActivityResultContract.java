@@ -11,11 +11,11 @@ import kotlin.jvm.internal.Intrinsics;
  * Builds the intent to launch from an input and turns the returned result into an output.
  */
 public abstract class ActivityResultContract{
-    public abstract Intent a(Context context, Object input);
+    public abstract Intent createIntent(Context context, Object input);
 
-    public abstract Object c(Intent intent, int i);
+    public abstract Object parseResult(Intent intent, int resultCode);
 
-    public SynchronousResult b(Context context, Object input) {
+    public SynchronousResult getSynchronousResult(Context context, Object input) {
         Intrinsics.checkNotNullParameter(context, "context");
         return null;
     }

@@ -21,7 +21,7 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class RequestMultiplePermissions extends ActivityResultContract{
     @Override
-    public final Intent a(Context context, Object input){
+    public final Intent createIntent(Context context, Object input){
         String[]permissions=(String[])input;
         Intrinsics.checkNotNullParameter(context,"context");
         Intrinsics.checkNotNullParameter(permissions,"input");
@@ -31,11 +31,11 @@ public final class RequestMultiplePermissions extends ActivityResultContract{
     }
 
     @Override
-    public final Object c(Intent intent,int i){
+    public final Object parseResult(Intent intent,int resultCode){
         Map result;
         int index=0;
         Map emptyMap=MapsKt.emptyMap();
-        if(i!=-1||intent==null) {
+        if(resultCode!=-1||intent==null) {
             result = emptyMap;
         }else{
             String[] permissions=intent.getStringArrayExtra("androidx.activity.result.contract.extra.PERMISSIONS");
@@ -84,7 +84,7 @@ public final class RequestMultiplePermissions extends ActivityResultContract{
     }
 
     @Override
-    public final SynchronousResult b(Context context,Object input){
+    public final SynchronousResult getSynchronousResult(Context context,Object input){
         String[] permissions=(String[])input;
         Intrinsics.checkNotNullParameter(context,"context");
         Intrinsics.checkNotNullParameter(permissions,"input");

@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class StartActivityForResult extends ActivityResultContract{
     @Override
-    public final Intent a(Context context,Object input){
+    public final Intent createIntent(Context context,Object input){
         Intent intent=(Intent)input;
         Intrinsics.checkNotNullParameter(context,"context");
         Intrinsics.checkNotNullParameter(intent,"input");
@@ -20,7 +20,7 @@ public final class StartActivityForResult extends ActivityResultContract{
     }
 
     @Override
-    public final Object c(Intent intent,int i){
-        return new ActivityResult(i,intent);
+    public final Object parseResult(Intent intent,int resultCode){
+        return new ActivityResult(resultCode,intent);
     }
 }
