@@ -1,7 +1,9 @@
 package d;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 
 import androidx.activity.result.contract.ActivityResultContract.SynchronousResult;
 import androidx.core.content.ContextCompat;
@@ -35,7 +37,7 @@ public final class RequestMultiplePermissions extends ActivityResultContract{
         Map result;
         int index=0;
         Map emptyMap=MapsKt.emptyMap();
-        if(resultCode!=-1||intent==null) {
+        if(resultCode!=Activity.RESULT_OK||intent==null) {
             result = emptyMap;
         }else{
             String[] permissions=intent.getStringArrayExtra("androidx.activity.result.contract.extra.PERMISSIONS");
@@ -50,7 +52,7 @@ public final class RequestMultiplePermissions extends ActivityResultContract{
                         break;
                     }
                     int grantResult=grantResults[index];
-                    if(grantResult!=0){
+                    if(grantResult!=PackageManager.PERMISSION_GRANTED){
                         isGranted=false;
                     }
                     granted.add(isGranted);
@@ -95,7 +97,7 @@ public final class RequestMultiplePermissions extends ActivityResultContract{
         int permissionCount=permissions.length;
         while(i<permissionCount){
             String s=permissions[i];
-            if(ContextCompat.checkSelfPermission(context,s)!=0){
+            if(ContextCompat.checkSelfPermission(context,s)!=PackageManager.PERMISSION_GRANTED){
                 return null;
             }
             i=i+1;
