@@ -50,12 +50,12 @@ public final class MultiListAdapter
     /**
      * items and the superclass share the caller's list, so changes to data show up in both.
      */
-    public MultiListAdapter(SearchBodySubCategoryFragmentActivity context, Context ctx, ArrayList data) {
+    public MultiListAdapter(SearchBodySubCategoryFragmentActivity activity, Context ctx, ArrayList data) {
         super(ctx, 0, data);
         mode = 1;
-        host = context;
+        host = activity;
         items = data;
-        inflater = context.getLayoutInflater();
+        inflater = activity.getLayoutInflater();
     }
     
     public MultiListAdapter(FavoritesFragment fragment, Context ctx, ArrayList data) {
