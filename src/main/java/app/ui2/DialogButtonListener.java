@@ -9,21 +9,21 @@ public final class DialogButtonListener implements DialogInterface.OnClickListen
     }
 
     @Override
-    public final void onClick(DialogInterface dc, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
         // Only action 0 dismisses. Every other value, including unknown ones, cancels, which also
         // triggers the dialog's cancel listener before it is dismissed.
         switch (this.buttonAction) {
             case 0:
-                dc.dismiss();
+                dialog.dismiss();
                 return;
             case 1:
-                dc.cancel();
+                dialog.cancel();
                 return;
             case 2:
-                dc.cancel();
+                dialog.cancel();
                 return;
             default:
-                dc.cancel();
+                dialog.cancel();
                 return;
         }
     }
