@@ -20,10 +20,10 @@ public final class AnalyticsCache {
      * Synchronized so concurrent callers asking for the same key share one session. Each session
      * is created on its first request and then reused.
      */
-    public final synchronized AnalyticsSession sessionFor(String str) {
-        if (!sessions.containsKey(str)) {
-            sessions.put(str, new AnalyticsSession(eventSource, str));
+    public final synchronized AnalyticsSession sessionFor(String key) {
+        if (!sessions.containsKey(key)) {
+            sessions.put(key, new AnalyticsSession(eventSource, key));
         }
-        return (AnalyticsSession) sessions.get(str);
+        return (AnalyticsSession) sessions.get(key);
     }
 }
